@@ -1,0 +1,256 @@
+package com.belmebex.herbuy101.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belmebex.herbuy101.KurarayFragment;
+import com.belmebex.herbuy101.R;
+import com.belmebex.herbuy101.util.StringUtil;
+import com.lidroid.xutils.BitmapUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.text.DecimalFormat;
+import java.util.HashMap;
+import java.util.List;
+
+import telromex.util.used.json.JsonMap;
+import telromex.util.used.toast.ToastUtil;
+
+public class FlashSaleAdapter extends SimpleTelromexImgAdapter {
+	
+	/**点击领购物车加减商品回调*/
+	public interface CartCallBack{
+		void Cart(JsonMap<String, Object> goods, int position, int quantity);
+	}
+	/**点击加入购物车*/
+	public interface PutShoppingCallBack{
+		void putShop(ImageView ball, int[] start_location);
+	}
+	private CartCallBack callBack;
+	private PutShoppingCallBack putShoppingCallBack;
+	private int pop;//为1时显示购物车按钮
+	private int mItemwidth = 0;
+	private ToastUtil toast;
+	private int  sos;//0显示原价和购物车, 否则显示立即购买
+	private DecimalFormat discount;
+	private HashMap<Integer, TextView> textViews = new HashMap<Integer, TextView>();
+	
+    DisplayImageOptions options;
+    
+	private List<JsonMap<String, Object>> GoodsImageList;//商品图
+	private String GoodsName,MarketPrice;//商品名, 市场价格
+	private JsonMap<String, Object> GoodsPrice;//商品价格
+	private String Price;//商品价格
+	private String EndTime;
+	private String ImagePath;
+	
+	public class Sudokuholder {
+		public ImageView speed_dial_image;//商品图
+		public ImageView speed_dial_new_buy;//立即购物
+		public TextView speed_dial_name;	//商品名称
+  		public TextView speed_dial_dollar_sign;//美元标志
+  		public TextView market_price;//标签
+  		public TextView tv_speed_dial_fold;//折扣
+		public TextView goods_originname;//商品产地
+		public LinearLayout put_speed_dial_gouwuche;
+  		public TextView speed_dial_price;//商品价格
+  		public ImageView speed_dial_gouwuche;
+  		public TextView speed_dial_market_price;//原价
+  		public TextView speed_dial_text;	//倒计时
+  		public ImageView sell_out;	//卖完了
+	}
+
+	public FlashSaleAdapter(Context ctx, BitmapUtils imgloader,
+			List<JsonMap<String, Object>> imgSrcList, int pop, CartCallBack callBack, int sos, PutShoppingCallBack putcallback) {
+		super(ctx, imgSrcList, imgloader);
+		this.pop = pop;
+		this.sos = sos;
+		this.callBack = callBack;
+		this.putShoppingCallBack = putcallback;
+		toast = KurarayFragment.TOAST;
+		discount = new DecimalFormat(".#");
+		textViews = new HashMap<>();
+		
+        options = new DisplayImageOptions.Builder()  
+        .showStubImage(R.drawable.default_image_298)
+        .showImageForEmptyUri(R.drawable.default_image_298)
+        .showImageOnFail(R.drawable.default_image_298)
+        .cacheInMemory(true)
+        .cacheOnDisc(true)
+        .bitmapConfig(Bitmap.Config.RGB_565)
+        .build();
+	}
+	@SuppressWarnings("unchecked")
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Sudokuholder sudokuholder;
+		final int arg = position;
+		if (convertView == null) {
+			sudokuholder = new Sudokuholder();
+			convertView = mInflater.inflate(R.layout.speed_dial_item, null);
+			sudokuholder.speed_dial_image = (ImageView) convertView.findViewById(R.id.speed_dial_image);
+			sudokuholder.speed_dial_new_buy = (ImageView) convertView.findViewById(R.id.speed_dial_new_buy);
+			sudokuholder.speed_dial_name = (TextView) convertView.findViewById(R.id.speed_dial_name);
+			sudokuholder.speed_dial_dollar_sign = (TextView) convertView.findViewById(R.id.speed_dial_dollar_sign);
+			sudokuholder.market_price = (TextView) convertView.findViewById(R.id.market_price);
+			sudokuholder.tv_speed_dial_fold = (TextView) convertView.findViewById(R.id.tv_speed_dial_fold);
+			sudokuholder.goods_originname = (TextView) convertView.findViewById(R.id.goods_originname);
+			sudokuholder.put_speed_dial_gouwuche = (LinearLayout) convertView.findViewById(R.id.put_speed_dial_gouwuche);
+			sudokuholder.speed_dial_price = (TextView) convertView.findViewById(R.id.speed_dial_price);
+			sudokuholder.speed_dial_gouwuche = (ImageView)convertView.findViewById(R.id.speed_dial_gouwuche);
+			sudokuholder.speed_dial_market_price = (TextView) convertView.findViewById(R.id.speed_dial_market_price);
+			sudokuholder.speed_dial_market_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+			sudokuholder.speed_dial_text = (TextView) convertView.findViewById(R.id.speed_dial_text);
+			sudokuholder.sell_out = (ImageView) convertView.findViewById(R.id.sell_out);
+			convertView.setTag(sudokuholder);
+		} else {
+			sudokuholder = (Sudokuholder) convertView.getTag();
+		}
+		// 动态改变ImageView的高度和宽度
+		sudokuholder.speed_dial_image.getLayoutParams().width = mItemwidth;
+		sudokuholder.speed_dial_image.getLayoutParams().height = mItemwidth;
+		
+		sudokuholder.sell_out.getLayoutParams().width = mItemwidth;
+		sudokuholder.sell_out.getLayoutParams().height = mItemwidth;
+
+		final JsonMap<String, Object> jsonMap = (JsonMap<String, Object>) mData.get(position);
+		
+		GoodsImageList = jsonMap.getList_JsonMap("GoodsImageList");
+		if(GoodsImageList != null && GoodsImageList.size() != 0){
+			ImagePath = "http://images.store.example/" + GoodsImageList.get(0).getString("ImagePath", "");
+		}else{
+			ImagePath = "";
+		}
+		
+        GoodsName = jsonMap.getStringNoNull("GoodsName");//商品名
+        MarketPrice = jsonMap.getStringNoNull("MarketPrice","0");//市场价格
+        GoodsPrice = jsonMap.getJsonMap("GoodsPrice");
+        Price = GoodsPrice != null ? GoodsPrice.getStringNoNull("Price","0") : "0";//商品价格
+        final int stockQty = jsonMap.getInt("StockQty", 0);//商品库存
+        String startTime = jsonMap.getStringNoNull("StartTime","");
+    	String sTime = GoodsPrice != null ? GoodsPrice.getStringNoNull("StartTime","") : "";
+    	String enTime = GoodsPrice != null ? GoodsPrice.getStringNoNull("EndTime","") : "";
+    	final String startTimeStr = StringUtil.getComparisonOfTime(startTime,sTime);
+    	final String endTimeStr = StringUtil.getComparisonOfTime(jsonMap.getStringNoNull("EndTime",""), enTime);
+    	final int state = StringUtil.dependingOnTheTimeToDetermineTheState(startTimeStr, endTimeStr);
+    	
+        if(pop == 1){
+        	sudokuholder.speed_dial_new_buy.setVisibility(View.GONE);
+        	sudokuholder.speed_dial_gouwuche.setVisibility(View.VISIBLE);
+        	sudokuholder.sell_out.setVisibility(View.GONE);
+        	if(state == 2){
+        		sudokuholder.speed_dial_gouwuche.setBackgroundResource(R.drawable.shopping_cart_edge_disable);
+        		sudokuholder.sell_out.setVisibility(View.VISIBLE);
+        	}else if(state == 0){
+        		sudokuholder.speed_dial_gouwuche.setBackgroundResource(R.drawable.shopping_cart_edge);
+        	}else if(state == 1){
+	        	if(stockQty <= 0){
+	        		sudokuholder.speed_dial_gouwuche.setBackgroundResource(R.drawable.shopping_cart_edge_disable);
+	        		sudokuholder.sell_out.setVisibility(View.VISIBLE);
+	        	}else{
+	        		sudokuholder.speed_dial_gouwuche.setBackgroundResource(R.drawable.shopping_cart_edge);
+	        	}
+        	}
+        }else{
+        	sudokuholder.speed_dial_new_buy.setVisibility(View.VISIBLE);
+        	sudokuholder.speed_dial_gouwuche.setVisibility(View.GONE);
+        }
+        
+        String BrandName = jsonMap.getStringNoNull("BrandName","");
+        String OriginName = jsonMap.getStringNoNull("OriginName","");
+        sudokuholder.goods_originname.setText(OriginName+"【"+BrandName+"】");
+        
+        sudokuholder.put_speed_dial_gouwuche.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(stockQty > 0 && state != 2){
+					int[] start_location = new int[2];
+		        	v.getLocationInWindow(start_location);
+		        	ImageView ball = new ImageView(context);
+		        	ball.setImageResource(R.drawable.sign);
+		        	putShoppingCallBack.putShop(ball, start_location);
+					JsonMap<String, Object> jsonQuantity = (JsonMap<String, Object>) jsonMap.clone();
+	            	callBack.Cart(jsonQuantity, arg, 0);//商品   行数  数量
+				}else{
+					toast.showToast(R.string.goods_have_been_sold_out);
+				}
+			}
+		});
+        sudokuholder.speed_dial_name.setText(GoodsName);
+        sudokuholder.speed_dial_price.setText(""+StringUtil.getFormatMoney(Price));
+        sudokuholder.speed_dial_market_price.setText(""+StringUtil.getFormatMoney(MarketPrice));
+        
+        textViews.put(position, sudokuholder.speed_dial_text);
+        updateTime(position);
+
+		ImageLoader.getInstance().displayImage(ImagePath, sudokuholder.speed_dial_image, options);
+		
+		return convertView;
+	}
+	
+	//折扣
+	public void isGone(Sudokuholder sudokuholder,int state,Double price,Double marketPrice){
+		if(state == 0){
+			sudokuholder.speed_dial_dollar_sign.setVisibility(View.GONE);
+			sudokuholder.speed_dial_price.setVisibility(View.GONE);
+	    	sudokuholder.market_price.setVisibility(View.GONE);
+	    	sudokuholder.speed_dial_market_price.setVisibility(View.GONE);
+	    	sudokuholder.tv_speed_dial_fold.setVisibility(View.VISIBLE);
+			if (price == marketPrice || marketPrice == 0 || price == 0 || price.doubleValue() == marketPrice.doubleValue()) {
+				sudokuholder.tv_speed_dial_fold.setText("");
+			} else {
+				sudokuholder.tv_speed_dial_fold.setText(discount.format((price / marketPrice) * 10)+context.getString(R.string.txt_fold));
+			}
+		} else {
+			sudokuholder.tv_speed_dial_fold.setVisibility(View.GONE);
+			sudokuholder.speed_dial_dollar_sign.setVisibility(View.VISIBLE);
+			sudokuholder.speed_dial_price.setVisibility(View.VISIBLE);
+			if(sos == 0){
+				sudokuholder.market_price.setVisibility(View.VISIBLE);
+				sudokuholder.speed_dial_market_price.setVisibility(View.VISIBLE);
+				sudokuholder.speed_dial_gouwuche.setVisibility(View.VISIBLE);
+				sudokuholder.speed_dial_new_buy.setVisibility(View.GONE);
+				sudokuholder.speed_dial_text.setVisibility(View.GONE);
+			}else{
+		    	sudokuholder.speed_dial_market_price.setVisibility(View.GONE);
+				sudokuholder.speed_dial_gouwuche.setVisibility(View.GONE);
+				sudokuholder.market_price.setVisibility(View.GONE);
+				sudokuholder.speed_dial_new_buy.setVisibility(View.VISIBLE);
+				sudokuholder.speed_dial_text.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+	
+	public void updateTime(int i) {
+		updateTime(null, i);
+	}
+	
+	public void updateTime(Sudokuholder sudokuholder,int i) {
+		try {
+			if (textViews.containsKey(i)) {
+				JsonMap<String, Object> jsonMap = (JsonMap<String, Object>) mData.get(i);
+				JsonMap<String, Object> goods_jsonmap = jsonMap.getJsonMap("GoodsPrice");
+				int stockQty = jsonMap.getInt("StockQty", 0);//商品库存
+				String timer_str = StringUtil.getCountDownTimeFromServer(context, jsonMap.getStringNoNull("StartTime"), jsonMap.getStringNoNull("EndTime"), goods_jsonmap.getStringNoNull("StartTime"), goods_jsonmap.getStringNoNull("EndTime"), stockQty);//返回时间和状态
+	        	
+				textViews.get(i).setText(timer_str);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void setItemWidth(int mItemwidth) {
+		if (mItemwidth != this.mItemwidth) {
+			this.mItemwidth = mItemwidth;
+			this.notifyDataSetChanged();
+		}
+	}
+}
