@@ -314,7 +314,7 @@ public class CommoditydDetailsActivity extends AymActivity {
             menuWindow = new SelectPicPopupWindow(CommoditydDetailsActivity.this, updatecart, buydata,handler);
         }
 
-        menuWindow.showAtLocation(CommoditydDetailsActivity.this.findViewById(R.id.commoditydDetailsActivity_pop), Gravity.CENTER_VERTICAL, 0, 0);
+        menuWindow.showAtLocation((View)CommoditydDetailsActivity.this.findViewById(R.id.commoditydDetailsActivity_pop), Gravity.CENTER_VERTICAL, 0, 0);
     }
     SelectPicPopupWindow.UpdateCart updatecart =  new SelectPicPopupWindow.UpdateCart() {
         @Override

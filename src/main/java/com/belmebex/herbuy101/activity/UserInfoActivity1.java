@@ -271,7 +271,7 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 
 	public void showDialog() {
 		menuWindow = new SelectZpWindow(this, this);
-		menuWindow.showAtLocation(UserInfoActivity1.this.findViewById(R.id.main),
+		menuWindow.showAtLocation((View)UserInfoActivity1.this.findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 20);
 	}
 

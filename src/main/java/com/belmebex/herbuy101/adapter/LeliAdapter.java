@@ -248,7 +248,7 @@ public class LeliAdapter extends SimpleTelromexImgAdapter {
 			menuWindow = new SelectPicPopupWindow((Activity) context,
 					updatecart, jsonQuantity, null);
 		}
-		menuWindow.showAtLocation(is_page ? ((Activity) context)
+		menuWindow.showAtLocation(is_page ? (View)((Activity) context)
 				.findViewById(R.id.speed_dial_scrol) : ((Activity) context)
 				.findViewById(R.id.speed_dial_vertical_linear),
 				Gravity.BOTTOM, 0, 0);

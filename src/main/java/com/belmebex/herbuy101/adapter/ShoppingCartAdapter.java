@@ -64,7 +64,7 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
     private int StockQty;
     private String goodsName;
     DisplayImageOptions options;
-    private JsonMapOrListJsonMap2JsonUtil<String, Object> until;
+    private JsonMapOrListJsonMap2JsonUtil<String> until;
 
     public ShoppingCartAdapter(Context context, BitmapUtils bpUtil, List<JsonMap<String, Object>> datas, CheckedCallBack check,SharedPreferences sp) {
         super(context, datas, bpUtil);

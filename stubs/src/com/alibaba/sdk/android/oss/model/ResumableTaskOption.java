@@ -1,0 +1,11 @@
+// Replacement: Aliyun OSS 1.x ResumableTaskOption (local store: the options have no effect).
+package com.alibaba.sdk.android.oss.model;
+
+public class ResumableTaskOption {
+
+	public void setAutoRetryTime(int autoRetryTime) {
+	}
+
+	public void setThreadNum(int threadNum) {
+	}
+}

@@ -1,0 +1,38 @@
+// Replacement: Aliyun OSS 1.x OSSData — uploading stores the bytes in the local store (see OSSService); get() reads them back.
+package com.alibaba.sdk.android.oss.storage;
+
+import com.alibaba.sdk.android.oss.OSSService;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
+
+import java.nio.file.Files;
+
+public class OSSData {
+	private final OSSService service;
+	private final OSSBucket bucket;
+	private final String objectKey;
+	private byte[] data;
+
+	public OSSData(OSSService service, OSSBucket bucket, String objectKey) {
+		this.service = service;
+		this.bucket = bucket;
+		this.objectKey = objectKey;
+	}
+
+	public void setData(byte[] data, String contentType) {
+		this.data = data;
+	}
+
+	public void uploadInBackground(SaveCallback callback) {
+		final byte[] d = data;
+		service.save(bucket, objectKey, () -> d, callback);
+	}
+
+	public byte[] get() throws OSSException {
+		try {
+			return Files.readAllBytes(service.file(bucket, objectKey).toPath());
+		} catch (Exception e) {
+			throw new OSSException(objectKey, "no such key");
+		}
+	}
+}

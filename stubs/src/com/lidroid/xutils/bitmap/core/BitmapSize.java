@@ -1,0 +1,23 @@
+// Replacement: xUtils 2 BitmapSize (largest size BitmapUtils decodes to).
+package com.lidroid.xutils.bitmap.core;
+
+public class BitmapSize {
+	private final int width, height;
+
+	public BitmapSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public BitmapSize scaleDown(int sampleSize) {
+		return new BitmapSize(width / sampleSize, height / sampleSize);
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+}

@@ -1,0 +1,5 @@
+// Replacement: xUtils 2 HttpHandler (returned by HttpUtils_2.download; the app only keeps it).
+package com.lidroid.xutils.http;
+
+public class HttpHandler<T> {
+}

@@ -1,0 +1,13 @@
+// Replacement: xUtils 2 @OnItemClick (wired by ViewUtils.inject).
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnItemClick {
+	int[] value();
+}

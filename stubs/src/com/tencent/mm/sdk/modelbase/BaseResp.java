@@ -1,0 +1,14 @@
+// Stand-in: WeChat SDK BaseResp (only WXAPIFactory.deliverResp, a test hook, delivers one).
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+	public int errCode;
+
+	public abstract int getType();
+
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_USER_CANCEL = -2;
+		int ERR_AUTH_DENIED = -4;
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in: Umeng analytics — every call is a no-op, nothing is reported.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onEvent(Context context, String eventId) {
+	}
+}
