@@ -59,8 +59,10 @@ public class Backend {
 			kmf.init(ks, "changeit".toCharArray());
 			SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+			// 监听 hosts 文件给 api.shop.example 的地址（本机回环地址）
+			java.net.InetAddress address = java.net.InetAddress.getByName("api.shop.example");
+			HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			for (HttpServer s : new HttpServer[] { http, https }) {
 				s.createContext("/", Backend::handle);
