@@ -113,7 +113,7 @@ public class Backend {
 
 	// 测试读取返回 JSON 文本（不是 Gson 对象），测试在 Robolectric 沙箱里用自己的 Gson 解析，不受类加载器影响
 
-	/** 测试读取：顾客（按手机号）及其 Cart、Orders、Addresses、Favorites、Coupons、Messages、Teams；没有时为 null */
+	/** 测试读取：顾客（按手机号）及其 Cart、Orders、Addresses、Favorites、Coupons、Messages、Teams、Feedback、Notices；没有时为 null */
 	public static String customer(String mobile) {
 		synchronized (Store.class) {
 			JsonObject c = Store.snapshot(mobile);

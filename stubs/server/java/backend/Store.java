@@ -278,12 +278,12 @@ class Store {
 		return put(pub(g), "IsSetNotify", subs.contains("goods:" + cid + ":" + s(g, "GoodsNumber")));
 	}
 
-	/** 测试读取用的快照 */
+	/** 测试读取用的快照（Feedback：该顾客的客服留言与意见反馈；Notices：开售提醒） */
 	static JsonObject snapshot(String mobile) {
 		JsonObject c = byMobile(mobile);
 		if (c == null) return null;
 		int cid = i(c, "CustomerId");
-		JsonArray cart = new JsonArray(), fav = new JsonArray(), ord = new JsonArray(), addr = new JsonArray(), cps = new JsonArray(), msg = new JsonArray(), tms = new JsonArray();
+		JsonArray cart = new JsonArray(), fav = new JsonArray(), ord = new JsonArray(), addr = new JsonArray(), cps = new JsonArray(), msg = new JsonArray(), tms = new JsonArray(), fb = new JsonArray();
 		carts.getOrDefault(cid, Map.of()).forEach((p, q) -> cart.add(Trade.cartItem(p, q)));
 		favs.getOrDefault(cid, List.of()).forEach(fav::add);
 		for (JsonObject o : orders) if (i(o, "_cid") == cid) ord.add(Trade.detail(o));
@@ -291,7 +291,11 @@ class Store {
 		for (JsonObject cp : coupons) if (i(cp, "_cid") == cid) cps.add(pub(cp));
 		for (JsonObject n : notes) if (i(n, "_cid") == cid) msg.add(pub(n));
 		for (JsonObject t : teams) if (Group.member(t, cid) != null) tms.add(Group.teamOut(t, cid));
+		for (JsonObject f : feedback) if (i(f, "CustomerId") == cid) fb.add(f);
+		// 开售提醒：goods:商品编号 / gb:抱团商品Id
+		JsonArray ntc = new JsonArray();
+		for (String k : subs) if (k.split(":")[1].equals(String.valueOf(cid))) ntc.add(k.replace(":" + cid + ":", ":"));
 		return obj("Customer", Account.customerOut(c), "RegistrationId", s(c, "_registrationId"), "Cart", cart, "Orders", ord,
-				"Addresses", addr, "Favorites", fav, "Coupons", cps, "Messages", msg, "Teams", tms);
+				"Addresses", addr, "Favorites", fav, "Coupons", cps, "Messages", msg, "Teams", tms, "Feedback", fb, "Notices", ntc);
 	}
 }

@@ -1,5 +1,7 @@
 package com.belmebex.herbuy101.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -25,6 +27,9 @@ import telromex.util.used.json.JsonMap;
 public class CollectionActivity extends AymActivity implements CollectionAdapter.CollectionCallBack {
 	private ListView collection_lv;
 	private List<JsonMap<String, Object>> data;
+	private CollectionAdapter adapter;
+	// 要取消收藏的商品id
+	private int removeGoodsInfoId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +44,22 @@ public class CollectionActivity extends AymActivity implements CollectionAdapter
 				Intent intent = new Intent(CollectionActivity.this, CommoditydDetailsActivity.class);
 				intent.putExtra("GoodsNumber", data.get(position).getString("GoodsNumber"));
 				startActivity(intent);
+			}
+		});
+		// 长按取消收藏
+		collection_lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+				new AlertDialog.Builder(CollectionActivity.this).setMessage(R.string.are_you_sure_you_cancel_to_collect_the_goods)
+						.setNeutralButton(R.string.continue_to_collect, null)
+						.setPositiveButton(R.string.ShoppingCart_Dialog_queding, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								removeGoodsInfoId = data.get(position).getInt("GoodsInfoId");
+								ThreadPoolManager.getInstance().execute(removeFavorite_Runnable);
+							}
+						}).show();
+				return true;
 			}
 		});
 	}
@@ -67,14 +88,32 @@ public class CollectionActivity extends AymActivity implements CollectionAdapter
 		}
 	};
 
+	private Runnable removeFavorite_Runnable = new Runnable() {
+		@Override
+		public void run() {
+			JsonMap<String, Object> params = new JsonMap<String, Object>();
+			params.put("GoodsInfoId", removeGoodsInfoId);
+			mGetData.doPost(callback, "https://api.shop.example/Goods/RemoveFavorite/"
+					+ MyApplication.getmApplication().getUserId_2(), params, 133);
+		}
+	};
+
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 		@Override
 		public void response(JsonMap<String, Object> result, int what, int index) {
 			loadingToast.dismiss();
-			if (index == -1) {
+			if (index == -1 && what == 133) {
+				if (result.getBoolean("IsSuccess")) {
+					adapter.deleteCollectionAdapter(removeGoodsInfoId);
+					adapter.notifyDataSetChanged();
+					toast.showToast(getString(R.string.cancel_the_collection_success));
+				} else {
+					toast.showToast(result.getString("ErrorMessage"));
+				}
+			} else if (index == -1) {
 				data = result.getList_JsonMap("List");
-				collection_lv.setAdapter(new CollectionAdapter(CollectionActivity.this, bitmapUtils, data,
-						CollectionActivity.this));
+				adapter = new CollectionAdapter(CollectionActivity.this, bitmapUtils, data, CollectionActivity.this);
+				collection_lv.setAdapter(adapter);
 			} else {
 				toast.showToast(result.getString("error_msg"));
 			}

@@ -2,12 +2,6 @@ package com.belmebex.herbuy101.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
-import android.graphics.RectF;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +51,8 @@ public class SimpleTelromexImgAdapter extends BaseAdapter {
 	public SimpleTelromexImgAdapter(Context context, List<JsonMap<String, Object>> data, BitmapUtils bitmapUtils) {
 		this.context = context;
 		this.mData = data;
-		this.mBitmapUtils = bitmapUtils;
+		// ImGoingToAttemptFragment 传入的加载器为 null，此时用默认加载器
+		this.mBitmapUtils = bitmapUtils != null ? bitmapUtils : new BitmapUtils(context);
 		this.mInflater = LayoutInflater.from(context);
 	}
 
@@ -102,22 +97,7 @@ public class SimpleTelromexImgAdapter extends BaseAdapter {
 	}
 
 	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap) {// 画圆角
-
-		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
-				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(output);
-		final Paint paint = new Paint();
-		final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		paint.setAntiAlias(true);
-		canvas.drawARGB(0, 0, 0, 0);
-		paint.setColor(0xff424242);
-		Rect rect1 = new Rect(0, 0 + 5, bitmap.getWidth(), bitmap.getHeight());
-		canvas.drawRect(rect1, paint);
-		RectF rectF = new RectF(0, 0, bitmap.getWidth(), 0 + 10);
-		canvas.drawRoundRect(rectF, 5, 5, paint);
-		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(bitmap, rect, rect, paint);
-		return output;
+		return CollectionAdapter.getRoundedCornerBitmap(bitmap);
 	}
 
 	public static class CustomBitmapLoadCallBack extends com.belmebex.herbuy101.util.CustomBitmapLoadCallBack {

@@ -3,7 +3,6 @@ package com.belmebex.herbuy101.util;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.belmebex.herbuy101.KurarayFragment;
 import com.belmebex.herbuy101.MyApplication;
 import com.belmebex.herbuy101.activity.AddOrderActivity;
 import com.belmebex.herbuy101.activity.LogInActivity;
@@ -19,6 +18,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import telromex.util.used.json.JsonMap;
+import telromex.util.used.loading.LoadingDataDialogManager;
+import telromex.util.used.toast.ToastUtil;
 
 /**
  * 立即购买：把一件商品直接结算（/Order/Check/），然后跳转到下单页面
@@ -28,10 +29,14 @@ public class NowBuyProcess {
 
 	private Activity activity;
 	private HttpConn conn;
+	private LoadingDataDialogManager loadingToast;
+	private ToastUtil toast;
 
 	public NowBuyProcess(Activity activity) {
 		this.activity = activity;
 		conn = new HttpConn(activity);
+		loadingToast = LoadingDataDialogManager.init(activity);
+		toast = ToastUtil.initToast(activity);
 	}
 
 	/**
@@ -53,7 +58,7 @@ public class NowBuyProcess {
 		items.add(item);
 		final List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("Json", new Gson().toJson(items)));
-		KurarayFragment.LOADINGTOAST.show();
+		loadingToast.show();
 		ThreadPoolManager.getInstance().execute(new Runnable() {
 
 			@Override
@@ -67,13 +72,13 @@ public class NowBuyProcess {
 
 		@Override
 		public void response(JsonMap<String, Object> data, int what, int index) {
-			KurarayFragment.LOADINGTOAST.dismiss();
+			loadingToast.dismiss();
 			if (index != GetData.HTTP_RESULT_STATUES_SUCCESS) {
-				KurarayFragment.TOAST.showToast(data.getString("error_msg"));
+				toast.showToast(data.getString("error_msg"));
 			} else if (data.getList_JsonMap("ValidList").size() == 0) {
 				// 商品已售罄、未开售或已失效
 				String error = data.getStringNoNull("ErrorMessage");
-				KurarayFragment.TOAST.showToast("".equals(error) ? "该商品暂时不能购买" : error);
+				toast.showToast("".equals(error) ? "该商品暂时不能购买" : error);
 			} else {
 				MyApplication.getmApplication().setAddorderdata(data);
 				Intent intent = new Intent(activity, AddOrderActivity.class);

@@ -179,7 +179,7 @@ public class TaiwanFashionFragment extends Fragment{
                 @Override
                 public void getData(ArticleGetListBean articleGetListBean) {
                     if(adapter!=null){
-                        adapter.updateBean(articleGetListBean);
+                        adapter.updateBean(articleBean=articleGetListBean);
                         adapter.notifyDataSetChanged();
                         listView.setRefreshTime("");
                         listView.stopRefresh();

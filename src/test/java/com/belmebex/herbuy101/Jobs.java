@@ -1,0 +1,72 @@
+package com.belmebex.herbuy101;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.belmebex.herbuy101.activity.LogInActivity;
+
+/** What the job tests share: waiting on the app, reading its screen, logging in as the app does. */
+public final class Jobs {
+
+	/** Seeded customers of the replacement server (password abc123). */
+	public static final String AMY = "13800138000", BOB = "13700137000", PASSWORD = "abc123";
+
+	private Jobs() {
+	}
+
+	/** Idles the main looper until the condition holds (at most about 10 s). */
+	public static boolean waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return false;
+	}
+
+	/** Starts an activity with its intent (resumed and visible). */
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		return controller.setup().get();
+	}
+
+	/** The texts of the visible views under the view, one a line. */
+	public static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		host.HostStart.texts(view, out);
+		return out.toString();
+	}
+
+	public static String texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** Waits until the activity's screen shows the text. */
+	public static boolean shows(Activity activity, String text) {
+		return waitFor(() -> texts(activity).contains(text));
+	}
+
+	/** Logs in through LogInActivity as the user does; returns the customer id the app then holds. */
+	public static String login(String mobile, String password) {
+		LogInActivity activity = start(LogInActivity.class, new Intent());
+		((EditText) activity.findViewById(R.id.login_name)).setText(mobile);
+		((EditText) activity.findViewById(R.id.login_password)).setText(password);
+		activity.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> activity.isFinishing());
+		return MyApplication.getmApplication().getUserId_2();
+	}
+}

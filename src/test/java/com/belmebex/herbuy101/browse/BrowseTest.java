@@ -1,0 +1,120 @@
+package com.belmebex.herbuy101.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.belmebex.herbuy101.Jobs;
+import com.belmebex.herbuy101.R;
+import com.belmebex.herbuy101.activity.ClassProductListActivity;
+import com.belmebex.herbuy101.activity.ProductClassNewActivity;
+import com.belmebex.herbuy101.activity.SearchProductActivity;
+
+/** 分类、品牌、搜索打开的商品列表（ClassProductListActivity），对着替代服务器 */
+@RunWith(host.HerbuyRunner.class)
+@Config(qualifiers = "h2000dp")
+public class BrowseTest {
+
+	@Before
+	public void reset() {
+		backend.Backend.reset();
+	}
+
+	@Test
+	public void categoryOpensOnlyItsGoods() {
+		ProductClassNewActivity classes = Jobs.start(ProductClassNewActivity.class, new Intent());
+		assertTrue(Jobs.shows(classes, "美妆"));
+		// 第一行“美妆”的第二个子分类：面膜
+		String goods = list(click(classes, find(classes.findViewById(R.id.framelayout), GridView.class), 1), "兰芝睡眠面膜");
+		assertTrue(goods, goods.contains("美丽日记黑珍珠面膜"));
+		assertFalse(goods, goods.contains("兰芝润唇膏")); // 已下架
+		assertFalse(goods, goods.contains("面霜"));
+	}
+
+	@Test
+	public void brandOpensOnlyItsGoods() {
+		ProductClassNewActivity classes = Jobs.start(ProductClassNewActivity.class, new Intent());
+		classes.findViewById(R.id.tv_brand_tab).performClick();
+		assertTrue(Jobs.shows(classes, "兰芝"));
+		ListView brands = (ListView) classes.findViewById(R.id.brand_select_new_lv);
+		int row = 0;
+		while (!Jobs.texts(brands.getChildAt(row)).contains("兰芝")) row++;
+		String goods = list(click(classes, brands, row), "兰芝睡眠面膜");
+		assertTrue(goods, goods.contains("兰芝水库保湿霜"));
+		assertFalse(goods, goods.contains("兰芝润唇膏"));
+		assertFalse(goods, goods.contains("雪花秀"));
+	}
+
+	@Test
+	public void keywordFindsMatchingGoods() {
+		SearchProductActivity search = Jobs.start(SearchProductActivity.class, new Intent());
+		((EditText) search.findViewById(R.id.product_et_search)).setText("面霜");
+		search.findViewById(R.id.product_search).performClick();
+		assertTrue(Jobs.waitFor(() -> Shadows.shadowOf(search).peekNextStartedActivity() != null));
+		String goods = list(Shadows.shadowOf(search).getNextStartedActivity(), "雪花秀滋盈面霜");
+		assertTrue(goods, goods.contains("兰芝水库保湿霜")); // 关键词“面霜|补水”
+		assertFalse(goods, goods.contains("资生堂"));
+	}
+
+	@Test
+	public void emptyOrUnknownKeywordOpensNoList() {
+		SearchProductActivity search = Jobs.start(SearchProductActivity.class, new Intent());
+		search.findViewById(R.id.product_search).performClick();
+		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+		((EditText) search.findViewById(R.id.product_et_search)).setText("榴莲");
+		search.findViewById(R.id.product_search).performClick();
+		assertTrue(Jobs.shows(search, "没有找到相关商品"));
+		assertNull(Shadows.shadowOf(search).getNextStartedActivity());
+	}
+
+	@Test
+	public void listIsSortedNewestFirst() {
+		// 列表页按 OrderBy 3（最新上架在前）请求；“美妆”整类（第一行最后一项）各商品上架时间 G314 > G312 > G311 > G304 > G303 > G302 > G301
+		ProductClassNewActivity classes = Jobs.start(ProductClassNewActivity.class, new Intent());
+		assertTrue(Jobs.shows(classes, "美妆"));
+		String goods = list(click(classes, find(classes.findViewById(R.id.framelayout), GridView.class), 2), "雪花秀滋盈面霜");
+		String[] order = { "雪花秀气垫粉底", "资生堂安耐晒", "兰芝水库保湿霜", "美丽日记黑珍珠面膜", "资生堂红腰子精华", "兰芝睡眠面膜", "雪花秀滋盈面霜" };
+		for (int i = 1; i < order.length; i++)
+			assertTrue(goods, goods.indexOf(order[i - 1]) < goods.indexOf(order[i]));
+	}
+
+	/** 点击列表的一项，返回它启动的 Intent */
+	private static Intent click(Activity activity, AbsListView view, int position) {
+		view.performItemClick(view.getChildAt(position), position, position);
+		return Shadows.shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** 用 Intent 打开商品列表页，等到出现 first，返回屏幕上的文字 */
+	private static String list(Intent intent, String first) {
+		assertEquals(ClassProductListActivity.class.getName(), intent.getComponent().getClassName());
+		ClassProductListActivity list = Jobs.start(ClassProductListActivity.class, intent);
+		assertTrue(Jobs.shows(list, first));
+		return Jobs.texts(list);
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), type);
+			if (t != null) return t;
+		}
+		return null;
+	}
+}
