@@ -52,11 +52,11 @@ public class ClassifyListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.classify_list_row, parent, false);
+			convertView = mInflater.inflate(R.layout.item_class_list, parent, false);
 		}
 		final CategoryGetAllBean bean = list.get(position);
-		((TextView) convertView.findViewById(R.id.classify_row_name)).setText(bean.getCategoryName());
-		GridView grid = (GridView) convertView.findViewById(R.id.classify_row_grid);
+		((TextView) convertView.findViewById(R.id.item_list_tv_name)).setText(bean.getCategoryName());
+		GridView grid = (GridView) convertView.findViewById(R.id.listview_item_gridview);
 		grid.setAdapter(new ClassifyListIntoAdapter(activity, bean));
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -84,7 +84,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			view = new TextView(activity);
 			view.setPadding(padding, padding, padding, padding);
 		} else {
-			view = LayoutInflater.from(activity).inflate(R.layout.topic_goods_item, parent, false);
+			view = LayoutInflater.from(activity).inflate(R.layout.comments_item, parent, false);
 		}
 		return new RecyclerView.ViewHolder(view) {
 		};
@@ -109,13 +109,13 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			return;
 		}
 		final TopicBean.ShelfListBean.GoodsListBean goods = (TopicBean.ShelfListBean.GoodsListBean) item;
-		((TextView) view.findViewById(R.id.topic_goods_name)).setText(goods.getGoodsName());
-		((TextView) view.findViewById(R.id.topic_goods_price)).setText("￥"
+		((TextView) view.findViewById(R.id.goods_name)).setText(goods.getGoodsName());
+		((TextView) view.findViewById(R.id.goods_price)).setText("￥"
 				+ StringUtil.getFormatMoney(goods.getGoodsPrice().getPrice()));
 		if (goods.getGoodsImageList() != null && goods.getGoodsImageList().size() > 0) {
 			ImageLoader.getInstance().displayImage("http://image.shop.example/"
 					+ goods.getGoodsImageList().get(0).getImagePath(),
-					(ImageView) view.findViewById(R.id.topic_goods_img), options);
+					(ImageView) view.findViewById(R.id.goods_img), options);
 		}
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override

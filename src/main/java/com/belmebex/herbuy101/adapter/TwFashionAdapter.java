@@ -56,13 +56,13 @@ public class TwFashionAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.tw_fashion_item, parent, false);
+			convertView = mInflater.inflate(R.layout.taiwan_fashion_item, parent, false);
 		}
 		ArticleLlist.ListEntry entry = list.get(position);
-		((TextView) convertView.findViewById(R.id.tw_fashion_title)).setText(entry.Title);
+		((TextView) convertView.findViewById(R.id.title)).setText(entry.Title);
 		if (entry.ImagePath != null) {
 			ImageLoader.getInstance().displayImage("http://image.shop.example/" + entry.ImagePath,
-					(ImageView) convertView.findViewById(R.id.tw_fashion_img), options);
+					(ImageView) convertView.findViewById(R.id.icon), options);
 		}
 		return convertView;
 	}
