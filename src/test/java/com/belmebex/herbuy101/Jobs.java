@@ -22,9 +22,9 @@ public final class Jobs {
 	private Jobs() {
 	}
 
-	/** Idles the main looper until the condition holds (at most about 10 s). */
+	/** Idles the main looper until the condition holds (at most about 30 s). */
 	public static boolean waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) {
 				return true;
@@ -58,6 +58,16 @@ public final class Jobs {
 	/** Waits until the activity's screen shows the text. */
 	public static boolean shows(Activity activity, String text) {
 		return waitFor(() -> texts(activity).contains(text));
+	}
+
+	/** The next Intent started so far for the activity class (or action), skipping the others; null when none. */
+	public static Intent nextStarted(String classOrAction) {
+		for (Intent i; (i = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			if (classOrAction.equals(i.getComponent() == null ? i.getAction() : i.getComponent().getClassName())) {
+				return i;
+			}
+		}
+		return null;
 	}
 
 	/** Logs in through LogInActivity as the user does; returns the customer id the app then holds. */

@@ -298,7 +298,7 @@ public class AddOrderActivity extends AymActivity{
 	private void setdata(JsonMap<String, Object> data) {
 		// 订单商品
 		this.orderinfo = data;
-		productData.clear();
+		productData.clear(); shoppingnum = 0;
 		System.out.println(data);
 		// 得到地址信息
 		JsonMap<String, Object> address = orderinfo

@@ -978,6 +978,7 @@ public class HomePageActivity extends SlidingFragmentActivity implements
 		if ("".equals(quantity)) {
 			cart_number.setVisibility(View.GONE);
 		} else {
+			cart_number.setVisibility(View.VISIBLE);
 			if (Integer.parseInt(quantity) > 9) {
 				cart_number.setText("9+");
 			} else

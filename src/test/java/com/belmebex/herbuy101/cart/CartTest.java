@@ -1,6 +1,7 @@
 package com.belmebex.herbuy101.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.HttpURLConnection;
@@ -97,6 +98,8 @@ public class CartTest {
 		String list = Jobs.texts(home.findViewById(R.id.listview_shopping));
 		assertTrue(list.contains("雪花秀滋盈面霜\n") && list.contains("x2\n") && list.contains("x1\n"));
 		assertEquals("247.00", total(home));
+		assertEquals("3", ((TextView) home.findViewById(R.id.cart_number)).getText().toString());
+		assertTrue(home.findViewById(R.id.cart_number).isShown());
 	}
 
 	@Test
@@ -110,7 +113,7 @@ public class CartTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Jobs.waitFor(() -> "501x3".equals(serverCart())));
 		assertTrue(Jobs.waitFor(() -> "297.00".equals(total(home))));
-		assertTrue(!Jobs.texts(home.findViewById(R.id.listview_shopping)).contains("花王洗发水"));
+		assertFalse(Jobs.texts(home.findViewById(R.id.listview_shopping)).contains("花王洗发水"));
 	}
 
 	@Test

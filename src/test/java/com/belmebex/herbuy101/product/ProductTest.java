@@ -9,6 +9,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -21,13 +23,16 @@ import android.widget.TextView;
 import com.belmebex.herbuy101.Jobs;
 import com.belmebex.herbuy101.MyApplication;
 import com.belmebex.herbuy101.R;
+import com.belmebex.herbuy101.activity.AddOrderActivity;
 import com.belmebex.herbuy101.activity.CollectionActivity;
 import com.belmebex.herbuy101.activity.CommoditydDetailsActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-/** 商品详情页：名称价格、收藏与我的收藏、加入购物车、售罄 */
+import telromex.util.used.json.JsonMap;
+
+/** 商品详情页：名称价格、收藏与我的收藏、加入购物车、售罄、立即购买 */
 @RunWith(host.HerbuyRunner.class)
 public class ProductTest {
 
@@ -113,14 +118,16 @@ public class ProductTest {
 	}
 
 	@Test
-	public void buyNowTmp() {
+	public void buyNowOpensAddOrder() {
 		Jobs.login(Jobs.AMY, Jobs.PASSWORD);
 		CommoditydDetailsActivity page = open("G301");
 		page.findViewById(R.id.buy_it_now).performClick();
 		popup().findViewById(R.id.queren).performClick();
-		org.robolectric.shadows.ShadowActivity s = org.robolectric.Shadows.shadowOf(page);
-		Intent[] next = new Intent[1];
-		assertTrue(Jobs.waitFor(() -> (next[0] = s.getNextStartedActivity()) != null));
-		System.out.println("BUYNOW " + next[0] + " " + next[0].getExtras() + "\n" + MyApplication.getmApplication().getAddorderdata());
+		ShadowActivity shadow = Shadows.shadowOf(page);
+		assertTrue(Jobs.waitFor(() -> shadow.peekNextStartedActivity() != null));
+		assertEquals(AddOrderActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		List<JsonMap<String, Object>> valid = MyApplication.getmApplication().getAddorderdata().getList_JsonMap("ValidList");
+		assertEquals(1, valid.size());
+		assertEquals("G301", valid.get(0).getString("GoodsNumber"));
 	}
 }

@@ -265,7 +265,7 @@ public class ShoppingCartFragment extends Fragment {
             } else {
                 cart_number.setText(number);
             }
-
+            cart_number.setVisibility(View.VISIBLE);
         }
     }
 

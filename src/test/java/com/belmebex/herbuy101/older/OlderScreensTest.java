@@ -1,0 +1,89 @@
+package com.belmebex.herbuy101.older;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.belmebex.herbuy101.Jobs;
+import com.belmebex.herbuy101.R;
+import com.belmebex.herbuy101.activity.HomePageActivity;
+import com.belmebex.herbuy101.activity.LogInActivity;
+import com.belmebex.herbuy101.activity.UserInfoActivity;
+import com.belmebex.herbuy101.activity.fragment.ComingSoonFragment;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+/** 仍在树里的旧页面：只有它们才做的事 (issue 20) */
+@RunWith(host.HerbuyRunner.class)
+public class OlderScreensTest {
+
+	@Before
+	public void reset() {
+		backend.Backend.reset();
+	}
+
+	private static JsonObject amy() {
+		return JsonParser.parseString(backend.Backend.customer(Jobs.AMY)).getAsJsonObject();
+	}
+
+	/** 即将上线列表（没有页面放它，放在首页里），等第一件商品出现 */
+	private static ComingSoonFragment comingSoon() {
+		HomePageActivity home = Jobs.start(HomePageActivity.class, new Intent());
+		ComingSoonFragment list = ComingSoonFragment.newInstance(home);
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+		assertTrue(Jobs.waitFor(() -> Jobs.texts(list.getView()).contains("义美小泡芙")));
+		return list;
+	}
+
+	@Test
+	public void comingSoonNoticeIsStoredAndCancelled() {
+		Jobs.login(Jobs.AMY, Jobs.PASSWORD);
+		ComingSoonFragment list = comingSoon();
+		JsonPrimitive g315 = new JsonPrimitive("goods:G315");
+		list.getView().findViewById(R.id.coming_soon_image_tixing).performClick();
+		assertTrue(Jobs.waitFor(() -> "已设置开售提醒".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(amy().getAsJsonArray("Notices").contains(g315));
+		list.getView().findViewById(R.id.coming_soon_image_tixing).performClick();
+		assertTrue(Jobs.waitFor(() -> "已取消开售提醒".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(amy().getAsJsonArray("Notices").contains(g315));
+	}
+
+	@Test
+	public void comingSoonNoticeAsksAGuestToLogIn() {
+		ComingSoonFragment list = comingSoon();
+		while (shadowOf(list.getActivity()).getNextStartedActivity() != null) ;
+		list.getView().findViewById(R.id.coming_soon_image_tixing).performClick();
+		assertEquals(LogInActivity.class.getName(), shadowOf(list.getActivity()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void profileSavesNicknameAndGenderTogether() {
+		Jobs.login(Jobs.AMY, Jobs.PASSWORD);
+		UserInfoActivity page = Jobs.start(UserInfoActivity.class, new Intent());
+		EditText name = page.findViewById(R.id.u_i_et_name);
+		assertEquals("Amy", name.getText().toString());
+		name.setText("");
+		page.findViewById(R.id.u_i_tv_save).performClick();
+		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+
+		name.setText("小美");
+		((RadioButton) page.findViewById(R.id.u_i_u_rb_sex_boy)).setChecked(true);
+		page.findViewById(R.id.u_i_tv_save).performClick();
+		assertTrue(Jobs.waitFor(page::isFinishing));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		JsonObject c = amy().getAsJsonObject("Customer");
+		assertEquals("小美", c.get("NickName").getAsString());
+		assertFalse(c.get("Gender").getAsBoolean());
+	}
+}
