@@ -114,7 +114,8 @@ class Trade {
 		m.put("alipay/mockpay", r -> {
 			JsonObject o = order(r.id);
 			if (o == null) return 404;
-			return Catalog.html("支付宝", pay(o) ? "<p>订单 " + r.id + " 支付成功</p>" : "<p>订单 " + r.id + " 不能支付（" + ORDER_STATUS.get(i(o, "OrderStatus")) + "）</p>");
+			// 支付宝收银台的替身：这里收不到钱，订单保持未支付（只有测试自己的 Backend.markPaid 能改）
+			return Catalog.html("支付宝", "<p>订单 " + r.id + " 未支付（" + ORDER_STATUS.get(i(o, "OrderStatus")) + "）</p>");
 		});
 		m.put("express/getroute", r -> {
 			JsonArray l = routes.getOrDefault(r.id, new JsonArray());

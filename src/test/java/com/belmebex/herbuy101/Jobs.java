@@ -79,4 +79,14 @@ public final class Jobs {
 		waitFor(() -> activity.isFinishing());
 		return MyApplication.getmApplication().getUserId_2();
 	}
+
+	/** Puts goods into a member's cart on the server, as the product page's Cart/Add does. */
+	public static void addToCart(String customerId, int goodsPriceId, int quantity) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://api.shop.example/Cart/Add/" + customerId).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("GoodsPriceId=" + goodsPriceId + "&Quantity=" + quantity).getBytes());
+		if (c.getResponseCode() != 200) {
+			throw new AssertionError("Cart/Add answered " + c.getResponseCode());
+		}
+	}
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import org.junit.Before;
@@ -50,10 +48,7 @@ public class CartTest {
 		if (id == null) {
 			id = Jobs.login(Jobs.AMY, Jobs.PASSWORD);
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example/Cart/Add/" + id).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("GoodsPriceId=" + goodsPriceId + "&Quantity=" + quantity).getBytes());
-		assertEquals(200, c.getResponseCode());
+		Jobs.addToCart(id, goodsPriceId, quantity);
 	}
 
 	/** 服务器上的购物车：GoodsPriceId -> Quantity 的文字，如 "501x2 505x1" */

@@ -71,11 +71,11 @@ public class MyOrdersTest {
 		page(R.id.top_rl_nopay, R.id.pull_nopay, STATES[0]);
 		orders.findViewById(R.id.pull_nopay).findViewById(R.id.ordercancel).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
-		Jobs.waitFor(() -> "订单取消成功".equals(ShadowToast.getTextOfLatestToast()));
-		System.out.println("TOASTS " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast() + " " + Backend.order(today + "0001"));
+		assertTrue(Jobs.waitFor(() -> "订单取消成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(5, order(today + "0001").get("OrderStatus").getAsInt());
-		Jobs.waitFor(() -> Jobs.texts(orders.findViewById(R.id.pull_nopay)).contains("暂无订单"));
-		MyOrdersTestDump.dump(orders.findViewById(R.id.pull_nopay), "");
+		// 刷新后仍是未付款订单，显示“订单已取消”，不再能取消或支付
+		assertTrue(Jobs.waitFor(() -> Jobs.texts(orders.findViewById(R.id.pull_nopay)).contains("订单已取消")));
+		assertFalse(Jobs.texts(orders.findViewById(R.id.pull_nopay)).contains("去支付"));
 	}
 
 	@Test

@@ -4,19 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Spinner;
 
 import com.alipay.android.msp.demo.paydemo.PayDemoActivity;
 import com.belmebex.herbuy101.Jobs;
@@ -45,18 +43,23 @@ public class OrderTest {
 	@Test
 	public void placesOrderFromCart() throws Exception {
 		String cid = Jobs.login(Jobs.AMY, Jobs.PASSWORD);
-		addToCart(cid, 501, 2);
-		addToCart(cid, 503, 1);
+		Jobs.addToCart(cid, 501, 2);
+		Jobs.addToCart(cid, 503, 1);
 		AddOrderActivity page = checkout();
 		// 99×2 + 399 + 税 59.70，满 199 包邮
 		assertTrue(Jobs.texts(page).contains("￥656.70"));
+		// 选 20 元优惠券：重新结算，件数不变
+		((Spinner) page.findViewById(R.id.add_order_sp_coupons)).setSelection(1);
+		assertTrue(Jobs.shows(page, "￥636.70"));
+		assertTrue(Jobs.texts(page).contains("共3件商品"));
 		page.findViewById(R.id.add_order_tv_order_confirm).performClick();
 		Intent pay = next(page);
 		assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals("656.70", pay.getStringExtra("Subtotal"));
+		assertEquals("636.70", pay.getStringExtra("Subtotal"));
 
 		JsonObject order = JsonParser.parseString(Backend.order(pay.getStringExtra("OrderNumber"))).getAsJsonObject();
-		assertEquals(656.7, order.get("TotalAmount").getAsDouble(), 0.001);
+		assertEquals(636.7, order.get("TotalAmount").getAsDouble(), 0.001);
+		assertEquals("20元优惠券", order.getAsJsonObject("Coupon").get("CouponName").getAsString());
 		assertEquals(2, order.get("PayStatus").getAsInt());
 		JsonArray items = order.getAsJsonArray("OrderList").get(0).getAsJsonObject().getAsJsonArray("OrderItemList");
 		assertEquals(2, items.size());
@@ -69,7 +72,7 @@ public class OrderTest {
 	@Test
 	public void refusesOrderWithoutAddress() throws Exception {
 		String cid = Jobs.login(Jobs.BOB, Jobs.PASSWORD);
-		addToCart(cid, 501, 1);
+		Jobs.addToCart(cid, 501, 1);
 		AddOrderActivity page = checkout();
 		page.findViewById(R.id.add_order_tv_order_confirm).performClick();
 		assertEquals("请先添加收货地址", ShadowToast.getTextOfLatestToast());
@@ -81,9 +84,9 @@ public class OrderTest {
 	@Test
 	public void paymentAnswersUnpaid() throws Exception {
 		String cid = Jobs.login(Jobs.AMY, Jobs.PASSWORD);
-		addToCart(cid, 501, 1);
+		Jobs.addToCart(cid, 501, 1);
 		AddOrderActivity page = checkout();
-		choosePay(page, R.id.rb_alipay_pay);
+		chooseAlipay(page);
 		assertTrue(Jobs.texts(page).contains("支付宝支付"));
 		page.findViewById(R.id.add_order_tv_order_confirm).performClick();
 		Intent result = next(page);
@@ -106,16 +109,16 @@ public class OrderTest {
 	@Test
 	public void paidAnswerShowsPaid() throws Exception {
 		String cid = Jobs.login(Jobs.AMY, Jobs.PASSWORD);
-		addToCart(cid, 501, 1);
+		Jobs.addToCart(cid, 501, 1);
 		AddOrderActivity page = checkout();
-		choosePay(page, R.id.rb_alipay_pay);
+		chooseAlipay(page);
 		PayDemoActivity.setNextResultPaid(true);
 		page.findViewById(R.id.add_order_tv_order_confirm).performClick();
 		OrderConfirmActivity confirm = Jobs.start(OrderConfirmActivity.class, next(page));
 		assertTrue(Jobs.texts(confirm).contains("支付成功"));
 
 		// 微信：测试自己送来支付成功的回应
-		addToCart(cid, 503, 1);
+		Jobs.addToCart(cid, 503, 1);
 		page = checkout();
 		page.findViewById(R.id.add_order_tv_order_confirm).performClick();
 		WXPayEntryActivity wx = Jobs.start(WXPayEntryActivity.class, next(page));
@@ -137,14 +140,13 @@ public class OrderTest {
 		ShoppingCartActivity cart = Jobs.start(ShoppingCartActivity.class, new Intent());
 		Jobs.waitFor(() -> Jobs.texts(cart).contains("x1") || Jobs.texts(cart).contains("x2"));
 		cart.findViewById(R.id.shopping_cart_item_checkout).performClick();
-		AddOrderActivity page = Jobs.start(AddOrderActivity.class, next(cart));
-		return page;
+		return Jobs.start(AddOrderActivity.class, next(cart));
 	}
 
-	/** 支付方式对话框里选一项 */
-	private static void choosePay(AddOrderActivity page, int button) {
+	/** 支付方式对话框里选支付宝（默认是微信） */
+	private static void chooseAlipay(AddOrderActivity page) {
 		page.findViewById(R.id.add_order_ll_pay_way).performClick();
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rb_alipay_pay).performClick();
 	}
 
 	/** 等页面启动下一个页面 */
@@ -155,15 +157,5 @@ public class OrderTest {
 
 	private static JsonObject customer(String mobile) {
 		return JsonParser.parseString(Backend.customer(mobile)).getAsJsonObject();
-	}
-
-	/** 准备：把商品放进服务器上的购物车 */
-	private static void addToCart(String cid, int goodsPriceId, int quantity) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example/Cart/Add/" + cid).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("GoodsPriceId=" + goodsPriceId + "&Quantity=" + quantity).getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
 	}
 }
