@@ -22,6 +22,7 @@ import com.belmebex.herbuy101.Jobs;
 import com.belmebex.herbuy101.R;
 import com.belmebex.herbuy101.activity.CommoditydDetailsActivity;
 import com.belmebex.herbuy101.activity.FashionInformationActivity;
+import com.belmebex.herbuy101.activity.FashionTabActivity;
 import com.belmebex.herbuy101.activity.TaiWanFashionActivity;
 import com.belmebex.herbuy101.activity.TopicActivity;
 
@@ -84,6 +85,23 @@ public class ArticleTest {
 		Intent next = Shadows.shadowOf(topic).getNextStartedActivity();
 		assertEquals(CommoditydDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("G310", next.getStringExtra("GoodsNumber"));
+	}
+
+	@Test
+	public void fashionTabsListTheirCategoriesArticles() {
+		// 清单里有、应用里没有页面启动它：直接启动
+		FashionTabActivity tab = Jobs.start(FashionTabActivity.class, new Intent());
+		assertTrue(Jobs.shows(tab, "美食生活"));
+		((ViewGroup) ((ViewGroup) tab.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();
+		ListView list = (ListView) tab.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":"
+				+ ((ViewPager) tab.findViewById(R.id.pager)).getCurrentItem()).getView();
+		assertTrue(Jobs.waitFor(() -> Jobs.texts(list).contains("防晒小课堂")));
+		assertFalse(Jobs.texts(list).contains("台北街头穿搭"));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent next = Shadows.shadowOf(tab).getNextStartedActivity();
+		assertEquals(FashionInformationActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("面膜的正确用法", next.getStringExtra("Title"));
+		assertTrue(next.getStringExtra("DetailUrl").endsWith("/Html/Article/4"));
 	}
 
 	/** 首页点第 position 个文章分类时打开的页面 */
