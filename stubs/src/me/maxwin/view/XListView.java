@@ -26,16 +26,8 @@ public class XListView extends ListView {
 		void onLoadMore();
 	}
 
-	public XListView(Context context) {
-		this(context, null);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.listViewStyle);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		mHeader = new LinearLayout(context);
 		mHeaderText = bar(mHeader);
 		mHeaderText.setVisibility(GONE); // 只在刷新时露出

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -37,11 +36,7 @@ public class RollAdView extends FrameLayout {
 	};
 
 	public RollAdView(Context context) {
-		this(context, null);
-	}
-
-	public RollAdView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		pager = new ViewPager(context);
 		adapter = new AdPagerAdapter(context);
 		pager.setAdapter(adapter);

@@ -1,11 +1,8 @@
-// Replacement: Aliyun OSS 1.x OSSData — uploading stores the bytes in the local store (see OSSService); get() reads them back.
+// Replacement: Aliyun OSS 1.x OSSData — uploading stores the bytes in the local store (see OSSService).
 package com.alibaba.sdk.android.oss.storage;
 
 import com.alibaba.sdk.android.oss.OSSService;
 import com.alibaba.sdk.android.oss.callback.SaveCallback;
-import com.alibaba.sdk.android.oss.model.OSSException;
-
-import java.nio.file.Files;
 
 public class OSSData {
 	private final OSSService service;
@@ -26,13 +23,5 @@ public class OSSData {
 	public void uploadInBackground(SaveCallback callback) {
 		final byte[] d = data;
 		service.save(bucket, objectKey, () -> d, callback);
-	}
-
-	public byte[] get() throws OSSException {
-		try {
-			return Files.readAllBytes(service.file(bucket, objectKey).toPath());
-		} catch (Exception e) {
-			throw new OSSException(objectKey, "no such key");
-		}
 	}
 }
