@@ -38,7 +38,8 @@ class Account {
 		});
 		m.put("customer/sendverifycode", r -> {
 			if (byMobile(r.s("Mobile")) == null) return fail("该手机号未注册");
-			return put(ok(), "VerifyCode", issue(r.s("Mobile"), "reset", 0));
+			issue(r.s("Mobile"), "reset", 0);
+			return ok();
 		});
 		m.put("customer/resetpassword", r -> {
 			JsonObject c = byMobile(r.s("Mobile"));

@@ -28,7 +28,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Replacement: the app's backend (spec/api.md). Answers every *.example host on 127.0.0.1:80 (http) and :443 (https):
- * the api hosts by route "/Controller/Action[/id]", the image hosts with a blank PNG for any path.
+ * the api hosts by route "/Controller/Action[/id]", the image hosts with a blank PNG for any path, the OSS host
+ * (oss-cn-hangzhou.aliyuncs.com) keeps what is PUT at /<bucket>/<key> and answers it to GET.
  * System properties: backend.keystore (PKCS12, password "changeit", default target/server.p12), backend.data (catalogue, default stubs/server/catalog.json).
  */
 public class Backend {
@@ -39,6 +40,8 @@ public class Backend {
 	static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 	static final Map<String, Route> ROUTES = new HashMap<>();
 	private static boolean started;
+	/** OSS 主机上的对象：路径 /<bucket>/<key> → {Content-Type, 字节} */
+	private static final Map<String, Object[]> OSS = new java.util.concurrent.ConcurrentHashMap<>();
 	/** 图片主机的占位图：1x1 白色 PNG */
 	private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4//8/AAX+Av4N70a4AAAAAElFTkSuQmCC");
 
@@ -91,6 +94,7 @@ public class Backend {
 		synchronized (Store.class) {
 			try {
 				Store.load();
+				OSS.clear();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -149,6 +153,17 @@ public class Backend {
 			String host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
 			if (host.startsWith("image") || host.startsWith("img.")) {
 				send(x, 200, "image/png", PNG);
+				return;
+			}
+			if (host.startsWith("oss-")) {
+				// 阿里云 OSS：PUT 保存对象，GET 取回
+				String key = x.getRequestURI().getPath();
+				if ("PUT".equals(x.getRequestMethod())) {
+					OSS.put(key, new Object[] { x.getRequestHeaders().getFirst("Content-Type"), x.getRequestBody().readAllBytes() });
+					send(x, 200, null, null);
+				} else if (OSS.containsKey(key)) send(x, 200, (String) OSS.get(key)[0], (byte[]) OSS.get(key)[1]);
+				else send(x, 404, null, null);
+				System.out.println("[backend] " + x.getRequestMethod() + " " + host + key);
 				return;
 			}
 			String[] seg = Arrays.stream(x.getRequestURI().getPath().split("/")).filter(s -> !s.isEmpty()).toArray(String[]::new);

@@ -174,7 +174,7 @@ public class BindingPhoneActivity extends AymActivity {
                     Log.i("My", data.toString());
                 } else if (what == 111) {// 判断会员是否存在之后的回调方法
                     Log.i("My", "判断会员是否存在" + GetData.Exist);
-                    if (Boolean.parseBoolean(GetData.Exist)) {
+                    if (Boolean.parseBoolean(GetData.Exist.trim())) {
                         toast.showToast(getString(R.string.the_member_is));
                     } else {
                         captcha();// 发送获取验证码的请求

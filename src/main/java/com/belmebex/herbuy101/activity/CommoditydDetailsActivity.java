@@ -168,7 +168,7 @@ public class CommoditydDetailsActivity extends AymActivity {
                     break;
                 case R.id.comodityd_details_my_pictures_text:
                     if(data!=null&&data.size()>0){
-                        if("".equals(sp.getString("id", ""))){
+                        if("".equals(userid = sp.getString("id", ""))){
                             Intent login = new Intent(CommoditydDetailsActivity.this,LogInActivity.class);
                             login.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             startActivity(login);

@@ -269,6 +269,10 @@ public class ShoppingCartActivity extends AymActivity {
 		public void deleteShoppingCartData(int goodsPriceId, String goodsNumber,
 				List<JsonMap<String, Object>> mData, int arg) {
 
+			ShoppingCartActivity.this.position = arg;
+			deletecode = 0;
+			delete = goodsPriceId;
+			deleteData(arg, shoppinggoodsNumber = goodsNumber);
 		}
 	};
 

@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.belmebex.herbuy101.Jobs;
 import com.belmebex.herbuy101.R;
@@ -96,6 +97,8 @@ public class AddressTest {
 		lists.get(2).performItemClick(null, 1, 1);
 		find(dialog, Button.class, new ArrayList<>()).get(1).performClick();
 		assertEquals("广东 深圳 南山区", ((TextView) add.findViewById(R.id.shipping_address_province_text)).getText().toString());
+		// 默认地址开关如实显示将要保存的状态
+		assertTrue(((ToggleButton) add.findViewById(R.id.adda_new_address_tb)).isChecked());
 		add.findViewById(R.id.accomplish).performClick();
 
 		assertTrue(Jobs.waitFor(add::isFinishing));
@@ -104,6 +107,7 @@ public class AddressTest {
 		assertEquals("13900139000", added.get("Mobile").getAsString());
 		assertEquals("南山区", added.getAsJsonObject("Region").get("AreaName").getAsString());
 		assertEquals("440304198506123412", added.get("IdentityNumber").getAsString());
+		assertTrue(added.get("IsDefault").getAsBoolean());
 		recipients("王五");
 	}
 

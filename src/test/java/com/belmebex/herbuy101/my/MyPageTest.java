@@ -113,13 +113,12 @@ public class MyPageTest {
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
 		ImageView avatar = info.findViewById(R.id.u_i_iv_img);
 		assertTrue(Jobs.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap() == cut));
-		File dir = new File(info.getFilesDir(), "oss/herbuy101/profile/image");
-		assertEquals(1, dir.list().length);
 		info.findViewById(R.id.btn_back).performClick();
 		assertTrue(Jobs.waitFor(info::isFinishing));
-		String key = "profile/image/" + dir.list()[0];
-		assertTrue(key.startsWith("profile/image/1001_"));
-		assertEquals("http://oss-cn-hangzhou.aliyuncs.com/herbuy101/" + key, amy().getAsJsonObject("Customer").get("ImagePath").getAsString());
+		assertTrue(amy().getAsJsonObject("Customer").get("ImagePath").getAsString().startsWith("http://oss-cn-hangzhou.aliyuncs.com/herbuy101/profile/image/1001_"));
+		// 我的 shows the uploaded picture, read back from that address (the placeholder is a colour)
+		ImageView shown = myTab().findViewById(R.id.my_account_img);
+		assertTrue(Jobs.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() > 1));
 	}
 
 	@Test

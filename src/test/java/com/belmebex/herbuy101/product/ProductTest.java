@@ -2,6 +2,7 @@ package com.belmebex.herbuy101.product;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -15,8 +16,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +30,8 @@ import com.belmebex.herbuy101.R;
 import com.belmebex.herbuy101.activity.AddOrderActivity;
 import com.belmebex.herbuy101.activity.CollectionActivity;
 import com.belmebex.herbuy101.activity.CommoditydDetailsActivity;
+import com.belmebex.herbuy101.activity.ImagePagerActivity;
+import com.belmebex.herbuy101.activity.LogInActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -75,10 +81,14 @@ public class ProductTest {
 
 	@Test
 	public void favouriteInCollectionUntilRemoved() {
-		Jobs.login(Jobs.AMY, Jobs.PASSWORD);
 		CommoditydDetailsActivity page = open("G305");
 		page.findViewById(R.id.comodityd_details_my_pictures_text).performClick();
+		assertNotNull(Jobs.nextStarted(LogInActivity.class.getName()));
+		// 游客登录后回到同一页再收藏
+		Jobs.login(Jobs.AMY, Jobs.PASSWORD);
+		page.findViewById(R.id.comodityd_details_my_pictures_text).performClick();
 		assertTrue(Jobs.shows(page, "已收藏"));
+		assertTrue(Jobs.waitFor(() -> amy().getAsJsonArray("Favorites").toString().contains("305")));
 
 		CollectionActivity list = Jobs.start(CollectionActivity.class, new Intent());
 		assertTrue(Jobs.shows(list, "花王洗发水"));
@@ -107,6 +117,16 @@ public class ProductTest {
 		assertEquals(1, cart.size());
 		assertEquals(501, cart.get(0).getAsJsonObject().get("GoodsPriceId").getAsInt());
 		assertEquals(2, cart.get(0).getAsJsonObject().get("Quantity").getAsInt());
+	}
+
+	@Test
+	public void tappedPictureOpensTheViewerWithThePictures() {
+		CommoditydDetailsActivity page = open("G301");
+		AdapterView<?> pictures = page.findViewById(R.id.commodityd_details_picture);
+		pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+		ImagePagerActivity viewer = Jobs.start(ImagePagerActivity.class, Jobs.nextStarted(ImagePagerActivity.class.getName()));
+		ViewGroup content = viewer.findViewById(android.R.id.content);
+		assertTrue(((ViewPager) content.getChildAt(0)).getAdapter().getCount() > 0);
 	}
 
 	@Test

@@ -1,5 +1,5 @@
-// Replacement: Aliyun OSS 1.x OSSService — objects are stored locally, key <key> of bucket <bucket> in the file
-// oss/<bucket>/<key> under the app's files folder; writes run off the main thread, callbacks on the main looper.
+// Replacement: Aliyun OSS 1.x OSSService — an upload is an HTTP PUT of the bytes to http://<host id>/<bucket>/<key>,
+// where the app later reads the object back; uploads run off the main thread, callbacks on the main looper.
 package com.alibaba.sdk.android.oss;
 
 import android.content.Context;
@@ -12,19 +12,20 @@ import com.alibaba.sdk.android.oss.storage.OSSBucket;
 import com.alibaba.sdk.android.oss.storage.OSSData;
 import com.alibaba.sdk.android.oss.storage.OSSFile;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 public class OSSService {
-	private Context context;
+	private String hostId;
 
+	/** 上传走 HTTP，不用应用的 Context */
 	public void setApplicationContext(Context context) {
-		this.context = context;
 	}
 
-	/** 本地存储，不连主机 */
 	public void setGlobalDefaultHostId(String hostId) {
+		this.hostId = hostId;
 	}
 
 	public OSSBucket getOssBucket(String bucketName) {
@@ -39,22 +40,22 @@ public class OSSService {
 		return new OSSData(this, bucket, objectKey);
 	}
 
-	/** The local file of an object. */
-	public File file(OSSBucket bucket, String objectKey) {
-		return new File(context.getFilesDir(), "oss/" + bucket.getBucketName() + "/" + objectKey);
-	}
-
-	/** Stores the bytes in the background, then posts onSuccess or onFailure. */
-	public void save(final OSSBucket bucket, final String objectKey, final Callable<byte[]> bytes, final SaveCallback callback) {
+	/** Uploads the bytes in the background, then posts onSuccess or onFailure. */
+	public void save(final OSSBucket bucket, final String objectKey, final Callable<byte[]> bytes, final String contentType, final SaveCallback callback) {
 		new Thread(() -> {
 			String error = null;
 			try {
 				byte[] data = bytes.call();
-				File f = file(bucket, objectKey);
-				f.getParentFile().mkdirs();
-				try (FileOutputStream out = new FileOutputStream(f)) {
+				HttpURLConnection c = (HttpURLConnection) new URL("http://" + hostId + "/" + bucket.getBucketName() + "/" + objectKey).openConnection();
+				c.setConnectTimeout(10000);
+				c.setReadTimeout(10000);
+				c.setRequestMethod("PUT");
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", contentType);
+				try (OutputStream out = c.getOutputStream()) {
 					out.write(data);
 				}
+				if (c.getResponseCode() / 100 != 2) error = "HTTP " + c.getResponseCode();
 			} catch (Exception e) {
 				error = String.valueOf(e);
 			}

@@ -526,7 +526,7 @@ public class VerticalFragment1 extends Fragment {
 									ImagePagerActivity.class);
 							intent.putExtra("image_index", currentItem);
 							intent.putCharSequenceArrayListExtra("image_urls",
-									list);
+									new ArrayList<CharSequence>(list));
 
 							startActivityForResult(intent, 1);
 							list.clear();

@@ -1,4 +1,4 @@
-// Replacement: Aliyun OSS 1.x ResumableTaskOption (local store: the options have no effect).
+// Replacement: Aliyun OSS 1.x ResumableTaskOption (one plain upload: the options have no effect).
 package com.alibaba.sdk.android.oss.model;
 
 public class ResumableTaskOption {

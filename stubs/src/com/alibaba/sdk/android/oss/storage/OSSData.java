@@ -1,4 +1,4 @@
-// Replacement: Aliyun OSS 1.x OSSData — uploading stores the bytes in the local store (see OSSService).
+// Replacement: Aliyun OSS 1.x OSSData — uploading sends the bytes to the OSS host (see OSSService).
 package com.alibaba.sdk.android.oss.storage;
 
 import com.alibaba.sdk.android.oss.OSSService;
@@ -9,6 +9,7 @@ public class OSSData {
 	private final OSSBucket bucket;
 	private final String objectKey;
 	private byte[] data;
+	private String contentType;
 
 	public OSSData(OSSService service, OSSBucket bucket, String objectKey) {
 		this.service = service;
@@ -18,10 +19,11 @@ public class OSSData {
 
 	public void setData(byte[] data, String contentType) {
 		this.data = data;
+		this.contentType = contentType;
 	}
 
 	public void uploadInBackground(SaveCallback callback) {
 		final byte[] d = data;
-		service.save(bucket, objectKey, () -> d, callback);
+		service.save(bucket, objectKey, () -> d, contentType, callback);
 	}
 }

@@ -1,4 +1,4 @@
-// Replacement: Aliyun OSS 1.x OSSFile — uploading copies the local file into the local store (see OSSService).
+// Replacement: Aliyun OSS 1.x OSSFile — uploading sends the local file to the OSS host (see OSSService).
 package com.alibaba.sdk.android.oss.storage;
 
 import com.alibaba.sdk.android.oss.OSSService;
@@ -13,6 +13,7 @@ public class OSSFile {
 	private final OSSBucket bucket;
 	private final String objectKey;
 	private String path;
+	private String contentType;
 
 	public OSSFile(OSSService service, OSSBucket bucket, String objectKey) {
 		this.service = service;
@@ -22,10 +23,11 @@ public class OSSFile {
 
 	public void setUploadFilePath(String path, String contentType) {
 		this.path = path;
+		this.contentType = contentType;
 	}
 
 	public void ResumableUploadInBackground(ResumableTaskOption option, SaveCallback callback) {
 		final String p = path;
-		service.save(bucket, objectKey, () -> Files.readAllBytes(new File(p).toPath()), callback);
+		service.save(bucket, objectKey, () -> Files.readAllBytes(new File(p).toPath()), contentType, callback);
 	}
 }
