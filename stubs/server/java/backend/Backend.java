@@ -40,8 +40,8 @@ public class Backend {
 	static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 	static final Map<String, Route> ROUTES = new HashMap<>();
 	private static boolean started;
-	/** OSS 主机上的对象：路径 /<bucket>/<key> → {Content-Type, 字节} */
-	private static final Map<String, Object[]> OSS = new java.util.concurrent.ConcurrentHashMap<>();
+	/** OSS 主机上的对象：路径 /<bucket>/<key> → 字节 */
+	private static final Map<String, byte[]> OSS = new java.util.concurrent.ConcurrentHashMap<>();
 	/** 图片主机的占位图：1x1 白色 PNG */
 	private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4//8/AAX+Av4N70a4AAAAAElFTkSuQmCC");
 
@@ -159,9 +159,9 @@ public class Backend {
 				// 阿里云 OSS：PUT 保存对象，GET 取回
 				String key = x.getRequestURI().getPath();
 				if ("PUT".equals(x.getRequestMethod())) {
-					OSS.put(key, new Object[] { x.getRequestHeaders().getFirst("Content-Type"), x.getRequestBody().readAllBytes() });
+					OSS.put(key, x.getRequestBody().readAllBytes());
 					send(x, 200, null, null);
-				} else if (OSS.containsKey(key)) send(x, 200, (String) OSS.get(key)[0], (byte[]) OSS.get(key)[1]);
+				} else if (OSS.containsKey(key)) send(x, 200, "application/octet-stream", OSS.get(key));
 				else send(x, 404, null, null);
 				System.out.println("[backend] " + x.getRequestMethod() + " " + host + key);
 				return;

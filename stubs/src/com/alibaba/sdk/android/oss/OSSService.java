@@ -41,7 +41,7 @@ public class OSSService {
 	}
 
 	/** Uploads the bytes in the background, then posts onSuccess or onFailure. */
-	public void save(final OSSBucket bucket, final String objectKey, final Callable<byte[]> bytes, final String contentType, final SaveCallback callback) {
+	public void save(final OSSBucket bucket, final String objectKey, final Callable<byte[]> bytes, final SaveCallback callback) {
 		new Thread(() -> {
 			String error = null;
 			try {
@@ -51,7 +51,6 @@ public class OSSService {
 				c.setReadTimeout(10000);
 				c.setRequestMethod("PUT");
 				c.setDoOutput(true);
-				c.setRequestProperty("Content-Type", contentType);
 				try (OutputStream out = c.getOutputStream()) {
 					out.write(data);
 				}

@@ -9,7 +9,6 @@ public class OSSData {
 	private final OSSBucket bucket;
 	private final String objectKey;
 	private byte[] data;
-	private String contentType;
 
 	public OSSData(OSSService service, OSSBucket bucket, String objectKey) {
 		this.service = service;
@@ -19,11 +18,10 @@ public class OSSData {
 
 	public void setData(byte[] data, String contentType) {
 		this.data = data;
-		this.contentType = contentType;
 	}
 
 	public void uploadInBackground(SaveCallback callback) {
 		final byte[] d = data;
-		service.save(bucket, objectKey, () -> d, contentType, callback);
+		service.save(bucket, objectKey, () -> d, callback);
 	}
 }

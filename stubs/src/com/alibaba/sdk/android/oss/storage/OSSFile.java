@@ -13,7 +13,6 @@ public class OSSFile {
 	private final OSSBucket bucket;
 	private final String objectKey;
 	private String path;
-	private String contentType;
 
 	public OSSFile(OSSService service, OSSBucket bucket, String objectKey) {
 		this.service = service;
@@ -23,11 +22,10 @@ public class OSSFile {
 
 	public void setUploadFilePath(String path, String contentType) {
 		this.path = path;
-		this.contentType = contentType;
 	}
 
 	public void ResumableUploadInBackground(ResumableTaskOption option, SaveCallback callback) {
 		final String p = path;
-		service.save(bucket, objectKey, () -> Files.readAllBytes(new File(p).toPath()), contentType, callback);
+		service.save(bucket, objectKey, () -> Files.readAllBytes(new File(p).toPath()), callback);
 	}
 }
