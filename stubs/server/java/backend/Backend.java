@@ -42,6 +42,8 @@ public class Backend {
 	private static boolean started;
 	/** OSS 主机上的对象：路径 /<bucket>/<key> → 字节 */
 	private static final Map<String, byte[]> OSS = new java.util.concurrent.ConcurrentHashMap<>();
+	/** 经 http（未加密）请求过的路由 "controller/action" */
+	private static final java.util.Set<String> PLAIN = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	/** 图片主机的占位图：1x1 白色 PNG */
 	private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4//8/AAX+Av4N70a4AAAAAElFTkSuQmCC");
 
@@ -95,6 +97,7 @@ public class Backend {
 			try {
 				Store.load();
 				OSS.clear();
+				PLAIN.clear();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -141,6 +144,11 @@ public class Backend {
 		}
 	}
 
+	/** 测试读取：自上次 reset() 起该路由（如 "Customer/Login"）是否经 http 未加密请求过 */
+	public static boolean overHttp(String route) {
+		return PLAIN.contains(route.toLowerCase());
+	}
+
 	/** 测试钩子：/Version/Android 答的版本号（默认是目录里的 "1.0"，reset() 恢复） */
 	public static void setVersion(String version) {
 		synchronized (Store.class) {
@@ -172,6 +180,7 @@ public class Backend {
 				send(x, 404, "application/json", "{}".getBytes(UTF_8));
 				return;
 			}
+			if (!(x instanceof com.sun.net.httpserver.HttpsExchange)) PLAIN.add((seg[0] + "/" + seg[1]).toLowerCase());
 			Req r = new Req(seg.length == 3 ? seg[2] : "", x);
 			Object out;
 			synchronized (Store.class) {

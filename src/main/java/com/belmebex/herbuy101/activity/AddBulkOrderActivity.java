@@ -232,7 +232,7 @@ public class AddBulkOrderActivity extends AymActivity {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("Json", new Gson().toJson(listdata1)));
 
-                conn.goPost(callback, "http://api.shop.example/Order/Check/" + userId, params, 120);
+                conn.goPost(callback, "https://api.shop.example/Order/Check/" + userId, params, 120);
             } catch (Exception e) {
                 e.printStackTrace();
                 loadingToast.dismiss();
@@ -275,7 +275,7 @@ public class AddBulkOrderActivity extends AymActivity {
                 if (!TextUtils.isEmpty(note)) {
                     params.add(new BasicNameValuePair("Note", note));
                 }
-                conn.goPost(callback, "http://api.shop.example/GroupBuying/CreateOrder/" + GroupBuyingTeamId, params, 148);
+                conn.goPost(callback, "https://api.shop.example/GroupBuying/CreateOrder/" + GroupBuyingTeamId, params, 148);
             } catch (Exception e) {
                 e.printStackTrace();
                 loadingToast.dismiss();

@@ -114,7 +114,7 @@ public class BindingPhoneActivity extends AymActivity {
             try {
                 JsonMap<String, Object> params = new JsonMap<String, Object>();
                 params.put("Mobile", userPhoneNum);
-                getdata.doPost(callback, "http://api.mall.example/Customer/GetVerifyCodeForChangeMobile/" + userId, params, 137);
+                getdata.doPost(callback, "https://api.mall.example/Customer/GetVerifyCodeForChangeMobile/" + userId, params, 137);
             } catch (final Exception e) {
                 loadingToast.dismiss();
                 e.printStackTrace();
@@ -131,7 +131,7 @@ public class BindingPhoneActivity extends AymActivity {
             try {
                 JsonMap<String, Object> params = new JsonMap<String, Object>();
                 params.put("Mobile", userPhoneNum);
-                getdata.doPost(callback, "http://api.mall.example/Customer/IsExist/", params, 111);
+                getdata.doPost(callback, "https://api.mall.example/Customer/IsExist/", params, 111);
             } catch (final Exception e) {
                 loadingToast.dismiss();
                 e.printStackTrace();
@@ -149,7 +149,7 @@ public class BindingPhoneActivity extends AymActivity {
                 JsonMap<String, Object> params = new JsonMap<String, Object>();
                 params.put("Mobile", userPhoneNum);
                 params.put("VerifyCode", checkCode);
-                getdata.doPost(callback, "http://api.mall.example/Customer/ChangeMobile/" + userId, params, 138);
+                getdata.doPost(callback, "https://api.mall.example/Customer/ChangeMobile/" + userId, params, 138);
             } catch (final Exception e) {
                 loadingToast.dismiss();
                 e.printStackTrace();

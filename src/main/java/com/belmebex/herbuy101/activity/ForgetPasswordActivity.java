@@ -201,7 +201,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             try {
                 JsonMap<String, Object> params= new JsonMap<>();
                 params.put("Mobile", ForgetPasswordname);
-                getdata.doPost(callback, "http://api.shop.example/Customer/IsExist/", params, 111);
+                getdata.doPost(callback, "https://api.shop.example/Customer/IsExist/", params, 111);
             } catch (Exception e) {
                 loadingToast.dismiss();
                 e.printStackTrace();
@@ -215,7 +215,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             try {
                 JsonMap<String, Object> params= new JsonMap<>();
                 params.put("Mobile", ForgetPasswordname);
-                getdata.doPost(callback, "http://api.shop.example/Customer/SendVerifyCode/", params, 110);
+                getdata.doPost(callback, "https://api.shop.example/Customer/SendVerifyCode/", params, 110);
             } catch (Exception e) {
                 loadingToast.dismiss();
                 e.printStackTrace();
@@ -231,7 +231,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 params.put("Mobile", ForgetPasswordname);
                 params.put("VerifyCode", captcha);
                 params.put("Password", alterforget_password);
-                getdata.doPost(callback, "http://api.shop.example/Customer/ResetPassword/", params, 113);
+                getdata.doPost(callback, "https://api.shop.example/Customer/ResetPassword/", params, 113);
             } catch (Exception e) {
                 loadingToast.dismiss();
                 e.printStackTrace();

@@ -36,7 +36,7 @@ public class LogInActivity extends AymActivity {
 	public static boolean isWXLogin;
 	public static String WX_CODE;
 	private static final String WX_TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&grant_type=authorization_code&code=";
-	private static final String LOGIN_URL = "http://api.shop.example/Customer/Login/";
+	private static final String LOGIN_URL = "https://api.shop.example/Customer/Login/";
 
 	private EditText login_name, login_password;
 	private String loginname, loginpassword;

@@ -98,7 +98,7 @@ public class ModifyPassWordActivity extends AymActivity {
 										//请求参数
 										params.put("OldPassword", firstpassword);
 										params.put("NewPassword", newpassword);
-										getdata.doPost(callback, "http://api.shop.example/Customer/ChangePassword/"
+										getdata.doPost(callback, "https://api.shop.example/Customer/ChangePassword/"
 												+ sp.getString("id",""),
 												params, 159);	
 									} catch (Exception e) {

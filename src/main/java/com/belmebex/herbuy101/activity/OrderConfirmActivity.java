@@ -173,7 +173,7 @@ public class OrderConfirmActivity extends BaseActivity implements Handler.Callba
         public void run() {
             try {
                 String userid = sp.getString("id", "");
-                mGetData.doPost(callback2, "http://api.shop.example/Cart/Get/" + userid, 116, true);
+                mGetData.doPost(callback2, "https://api.shop.example/Cart/Get/" + userid, 116, true);
             } catch (Exception e) {
                 loadingToast.dismiss();
                 e.printStackTrace();

@@ -250,7 +250,7 @@ public class RegisterActivity extends AymActivity {
             try {
 				JsonMap<String, Object> params = new JsonMap<String, Object>(); 
 				params.put("Mobile", registername);
-                getdata.doPost(callback,"http://api.shop.example/Customer/GetVerifyCodeForRegister/",params, 115);
+                getdata.doPost(callback,"https://api.shop.example/Customer/GetVerifyCodeForRegister/",params, 115);
             } catch (Exception e) {
             	loadingToast.dismiss();
                 e.printStackTrace();
@@ -265,7 +265,7 @@ public class RegisterActivity extends AymActivity {
             try {
 				JsonMap<String, Object> params = new JsonMap<String, Object>(); 
 				params.put("Mobile", registername);
-                getdata.doPost(callback,"http://api.shop.example/Customer/IsExist/",params, 111);
+                getdata.doPost(callback,"https://api.shop.example/Customer/IsExist/",params, 111);
             } catch (Exception e) {
             	loadingToast.dismiss();
                 e.printStackTrace();
@@ -288,7 +288,7 @@ public class RegisterActivity extends AymActivity {
 				params.put("Password", registernumberpassword);	
 				params.put("IsMobileVerified","true");
 				params.put("FromChannelCode","Android");
-                getdata.doPost(callback,"http://api.shop.example/Customer/Add/",params, 112);
+                getdata.doPost(callback,"https://api.shop.example/Customer/Add/",params, 112);
             } catch (Exception e) {
             	loadingToast.dismiss();
                 e.printStackTrace();

@@ -117,7 +117,7 @@ public class UserMotifyPhoneActivity extends AymActivity {
             try {
                 JsonMap<String, Object> params = new JsonMap<String, Object>();
                 params.put("Mobile", et_mobile);
-                mGetData.doPost(callback, "http://api.store.example/Customer/GetVerifyCodeForChangeMobile/" + userId, params, 127);
+                mGetData.doPost(callback, "https://api.store.example/Customer/GetVerifyCodeForChangeMobile/" + userId, params, 127);
             } catch (Exception e) {
                 loadingToast.dismiss();
                 e.printStackTrace();
@@ -135,7 +135,7 @@ public class UserMotifyPhoneActivity extends AymActivity {
                 params = new JsonMap<String, Object>();
                 params.put("Mobile", et_mobile);
                 params.put("VerifyCode", code);
-                mGetData.doPost(callback, "http://api.store.example/Customer/ChangeMobile/" + userId, params, 125);
+                mGetData.doPost(callback, "https://api.store.example/Customer/ChangeMobile/" + userId, params, 125);
             } catch (Exception e) {
                 loadingToast.dismiss();
                 e.printStackTrace();

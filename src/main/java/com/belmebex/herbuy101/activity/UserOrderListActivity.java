@@ -276,19 +276,19 @@ public class UserOrderListActivity extends BaseActivity implements View.OnClickL
 				sParams.put("OrderType", 0);
 				if (flog==0) {
 					sParams.put("Page",pageIndex1);
-					mGetData.doPost(callback, "http://api.shop.example/Order/GetList/" + userId, sParams,
+					mGetData.doPost(callback, "https://api.shop.example/Order/GetList/" + userId, sParams,
 							128);
 				}else if (flog==1) {
 					sParams.put("OrderStatus", 0);
 					sParams.put("PayStatus",flog);
 					sParams.put("Page",pageIndex2);
-					mGetData.doPost(callback, "http://api.shop.example/Order/GetList/" + userId, sParams,
+					mGetData.doPost(callback, "https://api.shop.example/Order/GetList/" + userId, sParams,
 							129);
 				}else if (flog==2) {
 					sParams.put("OrderStatus", 0);
 					sParams.put("PayStatus",flog);
 					sParams.put("Page",pageIndex3);
-					mGetData.doPost(callback, "http://api.shop.example/Order/GetList/" + userId, sParams,
+					mGetData.doPost(callback, "https://api.shop.example/Order/GetList/" + userId, sParams,
 							130);
 				}
 
@@ -305,7 +305,7 @@ public class UserOrderListActivity extends BaseActivity implements View.OnClickL
 				JsonMap<String, Object> sParams = new JsonMap<String, Object>();
 				sParams.put("Page",pageIndex1);
 				sParams.put("OrderType", 0);
-				mGetData.doPost(callback, "http://api.shop.example/Order/GetList/" + userId, sParams,
+				mGetData.doPost(callback, "https://api.shop.example/Order/GetList/" + userId, sParams,
 						128);
 
 			} catch (Exception e) {
@@ -323,7 +323,7 @@ public class UserOrderListActivity extends BaseActivity implements View.OnClickL
 				sParams.put("OrderStatus", 0);
 				sParams.put("Page",pageIndex2);
 				sParams.put("OrderType", 0);
-				mGetData.doPost(callback, "http://api.shop.example/Order/GetList/" + userId, sParams,
+				mGetData.doPost(callback, "https://api.shop.example/Order/GetList/" + userId, sParams,
 						129);
 			} catch (Exception e) {
 				loadingToast.dismiss();
@@ -340,7 +340,7 @@ public class UserOrderListActivity extends BaseActivity implements View.OnClickL
 				sParams.put("OrderStatus", 0);
 				sParams.put("Page",pageIndex3);
 				sParams.put("OrderType", 0);
-				mGetData.doPost(callback, "http://api.shop.example/Order/GetList/" + userId, sParams,
+				mGetData.doPost(callback, "https://api.shop.example/Order/GetList/" + userId, sParams,
 						130);
 
 			} catch (Exception e) {
@@ -482,7 +482,7 @@ public class UserOrderListActivity extends BaseActivity implements View.OnClickL
 		Runnable cancel_Runnable = new Runnable() {//取消订单
 			public void run() {
 				try {
-					mGetData.doPost(callback, "http://api.shop.example/Order/Cancel/" + ordernumber, 135,false);
+					mGetData.doPost(callback, "https://api.shop.example/Order/Cancel/" + ordernumber, 135,false);
 				} catch (Exception e) {
 					loadingToast.dismiss();
 					e.printStackTrace();

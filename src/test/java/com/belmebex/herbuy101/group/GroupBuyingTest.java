@@ -1,6 +1,7 @@
 package com.belmebex.herbuy101.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,5 +147,6 @@ public class GroupBuyingTest {
 		assertEquals(2, o.get("PayStatus").getAsInt());
 		assertEquals(43.5, o.get("TotalAmount").getAsDouble(), 0.001);
 		assertEquals(30, team(Jobs.AMY, "5M7Q9R").get("TeamStatus").getAsInt());
+		assertFalse(backend.Backend.overHttp("Order/Check") || backend.Backend.overHttp("GroupBuying/CreateOrder"));
 	}
 }

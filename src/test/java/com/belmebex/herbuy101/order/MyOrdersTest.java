@@ -76,6 +76,7 @@ public class MyOrdersTest {
 		// 刷新后仍是未付款订单，显示“订单已取消”，不再能取消或支付
 		assertTrue(Jobs.waitFor(() -> Jobs.texts(orders.findViewById(R.id.pull_nopay)).contains("订单已取消")));
 		assertFalse(Jobs.texts(orders.findViewById(R.id.pull_nopay)).contains("去支付"));
+		assertFalse(Backend.overHttp("Order/GetList") || Backend.overHttp("Order/Cancel"));
 	}
 
 	@Test
@@ -86,6 +87,7 @@ public class MyOrdersTest {
 		assertTrue(Jobs.waitFor(() -> "确认收货成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(6, order(today + "0003").get("OrderStatus").getAsInt());
 		assertTrue(Jobs.waitFor(() -> !Jobs.texts(orders.findViewById(R.id.pull_noget)).contains(STATES[2])));
+		assertFalse(Backend.overHttp("Order/GetList") || Backend.overHttp("Order/ConfirmReceipt"));
 	}
 
 	@Test

@@ -123,7 +123,7 @@ public class NoGetFragment extends Fragment implements AdapterView.OnItemClickLi
                 params.put("PayStatus", "1");
                 params.put("OrderStatus", 4);
                 params.put("OrderType", 0);
-                mData.doPost(callback, "http://api.shop.example/Order/GetList/" + userId, params, 170);
+                mData.doPost(callback, "https://api.shop.example/Order/GetList/" + userId, params, 170);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -141,7 +141,7 @@ public class NoGetFragment extends Fragment implements AdapterView.OnItemClickLi
                 params.put("PayStatus", "1");
                 params.put("OrderStatus", 4);
                 params.put("OrderType", 0);
-                mData.doPost(callback, "http://api.shop.example/Order/GetList/" + userId, params, loadMark + 170);
+                mData.doPost(callback, "https://api.shop.example/Order/GetList/" + userId, params, loadMark + 170);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -296,7 +296,7 @@ public class NoGetFragment extends Fragment implements AdapterView.OnItemClickLi
             @Override
             public void run() {
                 try {
-                    mData.doPost(callback, "http://api.shop.example/Order/Cancel/" + orderNumber, 135, false);
+                    mData.doPost(callback, "https://api.shop.example/Order/Cancel/" + orderNumber, 135, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -314,7 +314,7 @@ public class NoGetFragment extends Fragment implements AdapterView.OnItemClickLi
             @Override
             public void run() {
                 try {
-                    mData.doPost(callback, "http://api.shop.example/Order/ConfirmReceipt/" + orderNumber, 172, false);
+                    mData.doPost(callback, "https://api.shop.example/Order/ConfirmReceipt/" + orderNumber, 172, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

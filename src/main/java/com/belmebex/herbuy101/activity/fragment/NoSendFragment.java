@@ -80,7 +80,7 @@ public class NoSendFragment extends Fragment implements AdapterView.OnItemClickL
                 param.put("PayStatus", "1");
                 param.put("OrderStatus", 12);
                 param.put("OrderType", 0);
-                mData.doPost(callback, "http://api.shop.example/Order/GetList/" + userId,
+                mData.doPost(callback, "https://api.shop.example/Order/GetList/" + userId,
                         param, 169);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -99,7 +99,7 @@ public class NoSendFragment extends Fragment implements AdapterView.OnItemClickL
                 param.put("PayStatus", "1");
                 param.put("OrderStatus", 12);
                 param.put("OrderType", 0);
-                mData.doPost(callback, "http://api.shop.example/Order/GetList/" + userId,
+                mData.doPost(callback, "https://api.shop.example/Order/GetList/" + userId,
                         param, loadMark + 169);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -272,7 +272,7 @@ public class NoSendFragment extends Fragment implements AdapterView.OnItemClickL
             @Override
             public void run() {
                 try {
-                    mData.doPost(callback, "http://api.shop.example/Order/Cancel/" + orderNumber,
+                    mData.doPost(callback, "https://api.shop.example/Order/Cancel/" + orderNumber,
                             135, false);
                 } catch (Exception e) {
                     e.printStackTrace();

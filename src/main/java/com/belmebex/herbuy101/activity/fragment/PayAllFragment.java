@@ -158,7 +158,7 @@ public class PayAllFragment extends Fragment implements AdapterView.OnItemClickL
 			@Override
 			public void run() {
 				try {
-					String url = "http://api.shop.example/Order/Cancel/" + orderNumber;
+					String url = "https://api.shop.example/Order/Cancel/" + orderNumber;
 					mData.doPost(callback, url, 135, false);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -174,7 +174,7 @@ public class PayAllFragment extends Fragment implements AdapterView.OnItemClickL
 			@Override
 			public void run() {
 				try {
-					String url = "http://api.shop.example/Order/ConfirmReceipt/" + orderNumber;
+					String url = "https://api.shop.example/Order/ConfirmReceipt/" + orderNumber;
 					mData.doPost(callback, url, 172, false);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -303,7 +303,7 @@ public class PayAllFragment extends Fragment implements AdapterView.OnItemClickL
 				params.put("Page", pageNo);
 				params.put("PageSize", pageSize);
 				params.put("OrderType", 0);// OrderType 订单类别 0:全部
-				String url = "http://api.shop.example/Order/GetList/" + userId;
+				String url = "https://api.shop.example/Order/GetList/" + userId;
 				mData.doPost(callback, url, params, 128);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -321,7 +321,7 @@ public class PayAllFragment extends Fragment implements AdapterView.OnItemClickL
 				params.put("Page", pageNo);
 				params.put("PageSize", pageSize);
 				params.put("OrderType", 0);// OrderType 订单类别 0:全部
-				String url = "http://api.shop.example/Order/GetList/" + userId;
+				String url = "https://api.shop.example/Order/GetList/" + userId;
 				mData.doPost(callback, url, params, (loadMark + 128));
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -121,7 +121,7 @@ public class PaySuccessFragment extends Fragment implements AdapterView.OnItemCl
 				params.put("OrderType", 0);
 				mData.doPost(
 						callback,
-						"http://api.shop.example/Order/GetList/" + userId,
+						"https://api.shop.example/Order/GetList/" + userId,
 						params,
 						170);
 
@@ -145,7 +145,7 @@ public class PaySuccessFragment extends Fragment implements AdapterView.OnItemCl
 				params.put("PayStatus", "1");
 				params.put("OrderStatus", 6);
 				params.put("OrderType", 0);
-				mData.doPost(callback, "http://api.shop.example/Order/GetList/" + userId,
+				mData.doPost(callback, "https://api.shop.example/Order/GetList/" + userId,
 						params, 170
 								+ loadMark);
 				
@@ -286,7 +286,7 @@ public class PaySuccessFragment extends Fragment implements AdapterView.OnItemCl
 			@Override
 			public void run() {
 				try {
-					mData.doPost(callback,"http://api.shop.example/Order/Cancel/" + orderNumber,
+					mData.doPost(callback,"https://api.shop.example/Order/Cancel/" + orderNumber,
 							135, false);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -124,7 +124,7 @@ public class noPayFragment  extends Fragment implements AdapterView.OnItemClickL
             try {
 
                 userId = sp.getString("id", "");
-                String url_inquire = "http://api.shop.example/Order/GetList/" + userId;
+                String url_inquire = "https://api.shop.example/Order/GetList/" + userId;
 
                 JsonMap<String, Object> params = new JsonMap<String, Object>();
                 params.put("PayStatus", 2);
@@ -146,7 +146,7 @@ public class noPayFragment  extends Fragment implements AdapterView.OnItemClickL
         public void run() {
             try {
                 userId = sp.getString("id", "");
-                String url_inquire = "http://api.shop.example/Order/GetList/" + userId;
+                String url_inquire = "https://api.shop.example/Order/GetList/" + userId;
 
                 JsonMap<String, Object> params = new JsonMap<String, Object>();
                 params.put("PayStatus", 2);
@@ -310,7 +310,7 @@ public class noPayFragment  extends Fragment implements AdapterView.OnItemClickL
             @Override
             public void run() {
                 try {
-                    mData.doPost(callback, "http://api.shop.example/Order/Cancel/" + orderNumber,  135, false);
+                    mData.doPost(callback, "https://api.shop.example/Order/Cancel/" + orderNumber,  135, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
