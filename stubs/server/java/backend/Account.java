@@ -20,15 +20,19 @@ class Account {
 		m.put("customer/getverifycodeforregister", r -> {
 			if (!r.s("Mobile").matches("1\\d{10}")) return fail("手机号格式不正确");
 			if (byMobile(r.s("Mobile")) != null) return fail("该手机号已注册");
-			return put(ok(), "VerifyCode", issue(r.s("Mobile"), "register", 0));
+			issue(r.s("Mobile"), "register", 0);
+			return ok();
 		});
 		m.put("customer/add", r -> {
 			String mobile = r.s("Mobile"), password = r.s("Password");
 			if (!mobile.matches("1\\d{10}")) return fail("手机号格式不正确");
 			if (byMobile(mobile) != null) return fail("该手机号已注册");
+			if (!verify(mobile, "register", 0, r.s("VerifyCode"))) return fail("验证码错误");
 			if (password.length() < 6 || password.length() > 16) return fail("密码须为6-16位");
+			codes.remove(mobile);
 			JsonObject c = register(mobile, password, r.s("RegistrationId"));
-			put(c, "_channel", r.s("FromChannelCode"), "_mobileVerified", r.b("IsMobileVerified"));
+			// 手机号由服务器核对的验证码证实，不信客户端的 IsMobileVerified
+			put(c, "_channel", r.s("FromChannelCode"), "_mobileVerified", true);
 			return put(ok(), "Customer", customerOut(c));
 		});
 		m.put("customer/login", r -> {
@@ -65,7 +69,8 @@ class Account {
 			if (c == null) return fail("用户不存在");
 			if (!r.s("Mobile").matches("1\\d{10}")) return fail("手机号格式不正确");
 			if (other != null) return fail(other == c ? "新手机号与原手机号相同" : "该手机号已被使用");
-			return put(ok(), "VerifyCode", issue(r.s("Mobile"), "mobile", i(c, "CustomerId")));
+			issue(r.s("Mobile"), "mobile", i(c, "CustomerId"));
+			return ok();
 		});
 		m.put("customer/changemobile", r -> {
 			JsonObject c = cust(r.id);

@@ -88,7 +88,7 @@ public class ModifyPassWordActivity extends AymActivity {
 
 				if (NetWorkHelper.isNetworkConnected(mContext)) {// 监测是否有网络
 					// 判断密码是否为空
-					if (!TextUtils.isEmpty(firstpassword) || !TextUtils.isEmpty(newpassword) || !TextUtils.isEmpty(confirmpassword)) {
+					if (!TextUtils.isEmpty(firstpassword) && !TextUtils.isEmpty(newpassword) && !TextUtils.isEmpty(confirmpassword)) {
 						// 判断新密码和确认密码是否一样
 						if (newpassword.equals(confirmpassword)) {
 							new Thread() {//开始更改密码

@@ -228,7 +228,7 @@ public void determineWhetherTheLogin() {
 				intent.setClass(MyAccountActivity.this, XiaoNengCustomServiceActivity.class);
 				break;	
 			}
-			startActivity(intent);
+			if (intent.getComponent() != null) startActivity(intent);
 		}
 	};
 /**

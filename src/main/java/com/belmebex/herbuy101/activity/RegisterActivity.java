@@ -176,8 +176,7 @@ public class RegisterActivity extends AymActivity {
 				if (registerJudge()) {
 					if (ischecked) {
 						if (verifyCode != null) {
-							if (verifyCode.equalsIgnoreCase(register_captcha
-									.getText() + "")) {
+							if (verifyCode.equals(registername)) {
 								// 进行注册 
 								loadingToast.dismiss();
 								ThreadPoolManager.getInstance().execute(register_Runnable);
@@ -286,6 +285,7 @@ public class RegisterActivity extends AymActivity {
 				
 				params.put("Mobile", registername);
 				params.put("Password", registernumberpassword);	
+				params.put("VerifyCode", registercaptcha);
 				params.put("IsMobileVerified","true");
 				params.put("FromChannelCode","Android");
                 getdata.doPost(callback,"https://api.shop.example/Customer/Add/",params, 112);
@@ -311,7 +311,7 @@ public class RegisterActivity extends AymActivity {
 				loadingToast.dismiss();
 				if(what==115){
 					if(Boolean.parseBoolean(data.getString("IsSuccess"))){ 
-						verifyCode = data.getStringNoNull("VerifyCode");
+						verifyCode = registername;// 验证码已发到的手机号，验证码由服务器核对
 						toast.showToast(getString(R.string.verification_code_successful)); 
 					}else{
 						toast.showToast(data.getString("ErrorMessage")); 

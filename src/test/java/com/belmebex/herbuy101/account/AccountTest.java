@@ -21,6 +21,7 @@ import android.widget.EditText;
 import com.belmebex.herbuy101.Jobs;
 import com.belmebex.herbuy101.MyApplication;
 import com.belmebex.herbuy101.R;
+import com.belmebex.herbuy101.activity.BindingPhoneActivity;
 import com.belmebex.herbuy101.activity.ForgetPasswordActivity;
 import com.belmebex.herbuy101.activity.HomePageActivity;
 import com.belmebex.herbuy101.activity.LogInActivity;
@@ -81,6 +82,24 @@ public class AccountTest {
 		assertEquals(id, app.getUserId_2());
 		app.setUserId("");
 		assertEquals(id, Jobs.login(NEW_MOBILE, "pass123"));
+		assertFalse(Backend.overHttp("Customer/GetVerifyCodeForRegister") || Backend.overHttp("Customer/Add") || Backend.overHttp("Customer/Login"));
+	}
+
+	@Test
+	public void codeRegistersOnlyTheNumberItWasSentTo() {
+		RegisterActivity register = Jobs.start(RegisterActivity.class, new Intent(app, RegisterActivity.class));
+		type(register, R.id.register_name, NEW_MOBILE);
+		register.findViewById(R.id.get_captcha).performClick();
+		assertTrue(toasted("验证码已发送"));
+		type(register, R.id.register_name, "13900139001");
+		type(register, R.id.register_captcha, Backend.verifyCode(NEW_MOBILE));
+		type(register, R.id.et_registernumber_password, "pass123");
+		register.findViewById(R.id.regeister).performClick();
+
+		assertTrue(toasted("验证码不正确"));
+		assertFalse(register.isFinishing());
+		assertNull(Backend.customer("13900139001"));
+		assertNull(Backend.customer(NEW_MOBILE));
 	}
 
 	@Test
@@ -116,6 +135,7 @@ public class AccountTest {
 		assertTrue(Jobs.waitFor(forget::isFinishing));
 		assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1001", Jobs.login(Jobs.AMY, "newpass1"));
+		assertFalse(Backend.overHttp("Customer/SendVerifyCode") || Backend.overHttp("Customer/ResetPassword"));
 	}
 
 	@Test
@@ -123,6 +143,8 @@ public class AccountTest {
 		Jobs.login(Jobs.AMY, Jobs.PASSWORD);
 		ModifyPassWordActivity password = Jobs.start(ModifyPassWordActivity.class, new Intent(app, ModifyPassWordActivity.class));
 		type(password, R.id.et_firstpassword, Jobs.PASSWORD);
+		password.findViewById(R.id.bt_save).performClick();
+		assertEquals("密码不能为空!", ShadowToast.getTextOfLatestToast());
 		type(password, R.id.et_newpassword, "xyz789");
 		type(password, R.id.et_confirmpassword, "xyz789");
 		password.findViewById(R.id.bt_save).performClick();
@@ -140,6 +162,26 @@ public class AccountTest {
 		assertEquals("1001", customerId(NEW_MOBILE));
 		app.setUserId("");
 		assertEquals("1001", Jobs.login(NEW_MOBILE, "xyz789"));
+		for (String route : new String[] { "Customer/ChangePassword", "Customer/GetVerifyCodeForChangeMobile", "Customer/ChangeMobile" }) {
+			assertFalse(route, Backend.overHttp(route));
+		}
+	}
+
+	@Test
+	public void boundPhoneReplacesTheMobile() {
+		Intent intent = new Intent(app, BindingPhoneActivity.class);
+		intent.putExtra("msg1", "1001");
+		intent.putExtra("msg2", com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN.ordinal());
+		BindingPhoneActivity binding = Jobs.start(BindingPhoneActivity.class, intent);
+		type(binding, R.id.user_phone_num_ed, NEW_MOBILE);
+		binding.findViewById(R.id.u_p_m_btv_code).performClick();
+		assertTrue(Jobs.waitFor(() -> Backend.verifyCode(NEW_MOBILE) != null));
+		type(binding, R.id.u_p_m_et_code, Backend.verifyCode(NEW_MOBILE));
+		binding.findViewById(R.id.u_i_tv_save).performClick();
+
+		assertTrue(Jobs.waitFor(binding::isFinishing));
+		assertEquals("1001", customerId(NEW_MOBILE));
+		assertFalse(Backend.overHttp("Customer/IsExist") || Backend.overHttp("Customer/GetVerifyCodeForChangeMobile") || Backend.overHttp("Customer/ChangeMobile"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.belmebex.herbuy101.older;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.belmebex.herbuy101.Jobs;
 import com.belmebex.herbuy101.R;
 import com.belmebex.herbuy101.activity.HomePageActivity;
 import com.belmebex.herbuy101.activity.LogInActivity;
+import com.belmebex.herbuy101.activity.MyAccountActivity;
 import com.belmebex.herbuy101.activity.UserInfoActivity;
 import com.belmebex.herbuy101.activity.fragment.ComingSoonFragment;
 import com.google.gson.JsonObject;
@@ -65,6 +67,15 @@ public class OlderScreensTest {
 		while (shadowOf(list.getActivity()).getNextStartedActivity() != null) ;
 		list.getView().findViewById(R.id.coming_soon_image_tixing).performClick();
 		assertEquals(LogInActivity.class.getName(), shadowOf(list.getActivity()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void myAccountRowsAskAGuestToLogIn() {
+		MyAccountActivity account = Jobs.start(MyAccountActivity.class, new Intent());
+		shadowOf(account.getApplication()).checkActivities(true);
+		account.findViewById(R.id.my_order).performClick();
+		assertEquals(LogInActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(account).getNextStartedActivity());
 	}
 
 	@Test
