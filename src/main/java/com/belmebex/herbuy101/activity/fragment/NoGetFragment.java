@@ -75,6 +75,7 @@ public class NoGetFragment extends Fragment implements AdapterView.OnItemClickLi
         pull_noget = (PullToRefreshListView) view.findViewById(R.id.pull_noget);
         no_data = (RelativeLayout) view.findViewById(R.id.no_data);
         shopping_cart_home_buy = (Button) no_data.findViewById(R.id.shopping_cart_home_buy);
+        shopping_cart_home_buy.setOnClickListener(this);
 
         pull_noget.setEmptyView(no_data);
         pull_noget.setOnItemClickListener(this);
@@ -103,7 +104,7 @@ public class NoGetFragment extends Fragment implements AdapterView.OnItemClickLi
                                 | DateUtils.FORMAT_ABBREV_ALL);
                 pageNo = pageNo + 1;
                 pageSize = 10;
-                ThreadPoolManager.getInstance().execute(GetData_NoGet_RunnableLoad);
+                ThreadPoolManager.getInstance().execute(listall == null ? GetData_NoGet_Runnable : GetData_NoGet_RunnableLoad);// 首页还没加载到时，上拉加载首页
             }
         });
     }
@@ -117,6 +118,7 @@ public class NoGetFragment extends Fragment implements AdapterView.OnItemClickLi
         public void run() {
             try {
                 userId = sp.getString("id", "");
+                pageNo = 1;// 首次加载和刷新都从第一页开始
                 JsonMap<String, Object> params = new JsonMap<String, Object>();
                 params.put("Page", pageNo);
                 params.put("PageSize", pageSize);
@@ -196,11 +198,13 @@ public class NoGetFragment extends Fragment implements AdapterView.OnItemClickLi
                     if (pull_noget.isRefreshing())
                         pull_noget.onRefreshComplete();
                     Toast.makeText(getActivity(), "\u6682\u65e0\u6570\u636e\u4e86~", Toast.LENGTH_SHORT).show();
+                    if (what == loadMark + 170) pageNo -= 1;// 上拉加载没有数据，页码退回
                 }
             } else {
                 loadingDialog.dismiss();
                 if (pull_noget.isRefreshing())
                     pull_noget.onRefreshComplete();
+                if (what == loadMark + 170) pageNo -= 1;// 上拉加载失败，页码退回
             }
         }
     };

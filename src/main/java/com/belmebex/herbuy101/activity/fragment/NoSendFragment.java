@@ -74,6 +74,7 @@ public class NoSendFragment extends Fragment implements AdapterView.OnItemClickL
         public void run() {
             try {
                 userId = sp.getString("id", "");
+                pageNo = 1;// 首次加载和刷新都从第一页开始
                 JsonMap<String, Object> param = new JsonMap<String, Object>();
                 param.put("Page", pageNo);
                 param.put("PageSize", pageSize);
@@ -151,12 +152,14 @@ public class NoSendFragment extends Fragment implements AdapterView.OnItemClickL
                     }
                     Toast.makeText(getActivity(), "暂无数据了~", Toast.LENGTH_SHORT)
                             .show();
+                    if (role == (169 + loadMark)) pageNo -= 1;// 上拉加载没有数据，页码退回
                 }
             } else {
                 loadingDialog.dismiss();
                 if (pull_nosend.isRefreshing()) {
                     pull_nosend.onRefreshComplete();
                 }
+                if (role == (169 + loadMark)) pageNo -= 1;// 上拉加载失败，页码退回
             }
         }
 
@@ -200,7 +203,7 @@ public class NoSendFragment extends Fragment implements AdapterView.OnItemClickL
                 pageNo++;
                 pageSize = 10;
                 ThreadPoolManager.getInstance().execute(
-                        GetData_NoSend_RunnableLoad);
+                        listall == null ? GetData_NoSend_Runnable : GetData_NoSend_RunnableLoad);// 首页还没加载到时，上拉加载首页
             }
         });
     }

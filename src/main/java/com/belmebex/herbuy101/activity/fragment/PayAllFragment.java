@@ -104,7 +104,7 @@ public class PayAllFragment extends Fragment implements AdapterView.OnItemClickL
 								| DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE);
 				pageNo += 1;
 				pageSize = 10;
-				ThreadPoolManager.getInstance().execute(GetData_All_RunnableLoad);
+				ThreadPoolManager.getInstance().execute(listall == null ? GetData_All_Runnable : GetData_All_RunnableLoad);// 首页还没加载到时，上拉加载首页
 			}
 		});
 	}
@@ -281,6 +281,7 @@ public class PayAllFragment extends Fragment implements AdapterView.OnItemClickL
 						pull_all.onRefreshComplete();
 					}
 					Toast.makeText(getActivity(), "暂无数据了~", Toast.LENGTH_SHORT).show();
+					if (what == (loadMark + 128)) pageNo -= 1;// 上拉加载没有数据，页码退回
 				}
 
 			} else {
@@ -288,6 +289,7 @@ public class PayAllFragment extends Fragment implements AdapterView.OnItemClickL
 				if (pull_all.isRefreshing()) {
 					pull_all.onRefreshComplete();
 				}
+				if (what == (loadMark + 128)) pageNo -= 1;// 上拉加载失败，页码退回
 			}
 
 		}
@@ -299,6 +301,7 @@ public class PayAllFragment extends Fragment implements AdapterView.OnItemClickL
 		public void run() {
 			try {
 				userId = sp.getString("id", "");
+				pageNo = 1;// 首次加载和刷新都从第一页开始
 				JsonMap<String, Object> params = new JsonMap<String, Object>();
 				params.put("Page", pageNo);
 				params.put("PageSize", pageSize);

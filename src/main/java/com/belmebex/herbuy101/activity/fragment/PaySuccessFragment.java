@@ -100,7 +100,7 @@ public class PaySuccessFragment extends Fragment implements AdapterView.OnItemCl
 				pageNo++;
 				pageSize = 10;
 				ThreadPoolManager.getInstance().execute(
-						GetData_Success_RunnableLoad);
+						listall == null ? GetData_Success_Runnable : GetData_Success_RunnableLoad);// 首页还没加载到时，上拉加载首页
 			}
 
 		});
@@ -113,6 +113,7 @@ public class PaySuccessFragment extends Fragment implements AdapterView.OnItemCl
 
 			try {
 				userId = sp.getString("id", "");
+				pageNo = 1;// 首次加载和刷新都从第一页开始
 				JsonMap<String, Object> params = new JsonMap<String, Object>();
 				params.put("Page", pageNo);
 				params.put("PageSize", pageSize);
@@ -211,12 +212,14 @@ public class PaySuccessFragment extends Fragment implements AdapterView.OnItemCl
 						pull_success.onRefreshComplete();
 					}
 					Toast.makeText(getActivity(), "暂无数据了~", 0).show();	
+					if (what == loadMark + 170) pageNo -= 1;// 上拉加载没有数据，页码退回
 				}
 			}else{
 				loadingDialog.dismiss();
 				if(pull_success.isRefreshing()){
 					pull_success.onRefreshComplete();
 				}
+				if (what == loadMark + 170) pageNo -= 1;// 上拉加载失败，页码退回
 			}
 		
 		}

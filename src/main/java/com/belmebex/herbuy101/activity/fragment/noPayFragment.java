@@ -64,6 +64,9 @@ public class noPayFragment  extends Fragment implements AdapterView.OnItemClickL
     // 支付宝支付
     private PayDemoActivity pay_treasure;
 
+    public noPayFragment() {
+    }
+
     public noPayFragment(TextView mtv_Num) {
         this.mtv_Num = mtv_Num;
     }
@@ -71,6 +74,7 @@ public class noPayFragment  extends Fragment implements AdapterView.OnItemClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_nopay, null);
+        mtv_Num = (TextView) getActivity().findViewById(R.id.tv_num_pay);//页面重建时没有传入待付款数量
         mData = new GetData(getActivity());
         sp = getActivity().getSharedPreferences("sp_userinfo", Context.MODE_APPEND);
 
@@ -113,7 +117,7 @@ public class noPayFragment  extends Fragment implements AdapterView.OnItemClickL
                 // 上拉加载更多的时候，页面自加1
                 pageNo = pageNo + 1;
                 pageSize = 10;
-                ThreadPoolManager.getInstance().execute(GetData_Nopay_RunnableLoad);
+                ThreadPoolManager.getInstance().execute(listall == null ? GetData_Nopay_Runnable : GetData_Nopay_RunnableLoad);// 首页还没加载到时，上拉加载首页
             }
         });
     }
@@ -125,6 +129,7 @@ public class noPayFragment  extends Fragment implements AdapterView.OnItemClickL
 
                 userId = sp.getString("id", "");
                 String url_inquire = "https://api.shop.example/Order/GetList/" + userId;
+                pageNo = 1;// 首次加载和刷新都从第一页开始
 
                 JsonMap<String, Object> params = new JsonMap<String, Object>();
                 params.put("PayStatus", 2);
@@ -207,6 +212,7 @@ public class noPayFragment  extends Fragment implements AdapterView.OnItemClickL
                     }
                 } else{
                     Toast.makeText(getActivity(), "暂无数据了~", Toast.LENGTH_SHORT).show();
+                    if (code == loadMark + 130) pageNo -= 1;// 上拉加载没有数据，页码退回
                 }
             }
             else{
@@ -214,6 +220,7 @@ public class noPayFragment  extends Fragment implements AdapterView.OnItemClickL
                 if (pull_nopay.isRefreshing()) {
                     pull_nopay.onRefreshComplete();
                 }
+                if (code == loadMark + 130) pageNo -= 1;// 上拉加载失败，页码退回
             }
 
         }
