@@ -268,7 +268,7 @@ public class AddOrderActivity extends AymActivity{
 		if (addressId == -1) {
 			toast.showToast(R.string.no_addres);
 		} else {
-			loadingToast.dismiss();
+			loadingToast.show();
 			ThreadPoolManager.getInstance().execute(GetCreateOrder_Runnable);
 		}
 	}

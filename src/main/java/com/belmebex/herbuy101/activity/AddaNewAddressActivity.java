@@ -476,7 +476,7 @@ public class AddaNewAddressActivity extends AymActivity {
 			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			picturePath = cursor.getString(columnIndex);
+			picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex); // 没有文件路径时按上传失败处理
 			cursor.close();
 
 			if (requestCode == RESULT_LOAD_IMAGE1) {

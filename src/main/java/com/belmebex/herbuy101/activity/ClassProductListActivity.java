@@ -275,6 +275,7 @@ public class ClassProductListActivity extends AymActivity {
 	/*启动服务 计时，控制其他物件*/
 	private void startCountDown(boolean isToggleing) {
 
+		if (timer != null) return; // 计时器已在运行
 		try {
 			timerTask = new TimerTask() {
 				
@@ -453,6 +454,7 @@ public class ClassProductListActivity extends AymActivity {
 			data_pageIndex=lista;
 			adapter=new FlashSaleAdapter(this, bitmapUtils, data_pageIndex, 1, callBack_shoping,0,putshopcallback);
 			xGridView.setAdapter(adapter);
+			startCountDown();
 		}else{
 			data_pageIndex.addAll(lista);
 			adapter.notifyDataSetChanged();
@@ -752,6 +754,10 @@ public class ClassProductListActivity extends AymActivity {
 				 	}
 				validateDatas();
 				}else{
+				isLoadMore = true;
+				isRefershFirst=false;
+				onLoad();
+				loadingToast.dismiss();
 
 				toast.showToast(data.getString("error_msg"));
 

@@ -193,7 +193,7 @@ public class CommoditydDetailsActivity extends AymActivity {
         // 创建Fragment
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.first, new VerticalFragment1(this,putCallback))
-                .add(R.id.second, new VerticalFragment3()).commit();
+                .add(R.id.second, fragment3 = new VerticalFragment3()).commit();
         // 设置回调
         DragLayout.ShowNextPageNotifier nextIntf = new DragLayout.ShowNextPageNotifier() {
             @Override

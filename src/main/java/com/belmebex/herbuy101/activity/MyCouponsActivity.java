@@ -135,6 +135,9 @@ public class MyCouponsActivity extends AymActivity {
 	                             }                                                                                        
 				}
 				else{
+					isLoadMore = true;
+					isRefershFirst = false;
+					onLoad();
 					toast.showToast(result.getString("error_msg"));
  				}		
 			}

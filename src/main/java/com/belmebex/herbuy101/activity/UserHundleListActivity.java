@@ -46,9 +46,9 @@ public class UserHundleListActivity extends BaseActivity {
 	private UserHundleListAdapter payAdapter;
 	private UserHundleListAdapter nopayAdapter;
 	private PayDemoActivity pay_treasure;
-	private boolean isLoadMore;
+	private boolean[] isLoadMore = new boolean[3];// 各分页能否加载更多
 	private boolean isRefershFirst;
-	private int PageCount;
+	private int[] PageCount = new int[3];// 各分页（按flog：0全部 1已支付 2未支付）末页的条数
 	private UserHundleListActivity mContext;
 	private String orderNumber;
 	@ViewInject(R.id.uol_tv_home)
@@ -249,41 +249,41 @@ public class UserHundleListActivity extends BaseActivity {
 				}
 
 				if (what == 128) {
-					isLoadMore = true;
+					isLoadMore[0] = true;
 					isRefershFirst = false;
 					onLoad();
 					pageIndex1++;
 					images = data.getList_JsonMap("List");
 
-					PageCount = images.size();
-					if (PageCount < 1) {
+					PageCount[0] = images.size();
+					if (PageCount[0] < 1) {
 						lv_all_order.setFooterText();
-						isLoadMore = false;
+						isLoadMore[0] = false;
 					} else {
 						lv_all_order.setPullLoadEnable(true);
-						isLoadMore = true;
+						isLoadMore[0] = true;
 						lv_all_order.setFooterText(false);
 					}
 					setAdapter(images, 0);
 				} else if (what == 129) {
-					isLoadMore = true;
+					isLoadMore[1] = true;
 					isRefershFirst = false;
 					onLoad();
 					pageIndex2++;
 					images = data.getList_JsonMap("List");
 
-					PageCount = images.size();
-					if (PageCount < 1) {
+					PageCount[1] = images.size();
+					if (PageCount[1] < 1) {
 						lv_paied_order.setFooterText();
-						isLoadMore = false;
+						isLoadMore[1] = false;
 					} else {
 						lv_paied_order.setPullLoadEnable(true);
-						isLoadMore = true;
+						isLoadMore[1] = true;
 						lv_paied_order.setFooterText(false);
 					}
 					setAdapter(images, 1);
 				} else if (what == 130) {
-					isLoadMore = true;
+					isLoadMore[2] = true;
 					isRefershFirst = false;
 					onLoad();
 					pageIndex3++;
@@ -297,13 +297,13 @@ public class UserHundleListActivity extends BaseActivity {
 						tv_num_no_pay_order.setVisibility(View.GONE);
 					}
 
-					PageCount = images.size();
-					if (PageCount < 1) {
+					PageCount[2] = images.size();
+					if (PageCount[2] < 1) {
 						lv_nopay_order.setFooterText();
-						isLoadMore = false;
+						isLoadMore[2] = false;
 					} else {
 						lv_nopay_order.setPullLoadEnable(true);
-						isLoadMore = true;
+						isLoadMore[2] = true;
 						lv_nopay_order.setFooterText(false);
 					}
 					setAdapter(images, 2);
@@ -352,15 +352,15 @@ public class UserHundleListActivity extends BaseActivity {
 		 */
 		@Override
 		public void onLoadMore() {
-			if (PageCount < Confing.PageSize) {
+			if (PageCount[flog] < Confing.PageSize) {
 				onLoad();
 			} else {
-				if (isLoadMore) {
+				if (isLoadMore[flog]) {
 					ThreadPoolManager.getInstance().execute(Getorder_Runnable);
 				} else {
 					onLoad();
 				}
-				isLoadMore = false;
+				isLoadMore[flog] = false;
 			}
 		}
 	};
@@ -413,6 +413,9 @@ public class UserHundleListActivity extends BaseActivity {
 		@Override
 		public void payForSuccessOrfailure(boolean isSuccessful) {
 			if (isSuccessful) {
+				pageIndex1 = 1;
+				pageIndex2 = 1;
+				pageIndex3 = 1;
 				mContext.getInitUrl();
 				Intent intet = new Intent(mContext, OrderConfirmActivity.class);
 				intet.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

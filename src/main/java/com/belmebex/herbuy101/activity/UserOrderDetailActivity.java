@@ -232,6 +232,7 @@ public class UserOrderDetailActivity extends BaseActivity {
 					setdata(data);
 				}
 			} else {
+				loadingToast.dismiss();
 				toast.showToast(result.getString("error_msg"));
 			}
 		}

@@ -93,7 +93,7 @@ public class UserOrderListActivity extends BaseActivity implements View.OnClickL
 	private TextView dialog_confirm;
 	private TextView dialog_cancel;
 
-	private int PageCount;
+	private int[] PageCount = new int[3];// 各分页（按flog：0全部 1已支付 2未支付）末页的条数
 	private int adapterposition;
 	private String orderNumber;
 	private String userId;
@@ -102,7 +102,7 @@ public class UserOrderListActivity extends BaseActivity implements View.OnClickL
 	private int pageIndex1 = 1;
 	private int pageIndex2 = 1;
 	private int pageIndex3 = 1;
-	private boolean isLoadMore;
+	private boolean[] isLoadMore = new boolean[3];// 各分页能否加载更多
 	private boolean isRefershFirst;
 
 	private UserOrderListAdapter allAdapter;
@@ -358,42 +358,42 @@ public class UserOrderListActivity extends BaseActivity implements View.OnClickL
 				if (data != null && data.size() > 0) {
 					//全部订单
 					if(what==128){
-						isLoadMore = true;
+						isLoadMore[0] = true;
 						isRefershFirst = false;
 						onLoad();
 						pageIndex1++;
 						List<JsonMap<String, Object>> data_list = data.getList_JsonMap("List");
-						PageCount = data_list.size();
-						if (PageCount < 1){
+						PageCount[0] = data_list.size();
+						if (PageCount[0] < 1){
 							lv_all_order.setFooterText();
-							isLoadMore = false;
+							isLoadMore[0] = false;
 						}else {
 							lv_all_order.setPullLoadEnable(true);
-							isLoadMore = true;
+							isLoadMore[0] = true;
 							lv_all_order.setFooterText(false);
 						}
 						//刷新控件
 						setAdapter(data_list,0);
 					}else if(what==129){
 
-						isLoadMore = true;
+						isLoadMore[1] = true;
 						isRefershFirst = false;
 						onLoad();
 						pageIndex2++;
 						List<JsonMap<String, Object>> data_list = data.getList_JsonMap("List");
-						PageCount = data_list.size();
-						if (PageCount < 1){
+						PageCount[1] = data_list.size();
+						if (PageCount[1] < 1){
 							lv_paied_order.setFooterText();
-							isLoadMore = false;
+							isLoadMore[1] = false;
 						}else {
 							lv_paied_order.setPullLoadEnable(true);
-							isLoadMore = true;
+							isLoadMore[1] = true;
 							lv_paied_order.setFooterText(false);
 						}
 						setAdapter(data_list,1);
 					}else if(what==130){
 
-						isLoadMore = true;
+						isLoadMore[2] = true;
 						isRefershFirst = false;
 						onLoad();
 						pageIndex3++;
@@ -405,13 +405,13 @@ public class UserOrderListActivity extends BaseActivity implements View.OnClickL
 						}else {
 							tv_num_no_pay_order.setVisibility(View.GONE);
 						}
-						PageCount = data_list.size();
-						if (PageCount < 1){
+						PageCount[2] = data_list.size();
+						if (PageCount[2] < 1){
 							lv_nopay_order.setFooterText();
-							isLoadMore = false;
+							isLoadMore[2] = false;
 						}else {
 							lv_nopay_order.setPullLoadEnable(true);
-							isLoadMore = true;
+							isLoadMore[2] = true;
 							lv_nopay_order.setFooterText(false);
 						}
 						setAdapter(data_list,2);
@@ -464,15 +464,15 @@ public class UserOrderListActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onLoadMore() {
 
-			if (PageCount < Confing.PageSize) {
+			if (PageCount[flog] < Confing.PageSize) {
 				onLoad();
 			} else {
-				if (isLoadMore) {
+				if (isLoadMore[flog]) {
 					ThreadPoolManager.getInstance().execute(Getorder_Runnable);
 				}else {
 					onLoad();
 				}
-				isLoadMore = false;
+				isLoadMore[flog] = false;
 			}
 		}
 	};
@@ -800,6 +800,9 @@ public class UserOrderListActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void payForSuccessOrfailure(boolean messageWhat) {
 			if(messageWhat){
+				pageIndex1 = 1;
+				pageIndex2 = 1;
+				pageIndex3 = 1;
 				mContext.getInitUrl();
 				Intent intent = new Intent(mContext,OrderConfirmActivity.class);//交易成功跳转到成功界面
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

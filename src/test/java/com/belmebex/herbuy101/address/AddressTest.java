@@ -11,13 +11,20 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -139,6 +146,56 @@ public class AddressTest {
 		assertFalse(Jobs.texts(list).contains("李四"));
 		assertEquals(1, addresses().size());
 		assertEquals("张三", addresses().get(0).getAsJsonObject().get("ReceiverName").getAsString());
+	}
+
+	/** 图库的内容地址：只有文件名，没有文件路径（_data）一列 */
+	public static class Pictures extends ContentProvider {
+		static final MatrixCursor CURSOR = new MatrixCursor(new String[] { "_display_name" });
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			CURSOR.addRow(new Object[] { "front.jpg" });
+			return CURSOR;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void pictureWithoutAFilePathFailsTheUpload() {
+		Robolectric.buildContentProvider(Pictures.class).create("pictures");
+		AddaNewAddressActivity add = Jobs.start(AddaNewAddressActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AddaNewAddressActivity.class).putExtra("goodsreceipt", "1"));
+		add.findViewById(R.id.positive_photo_id_card_add).performClick();
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures/images/1")));
+		assertTrue(Jobs.waitFor(() -> "身份证照片上传失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Pictures.CURSOR.isClosed());
+		assertFalse(add.isFinishing());
 	}
 
 	@Test

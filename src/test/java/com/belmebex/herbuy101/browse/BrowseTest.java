@@ -13,13 +13,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belmebex.herbuy101.Jobs;
 import com.belmebex.herbuy101.R;
@@ -93,6 +98,56 @@ public class BrowseTest {
 		String[] order = { "雪花秀气垫粉底", "资生堂安耐晒", "兰芝水库保湿霜", "美丽日记黑珍珠面膜", "资生堂红腰子精华", "兰芝睡眠面膜", "雪花秀滋盈面霜" };
 		for (int i = 1; i < order.length; i++)
 			assertTrue(goods, goods.indexOf(order[i - 1]) < goods.indexOf(order[i]));
+	}
+
+	@Test
+	public void saleCountdownTicksAfterTheFirstLoad() {
+		ClassProductListActivity list = beauty();
+		ViewGroup grid = list.findViewById(R.id.flash_sale_xlist);
+		// 在售商品的剩余时间（天 时:分:秒）每秒走动
+		TextView countdown = null;
+		for (int i = 0; countdown == null && i < grid.getChildCount(); i++) {
+			TextView t = grid.getChildAt(i).findViewById(R.id.speed_dial_text);
+			if (t != null && t.getText().toString().matches(".*\\d\\d:\\d\\d:\\d\\d")) countdown = t;
+		}
+		String first = countdown.getText().toString();
+		TextView ticking = countdown;
+		assertTrue(Jobs.waitFor(() -> !first.equals(ticking.getText().toString())));
+	}
+
+	@Test
+	public void refreshWorksAgainAfterAFailedOne() {
+		ClassProductListActivity list = beauty();
+		View grid = list.findViewById(R.id.flash_sale_xlist);
+		ConnectivityManager net = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		Shadows.shadowOf(net).setActiveNetworkInfo(null); // 断网：刷新失败
+		pull(grid);
+		assertTrue(Jobs.waitFor(() -> "请求失败,请重试".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(Jobs.texts(list).contains("正在刷新..."));
+		Shadows.shadowOf(net).setActiveNetworkInfo(online);
+		pull(grid);
+		assertTrue(Jobs.texts(list).contains("正在刷新..."));
+		assertTrue(Jobs.waitFor(() -> !Jobs.texts(list).contains("正在刷新...")));
+		assertTrue(Jobs.texts(list).contains("雪花秀滋盈面霜"));
+	}
+
+	/** 分类页点“美妆”整类，打开商品列表 */
+	private static ClassProductListActivity beauty() {
+		ProductClassNewActivity classes = Jobs.start(ProductClassNewActivity.class, new Intent());
+		assertTrue(Jobs.shows(classes, "美妆"));
+		Intent intent = click(classes, find(classes.findViewById(R.id.framelayout), GridView.class), 2);
+		ClassProductListActivity list = Jobs.start(ClassProductListActivity.class, intent);
+		assertTrue(Jobs.shows(list, "雪花秀滋盈面霜"));
+		return list;
+	}
+
+	/** 在列表顶部往下拉再松手 */
+	private static void pull(View list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		int[] ys = { 100, 250, 400, 400 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0));
 	}
 
 	/** 点击列表的一项，返回它启动的 Intent */

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import org.apache.http.message.BasicNameValuePair;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,12 +25,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.android.msp.demo.paydemo.PayDemoActivity;
 import com.belmebex.herbuy101.Jobs;
 import com.belmebex.herbuy101.R;
 import com.belmebex.herbuy101.activity.AddBulkOrderActivity;
 import com.belmebex.herbuy101.activity.HomePageActivity;
 import com.belmebex.herbuy101.activity.MeansOfProgressActivity;
 import com.belmebex.herbuy101.activity.ProductDetailActivity;
+import com.belmebex.herbuy101.activity.UserHundleListActivity;
+import com.belmebex.herbuy101.util.HttpConnUtil;
 import com.belmebex.herbuy101.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -125,6 +131,27 @@ public class GroupBuyingTest {
 		assertNull(shadowOf(cat).getNextStartedActivity());
 		assertNull(team(CAT, "5M7Q9R"));
 		assertEquals(2, team(Jobs.BOB, "5M7Q9R").getAsJsonArray("MemberList").size());
+	}
+
+	/** 我的抱团订单：支付宝付款成功后三个分页从第一页重新载入，付过的单离开“待付款” */
+	@Test
+	public void paidGroupOrderLeavesTheUnpaidTab() throws Exception {
+		String id = Jobs.login(Jobs.AMY, Jobs.PASSWORD);
+		String team = HttpConnUtil.goPost("http://api.shop.example/GroupBuying/Join/5M7Q9R", Arrays.asList(new BasicNameValuePair("CustomerId", id)));
+		int teamId = JsonParser.parseString(team).getAsJsonObject().get("GroupBuyingTeamId").getAsInt();
+		String order = HttpConnUtil.goPost("http://api.shop.example/GroupBuying/CreateOrder/" + teamId, Arrays.asList(new BasicNameValuePair("CustomerId", id),
+				new BasicNameValuePair("DeliveryAddressId", "101"), new BasicNameValuePair("PayCode", "120")));
+		String number = JsonParser.parseString(order).getAsJsonObject().get("OrderNumber").getAsString();
+		UserHundleListActivity list = Jobs.start(UserHundleListActivity.class, new Intent());
+		ListView nopay = list.findViewById(R.id.u_o_lv_nopay_order);
+		assertTrue(Jobs.waitFor(() -> nopay.getAdapter() != null && nopay.getAdapter().getCount() == 3));
+		list.findViewById(R.id.u_o_rl_top_no_pay_order).performClick();
+		assertTrue(Jobs.waitFor(() -> nopay.getChildCount() > 1));
+		backend.Backend.markPaid(number);
+		PayDemoActivity.setNextResultPaid(true);
+		nopay.getChildAt(nopay.getHeaderViewsCount()).findViewById(R.id.item_o_l_tv_red_botton).performClick();
+		// 列表头、底之外没有订单行
+		assertTrue(Jobs.waitFor(() -> nopay.getAdapter().getCount() == 2));
 	}
 
 	@Test

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,22 +21,35 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alipay.android.msp.demo.paydemo.PayDemoActivity;
 import com.belmebex.herbuy101.Jobs;
+import com.belmebex.herbuy101.MyApplication;
 import com.belmebex.herbuy101.R;
 import com.belmebex.herbuy101.activity.EditItheIdInformationActivity;
 import com.belmebex.herbuy101.activity.LogisticsActivity;
 import com.belmebex.herbuy101.activity.UserOrderDetailActivity;
+import com.belmebex.herbuy101.activity.UserOrderListActivity;
 import com.belmebex.herbuy101.activity.UserOrderList_New_Activity;
+import com.belmebex.herbuy101.util.HttpConnUtil;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import backend.Backend;
+
+import telromex.util.used.json.JsonMap;
+import telromex.util.used.loading.LoadingDataDialog;
 
 /** 我的订单：五个分页、取消订单、确认收货、物流、订单的身份信息（Amy 的订单 …0001 未付款、…0002 待发货、…0003 已发货、…0004 已完成） */
 @RunWith(host.HerbuyRunner.class)
@@ -124,6 +142,85 @@ public class MyOrdersTest {
 		assertTrue(Jobs.waitFor(edit::isFinishing));
 		assertEquals("身份信息修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("11010519491231002X", order(today + "0001").get("IdentityNumber").getAsString());
+	}
+
+	@Test
+	public void failedDetailClosesTheLoadingDialog() {
+		page(R.id.top_rl_nopay, R.id.pull_nopay, STATES[0]);
+		ListView list = ((PullToRefreshListView) orders.findViewById(R.id.pull_nopay)).getRefreshableView();
+		int row = list.getHeaderViewsCount();
+		list.performItemClick(list.getChildAt(row), row, 0);
+		Intent open = next(orders);
+		// 断网：订单详情请求失败，提示后加载框关掉
+		Shadows.shadowOf((ConnectivityManager) orders.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		UserOrderDetailActivity detail = Jobs.start(UserOrderDetailActivity.class, open);
+		assertTrue(Jobs.waitFor(() -> "请求失败,请重试".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDataDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(detail.isFinishing());
+	}
+
+	/** 我的账户“我的订单”的订单列表：支付宝付款成功后三个分页从第一页重新载入 */
+	@Test
+	public void paidOrderLeavesTheUnpaidTab() throws Exception {
+		String number = createOrder(120);
+		UserOrderListActivity list = Jobs.start(UserOrderListActivity.class, new Intent());
+		ListView nopay = list.findViewById(R.id.u_o_lv_nopay_order);
+		assertTrue(Jobs.waitFor(() -> rows(nopay) == 2));
+		list.findViewById(R.id.u_o_rl_top_no_pay_order).performClick();
+		assertTrue(Jobs.waitFor(() -> nopay.getChildCount() > 1));
+		Backend.markPaid(number);
+		PayDemoActivity.setNextResultPaid(true);
+		// 新的订单在最前
+		nopay.getChildAt(nopay.getHeaderViewsCount()).findViewById(R.id.item_o_l_tv_red_botton).performClick();
+		assertTrue(Jobs.waitFor(() -> rows(nopay) == 1));
+		assertEquals(today + "0001", listed(nopay, 0));
+	}
+
+	/** 同一列表：每个分页记自己的末页条数；“待付款”刷新成空后“全部”仍能加载更多 */
+	@Test
+	public void eachTabLoadsMoreOnItsOwn() throws Exception {
+		for (int i = 0; i < 11; i++) createOrder(20);
+		UserOrderListActivity list = Jobs.start(UserOrderListActivity.class, new Intent());
+		ListView all = list.findViewById(R.id.u_o_lv_all_order), nopay = list.findViewById(R.id.u_o_lv_nopay_order);
+		assertTrue(Jobs.waitFor(() -> rows(all) == 10 && rows(nopay) == 10 && rows(list.findViewById(R.id.u_o_lv_paied_order)) == 3));
+		for (JsonElement o : JsonParser.parseString(Backend.customer(Jobs.AMY)).getAsJsonObject().getAsJsonArray("Orders"))
+			Backend.markPaid(o.getAsJsonObject().get("OrderNumber").getAsString());
+		list.findViewById(R.id.u_o_rl_top_no_pay_order).performClick();
+		assertTrue(Jobs.waitFor(() -> nopay.getChildCount() > 1));
+		pull(nopay);
+		assertTrue(Jobs.waitFor(() -> rows(nopay) == 0));
+		list.findViewById(R.id.u_o_rl_top_all_order).performClick();
+		ViewGroup footer = (ViewGroup) all.getAdapter().getView(all.getAdapter().getCount() - 1, null, all);
+		assertEquals("查看更多", Jobs.texts(footer).trim());
+		footer.getChildAt(0).performClick();
+		assertTrue(Jobs.waitFor(() -> rows(all) == 15));
+	}
+
+	/** Amy 用默认地址下一单（501 一件），返回订单号；payCode 120 支付宝，20 微信 */
+	private static String createOrder(int payCode) throws Exception {
+		List<NameValuePair> order = Arrays.asList(new BasicNameValuePair("Json", "[{\"GoodsPriceId\":501,\"Quantity\":1}]"),
+				new BasicNameValuePair("DeliveryAddressId", "101"), new BasicNameValuePair("PayCode", "" + payCode));
+		String answer = HttpConnUtil.goPost("http://api.shop.example/Order/Create/" + MyApplication.getmApplication().getUserId_2(), order);
+		return JsonParser.parseString(answer).getAsJsonObject().get("OrderNumber").getAsString();
+	}
+
+	/** 列表的订单行数（不算头和底） */
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** 列表第 i 行的订单号 */
+	private static String listed(ListView list, int i) {
+		return ((JsonMap<?, ?>) list.getAdapter().getItem(list.getHeaderViewsCount() + i)).get("OrderNumber").toString();
+	}
+
+	/** 在列表顶部往下拉再松手 */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 100, 250, 400, 400 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0));
 	}
 
 	/** 点分页的标签，等该页列出 expected；返回该页的文字 */

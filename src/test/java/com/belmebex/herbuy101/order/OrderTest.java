@@ -31,6 +31,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import backend.Backend;
 
+import telromex.util.used.loading.LoadingDataDialog;
+
 /** 下单与支付：购物车“结算”打开下单页面，提交订单；微信、支付宝替身答未付款，只有测试自己的调用答已付款 */
 @RunWith(host.HerbuyRunner.class)
 public class OrderTest {
@@ -53,6 +55,8 @@ public class OrderTest {
 		assertTrue(Jobs.shows(page, "￥636.70"));
 		assertTrue(Jobs.texts(page).contains("共3件商品"));
 		page.findViewById(R.id.add_order_tv_order_confirm).performClick();
+		// 提交时显示加载框，挡住再点一次
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDataDialog && ShadowDialog.getLatestDialog().isShowing());
 		Intent pay = next(page);
 		assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("636.70", pay.getStringExtra("Subtotal"));

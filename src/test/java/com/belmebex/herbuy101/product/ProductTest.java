@@ -10,13 +10,19 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -127,6 +133,22 @@ public class ProductTest {
 		ImagePagerActivity viewer = Jobs.start(ImagePagerActivity.class, Jobs.nextStarted(ImagePagerActivity.class.getName()));
 		ViewGroup content = viewer.findViewById(android.R.id.content);
 		assertTrue(((ViewPager) content.getChildAt(0)).getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void draggingToThePicturesBeforeTheDetailsCame() {
+		// 断网：商品详情没有到，用户照样上拉到第二页（图文详情）
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(net).setActiveNetworkInfo(null);
+		CommoditydDetailsActivity page = Jobs.start(CommoditydDetailsActivity.class, new Intent().putExtra("GoodsNumber", "G301"));
+		assertTrue(Jobs.waitFor(() -> page.getString(R.string.error_msg).equals(ShadowToast.getTextOfLatestToast())));
+		View drag = page.findViewById(R.id.draglayout);
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 500, 400, 200, 100, 100 };
+		for (int i = 0; i < ys.length; i++)
+			drag.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		assertTrue(drag.getScrollY() > 0);
+		assertTrue(Jobs.texts(page).contains("图文详情"));
 	}
 
 	@Test
