@@ -42,6 +42,7 @@ public class CommentsAdapter extends MyBaseAdapter{
 			convertView=View.inflate(context, R.layout.comments_item, null);
 			viewhodler.goods_img=(ImageView) convertView.findViewById(R.id.goods_img);
 			viewhodler.goods_price=(TextView) convertView.findViewById(R.id.goods_price);
+			viewhodler.goods_sales=(TextView) convertView.findViewById(R.id.goods_sales);
 			viewhodler.goods_cart_img=(ImageView) convertView.findViewById(R.id.cart_img);
 			convertView.setTag(viewhodler);
 		}else{

@@ -16,7 +16,7 @@ import telromex.util.used.json.JsonMap;
 public class IndexAdvertisingAdapter extends SimpleTelromexImgAdapter {
 
 	private List<JsonMap<String,Object>> data;
-	//大于0时按实际条数显示,否则无限轮播
+	//大于0或没有广告时按实际条数显示,否则无限轮播
 	private int check; 
 	public IndexAdvertisingAdapter(Context context, List<JsonMap<String, Object>> data, int resource,
 			String[] from, int[] to, int defaultImgResource, BitmapUtils bitmapUtils) {
@@ -33,7 +33,7 @@ public class IndexAdvertisingAdapter extends SimpleTelromexImgAdapter {
 
 	@Override
 	public int getCount() {
-		return (check>0) ? data.size() : Integer.MAX_VALUE;
+		return (check>0 || data.size()==0) ? data.size() : Integer.MAX_VALUE;
 	}
 	
 	

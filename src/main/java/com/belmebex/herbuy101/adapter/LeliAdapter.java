@@ -86,6 +86,7 @@ public class LeliAdapter extends SimpleTelromexImgAdapter {
 		}
 		leliAdapterHolder.speed_dial_text_market_price.getPaint().setFlags(
 				Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); // 设置中划线并加清晰
+		holder.values().remove(leliAdapterHolder);
 		holder.put(position, leliAdapterHolder);
 		JsonMap<String, Object> jsonmap = data.get(arg);
 		final int stockQty = data.get(arg).getInt("StockQty", 0);

@@ -84,7 +84,7 @@ public class NewProductAdapter extends SimpleTelromexImgAdapter {
          imgurl = "http://image.jmall.belmebex.cn/"+jsonMap.getStringNoNull("BannerImagePath");
         String iv_flag = "http://image.jmall.belmebex.cn/"+jsonMap.getStringNoNull("FlagPath");
         String pric = StringUtil.getFormatMoney("" + jsonMap.getJsonMap("GoodsPrice").getStringNoNull("Price"));
-        if(pric == null && pric.equals("")){
+        if(pric == null || pric.equals("")){
             holder.goods_price.setText("");
             holder.goods_price_dot.setText("");
         }else{

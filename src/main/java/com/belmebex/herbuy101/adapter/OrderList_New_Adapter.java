@@ -85,6 +85,14 @@ public class OrderList_New_Adapter extends BaseAdapter {
         int  OrderStatus = mListData.get(position).getInt("OrderStatus");
         String paystatusStr = mListData.get(position).getStr("PayStatusStr");
         final String TrackingNumber = mListData.get(position).getStringNoNull("TrackingNumber");
+        holder.paystatus.setText("");
+        holder.ordercancel.setVisibility(View.GONE);
+        holder.gopay.setVisibility(View.GONE);
+        holder.sureget.setVisibility(View.GONE);
+        holder.logistic.setVisibility(View.GONE);
+        holder.tv_operatororder.setVisibility(View.GONE);
+        holder.rlordertype.setVisibility(View.GONE);
+        ((RelativeLayout.LayoutParams) holder.logistic.getLayoutParams()).setMargins(0, 0, 0, 0);
 
         if ("1".equals(PayStatus)) {
             holder.paystatus.setText(paystatusStr);

@@ -29,6 +29,7 @@ public class ProductClassListAdapter extends SimpleTelromexImgAdapter {
 		super(context, data, resource, from, to, defaultImgResource, bitmapUtils);
 
 		this.data = data;
+		this.data2 = new ArrayList<JsonMap<String, Object>>();
 
 		this.context = context;
 		this.bitmap = bitmapUtils;

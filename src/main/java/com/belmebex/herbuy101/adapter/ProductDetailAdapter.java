@@ -81,7 +81,7 @@ public class ProductDetailAdapter extends SimpleTelromexImgAdapter {
 	}
 
 	public int getCount() {
-		return check > 0 ? data.size() : Integer.MAX_VALUE;
+		return check > 0 || data.size() == 0 ? data.size() : Integer.MAX_VALUE;
 	}
 
 	public Object getItem(int position) {

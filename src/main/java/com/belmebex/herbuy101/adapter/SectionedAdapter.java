@@ -70,7 +70,7 @@ public class SectionedAdapter extends BaseAdapter implements PinnedSectionListVi
 	}
 	@Override
 	public int getViewTypeCount() {
-		return top_head_count;
+		return 2;
 	}
 	
 	@Override

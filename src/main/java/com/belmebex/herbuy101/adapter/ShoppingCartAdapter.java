@@ -84,8 +84,9 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
     public void setdatas(List<JsonMap<String, Object>> datas) {
         if (datas != null) {
             mData = datas;
-            for (int i = 0; i < selectData.size(); i++) {
-                selectData.get(i).put("select", datas.get(i).getBoolean("select"));
+            this.datas = datas;
+            for (int i = 0; i < datas.size(); i++) {
+                alterSelectData(i, datas.get(i).getBoolean("select"));
             }
             isfinsh = false;
         }
@@ -164,7 +165,6 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
                     if ("".equals(userid)) {
                         if (quantity != 0) {
                             jsonMap.put("Quantity", quantity);
-                            selectData.get(arg).put("Quantity", quantity);
                             MyApplication.getmApplication().addShoppingCartNoUser(jsonMap, -1);
                             isfinsh = false;
                             notifyDataSetChanged();
@@ -188,7 +188,6 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
                 if ("".equals(userid)&&quantity != 0&&quantity<stockQtys) {
                 	cart.edit_text.setText("" + quantity);
                     jsonMap.put("Quantity", quantity);
-                    selectData.get(arg).put("Quantity", quantity);
                     MyApplication.getmApplication().addShoppingCartNoUser(jsonMap, 1);
                     isfinsh = false;
                     notifyDataSetChanged();
@@ -390,7 +389,6 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
 
     public void alterQuantity(int dataPosition, int quantity) {
         ((JsonMap) mData.get(dataPosition)).put("Quantity", quantity);
-        selectData.get(dataPosition).put("Quantity", quantity);
         edit_text.setText("" + quantity);
         isfinsh = false;
         notifyDataSetChanged();
@@ -451,7 +449,10 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
 
     private DecimalFormat discount = new DecimalFormat(".#");
 
-    public void updateNum(int number) {
+    public void updateNum(int number, int position) {
+        currentid = position;
+        goodsPriceId = ((JsonMap) mData.get(position)).getInt("GoodsPriceId");
+        StockQty = ((JsonMap) mData.get(position)).getInt("StockQty");
         dialogLogin = new Dialog(context, R.style.loginDialogTheme);
         dialogLogin.setCanceledOnTouchOutside(false);
         dialogLogin.setCancelable(true);
@@ -510,7 +511,6 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
                     if ("".equals(userid)) {//用户未登录时在本地修改数量
                     	edit_text.setText(""+pronum);
                     	((JsonMap) mData.get(currentid)).put("Quantity", pronum);
-                        selectData.get(currentid).put("Quantity",pronum);
                         MyApplication.getmApplication().setShoppingCartIsManuallyInputTheNumberInside(false);
                         MyApplication.getmApplication().addShoppingCartNoUser((JsonMap) mData.get(currentid), pronum);
                         notifyDataSetChanged();

@@ -75,8 +75,8 @@ public class ShoppingCartAdapterNew extends BaseAdapter {
     public void setdatas(List<CartItemBean> cartItemBeanList) {
         if (cartItemBeanList != null) {
             this.cartItemBeanList = cartItemBeanList;
-            for (int i = 0; i < selectData.size(); i++) {
-                selectData.get(i).setSelect(cartItemBeanList.get(i).getSelect());
+            for (int i = 0; i < cartItemBeanList.size(); i++) {
+                alterSelectData(i, cartItemBeanList.get(i).getSelect());
             }
             isfinsh = false;
         }
@@ -179,7 +179,6 @@ public class ShoppingCartAdapterNew extends BaseAdapter {
                     cart.edit_text.setText("" + quantity);
                     if ("".equals(userid) && quantity != 0) {
                         cartItemBean.setQuantity(quantity);
-                        selectData.get(arg).setQuantity(quantity);
                         MyApplication.getmApplication().addCartNoUserBean(cartItemBean, 0);
                         isfinsh = false;
                         ShoppingCartAdapterNew.this.notifyDataSetChanged();
@@ -206,7 +205,7 @@ public class ShoppingCartAdapterNew extends BaseAdapter {
 
                 if ("".equals(userid) && quantity != 0) {
                     cart.edit_text.setText("" + quantity);
-                    selectData.get(arg).setQuantity(quantity);
+                    cartItemBean.setQuantity(quantity);
                     MyApplication.getmApplication().addCartNoUserBean(cartItemBean, 0);
                     isfinsh = false;
                     ShoppingCartAdapterNew.this.notifyDataSetChanged();
@@ -449,7 +448,6 @@ public class ShoppingCartAdapterNew extends BaseAdapter {
     //重新赋值
     public void alterQuantity(int position, int quantity) {
         cartItemBeanList.get(position).setQuantity(quantity);
-        selectData.get(position).setQuantity(quantity);
         edit_text.setText("" + quantity);
         isfinsh = false;
         notifyDataSetChanged();

@@ -66,6 +66,7 @@ public class UserHundleListAdapter extends SimpleTelromexImgAdapter {
         if (!textViews.containsKey(position)){
             textViews.put(position,holder.the_countdown_to_pay_channels);
         }
+        imageItemHolder.values().remove(holder);
         imageItemHolder.put(position,holder);
 
         if ("null".equals(goodsName)||"".equals(goodsName)){
@@ -169,7 +170,7 @@ public class UserHundleListAdapter extends SimpleTelromexImgAdapter {
 
     public void isGone(ImageItemHolder holder){
         holder.tv_grey_cancel.setVisibility(View.GONE);
-        holder.the_countdown_to_pay_channels.setVisibility(View.VISIBLE);
+        holder.the_countdown_to_pay_channels.setVisibility(View.GONE);
     }
     public class ImageItemHolder {
         @ViewInject(R.id.item_o_l_time)

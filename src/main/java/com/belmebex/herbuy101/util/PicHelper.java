@@ -29,7 +29,7 @@ public class PicHelper {
 			String[] split = id.split(":");
 			if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
 				return Environment.getExternalStorageDirectory() + "/" + split[1];
-			} else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+			} else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && id.matches("\\d+")) {
 				uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
 			} else {
 				uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

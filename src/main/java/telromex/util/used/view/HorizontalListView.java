@@ -79,14 +79,16 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			mAdapter.unregisterDataSetObserver(mObserver);
 		}
 		mAdapter = adapter;
-		mAdapter.registerDataSetObserver(mObserver);
+		if (mAdapter != null) {
+			mAdapter.registerDataSetObserver(mObserver);
+		}
 		fillViews();
 	}
 
 	/** 为每个条目生成View */
 	private void fillViews() {
 		removeAllViewsInLayout();
-		for (int i = 0; i < mAdapter.getCount(); i++) {
+		for (int i = 0; mAdapter != null && i < mAdapter.getCount(); i++) {
 			View child = mAdapter.getView(i, null, this);
 			LayoutParams lp = child.getLayoutParams();
 			addViewInLayout(child, -1, lp != null ? lp : generateDefaultLayoutParams(), true);

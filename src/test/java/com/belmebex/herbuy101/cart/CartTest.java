@@ -26,6 +26,7 @@ import com.belmebex.herbuy101.R;
 import com.belmebex.herbuy101.activity.AddOrderActivity;
 import com.belmebex.herbuy101.activity.CommoditydDetailsActivity;
 import com.belmebex.herbuy101.activity.HomePageActivity;
+import com.belmebex.herbuy101.bean.CartItemBean;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -131,6 +132,42 @@ public class CartTest {
 		plus(home, 0);
 		assertEquals("25", ((TextView) item(home, 0).findViewById(R.id.edit_text)).getText().toString());
 		assertEquals("25", MyApplication.getmApplication().getNoUserCartGoodsTotal());
+	}
+
+	@Test
+	public void guestQuantityChangesTheRowTapped() {
+		// 未登录：商品页把雪花秀滋盈面霜1件、花王洗发水2件加入购物车
+		guestAdd("G301", "￥99.00", 1);
+		guestAdd("G305", "￥49.00", 2);
+		HomePageActivity home = cartTab("花王洗发水");
+		// 编辑时取消勾选第一件，点删除又取消：只有第二件仍是选中的
+		home.findViewById(R.id.alter_bottom).performClick();
+		Jobs.waitFor(() -> item(home, 0).findViewById(R.id.edit_jia).isShown());
+		item(home, 0).findViewById(R.id.shopping_cart_item_checkbox).performClick();
+		home.findViewById(R.id.shopping_cart_item_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		item(home, 0).findViewById(R.id.edit_jia).performClick();
+		item(home, 1).findViewById(R.id.edit_jian).performClick();
+		StringBuilder saved = new StringBuilder();
+		for (CartItemBean bean : MyApplication.getmApplication().getCartNoUserBean()) {
+			saved.append(bean.getGoodsNumber()).append('x').append(bean.getQuantity()).append(' ');
+		}
+		assertEquals("G301x2 G305x1 ", saved.toString());
+	}
+
+	/** 未登录时在商品页选数量加入购物车 */
+	private static void guestAdd(String goodsNumber, String price, int quantity) {
+		Intent intent = new Intent();
+		intent.putExtra("GoodsNumber", goodsNumber);
+		CommoditydDetailsActivity page = Jobs.start(CommoditydDetailsActivity.class, intent);
+		assertTrue(Jobs.shows(page, price));
+		page.findViewById(R.id.add_to_shopping_cart).performClick();
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		View popup = windows.get(windows.size() - 1);
+		for (int i = 1; i < quantity; i++) {
+			popup.findViewById(R.id.popminus).performClick();
+		}
+		popup.findViewById(R.id.queren).performClick();
 	}
 
 	@Test

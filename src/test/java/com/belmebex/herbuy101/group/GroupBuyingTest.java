@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
@@ -28,6 +29,7 @@ import com.belmebex.herbuy101.activity.AddBulkOrderActivity;
 import com.belmebex.herbuy101.activity.HomePageActivity;
 import com.belmebex.herbuy101.activity.MeansOfProgressActivity;
 import com.belmebex.herbuy101.activity.ProductDetailActivity;
+import com.belmebex.herbuy101.activity.UserHundleListActivity;
 import com.belmebex.herbuy101.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -148,5 +150,14 @@ public class GroupBuyingTest {
 		assertEquals(43.5, o.get("TotalAmount").getAsDouble(), 0.001);
 		assertEquals(30, team(Jobs.AMY, "5M7Q9R").get("TeamStatus").getAsInt());
 		assertFalse(backend.Backend.overHttp("Order/Check") || backend.Backend.overHttp("GroupBuying/CreateOrder"));
+
+		// 我的抱团订单：未付款时有支付倒计时，取消后显示已取消、不再有倒计时
+		UserHundleListActivity list = Jobs.start(UserHundleListActivity.class, new Intent());
+		ListView all = list.findViewById(R.id.u_o_lv_all_order);
+		assertTrue(Jobs.waitFor(() -> Jobs.texts(all).contains("距离关闭支付通道")));
+		all.findViewById(R.id.item_o_l_tv_grey_botton2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+		assertTrue(Jobs.waitFor(() -> Jobs.texts(all).contains("已取消")));
+		assertFalse(all.findViewById(R.id.the_countdown_to_pay_channels).isShown());
 	}
 }

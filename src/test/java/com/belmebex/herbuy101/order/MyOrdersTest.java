@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belmebex.herbuy101.Jobs;
+import com.belmebex.herbuy101.MyApplication;
 import com.belmebex.herbuy101.R;
 import com.belmebex.herbuy101.activity.EditItheIdInformationActivity;
 import com.belmebex.herbuy101.activity.LogisticsActivity;
@@ -124,6 +125,33 @@ public class MyOrdersTest {
 		assertTrue(Jobs.waitFor(edit::isFinishing));
 		assertEquals("身份信息修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("11010519491231002X", order(today + "0001").get("IdentityNumber").getAsString());
+	}
+
+	@Test
+	@Config(qualifiers = "h640dp")
+	public void scrolledRowsShowOnlyTheirOwnState() throws Exception {
+		// Amy 参加 Bob 已满的抱团并下单：未付款的抱团订单排在最前
+		String id = MyApplication.getmApplication().getUserId_2();
+		JsonObject team = JsonParser.parseString(post("GroupBuying/Join/5M7Q9R", "CustomerId=" + id)).getAsJsonObject();
+		JsonObject address = JsonParser.parseString(Backend.customer(Jobs.AMY)).getAsJsonObject().getAsJsonArray("Addresses").get(0).getAsJsonObject();
+		post("GroupBuying/CreateOrder/" + team.get("GroupBuyingTeamId").getAsInt(), "CustomerId=" + id + "&PayCode=20&DeliveryAddressId=" + address.get("DeliveryAddressId").getAsInt());
+		orders = Jobs.start(UserOrderList_New_Activity.class, new Intent());
+		page(R.id.top_rl_all, R.id.pull_all, STATES[0]);
+		ListView list = ((PullToRefreshListView) orders.findViewById(R.id.pull_all)).getRefreshableView();
+		// 上下滚动，条目被复用：待发货订单的“订单正在处理”不能留到别的订单上
+		for (int dy : new int[] { 200, 200, 200, 200, -200, -200, -200, -200 }) {
+			list.scrollListBy(dy);
+			Jobs.waitFor(() -> true);
+			assertFalse(Jobs.texts(list).contains("订单正在处理"));
+		}
+		assertTrue(Jobs.texts(list).contains("抱团订单"));
+	}
+
+	private static String post(String route, String form) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://api.shop.example/" + route).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes());
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	/** 点分页的标签，等该页列出 expected；返回该页的文字 */

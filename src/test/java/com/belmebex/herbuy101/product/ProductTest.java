@@ -10,7 +10,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -77,6 +79,17 @@ public class ProductTest {
 		assertTrue(texts.contains("雪花秀滋盈面霜"));
 		assertTrue(texts.contains("￥99.00"));
 		assertTrue(texts.contains("￥199.00"));
+	}
+
+	@Test
+	public void showsNameAndPriceAfterRotation() {
+		Intent intent = new Intent();
+		intent.putExtra("GoodsNumber", "G301");
+		ActivityController<CommoditydDetailsActivity> controller = Robolectric.buildActivity(CommoditydDetailsActivity.class, intent).setup();
+		assertTrue(Jobs.shows(controller.get(), "￥99.00"));
+		controller.recreate();
+		assertTrue(Jobs.shows(controller.get(), "￥99.00"));
+		assertTrue(Jobs.texts(controller.get()).contains("雪花秀滋盈面霜"));
 	}
 
 	@Test

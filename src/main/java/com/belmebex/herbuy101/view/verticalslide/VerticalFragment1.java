@@ -115,6 +115,8 @@ public class VerticalFragment1 extends Fragment {
 			Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.vertical_fragment1, null);
+		// 系统重建时经空构造函数创建，从宿主取得
+		act = (CommoditydDetailsActivity) getActivity();
 		// 商品详情轮播使用的
 		bitmapUtils_commodityd = new BitmapUtils(act.getApplicationContext());
 		bitmapUtils_commodityd.configDefaultLoadingImage(R.drawable.default_image_298);

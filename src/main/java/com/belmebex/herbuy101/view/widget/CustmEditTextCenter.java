@@ -35,7 +35,7 @@ public class CustmEditTextCenter extends View {
 	private int widthText;
 
 	public CustmEditTextCenter(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, 0);
 	}
 
 	public CustmEditTextCenter(Context context, AttributeSet attrs,
