@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -261,12 +260,38 @@ public class MyOrdersTest {
 		assertTrue(Jobs.waitFor(() -> rows(all) == 15));
 	}
 
+	@Test
+	@Config(qualifiers = "h640dp")
+	public void scrolledRowsShowOnlyTheirOwnState() throws Exception {
+		// Amy 参加 Bob 已满的抱团并下单：未付款的抱团订单排在最前
+		String id = MyApplication.getmApplication().getUserId_2();
+		JsonObject team = JsonParser.parseString(post("GroupBuying/Join/5M7Q9R", "CustomerId", id)).getAsJsonObject();
+		JsonObject address = JsonParser.parseString(Backend.customer(Jobs.AMY)).getAsJsonObject().getAsJsonArray("Addresses").get(0).getAsJsonObject();
+		post("GroupBuying/CreateOrder/" + team.get("GroupBuyingTeamId").getAsInt(), "CustomerId", id, "PayCode", "20", "DeliveryAddressId", address.get("DeliveryAddressId").getAsString());
+		orders = Jobs.start(UserOrderList_New_Activity.class, new Intent());
+		page(R.id.top_rl_all, R.id.pull_all, STATES[0]);
+		ListView list = ((PullToRefreshListView) orders.findViewById(R.id.pull_all)).getRefreshableView();
+		// 上下滚动，条目被复用：待发货订单的“订单正在处理”不能留到别的订单上
+		for (int dy : new int[] { 200, 200, 200, 200, -200, -200, -200, -200 }) {
+			list.scrollListBy(dy);
+			Jobs.waitFor(() -> true);
+			assertFalse(Jobs.texts(list).contains("订单正在处理"));
+		}
+		assertTrue(Jobs.texts(list).contains("抱团订单"));
+	}
+
 	/** Amy 用默认地址下一单（501 一件），返回订单号；payCode 120 支付宝，20 微信 */
 	private static String createOrder(int payCode) throws Exception {
-		List<NameValuePair> order = Arrays.asList(new BasicNameValuePair("Json", "[{\"GoodsPriceId\":501,\"Quantity\":1}]"),
-				new BasicNameValuePair("DeliveryAddressId", "101"), new BasicNameValuePair("PayCode", "" + payCode));
-		String answer = HttpConnUtil.goPost("http://api.shop.example/Order/Create/" + MyApplication.getmApplication().getUserId_2(), order);
+		String answer = post("Order/Create/" + MyApplication.getmApplication().getUserId_2(), "Json", "[{\"GoodsPriceId\":501,\"Quantity\":1}]",
+				"DeliveryAddressId", "101", "PayCode", "" + payCode);
 		return JsonParser.parseString(answer).getAsJsonObject().get("OrderNumber").getAsString();
+	}
+
+	/** 向服务器的路由发表单（名、值交替），返回答复 */
+	private static String post(String route, String... form) throws Exception {
+		List<NameValuePair> pairs = new java.util.ArrayList<NameValuePair>();
+		for (int i = 0; i < form.length; i += 2) pairs.add(new BasicNameValuePair(form[i], form[i + 1]));
+		return HttpConnUtil.goPost("http://api.shop.example/" + route, pairs);
 	}
 
 	/** 列表的订单行数（不算头和底） */
