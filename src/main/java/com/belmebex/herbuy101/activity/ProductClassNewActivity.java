@@ -49,7 +49,10 @@ public class ProductClassNewActivity extends BaseActivity{
 	   classifyFragment = new ClassifyFragment(this);
 	   brandFragment = new BrandFragment(this);
 	   fm=getSupportFragmentManager();
-	   fm.beginTransaction().add(R.id.framelayout, classifyFragment).commit();
+	   /** 重建时用系统恢复的fragment，不再添加 */
+	   if (fm.findFragmentByTag("brand") != null) brandFragment = (BrandFragment) fm.findFragmentByTag("brand");
+	   if (fm.findFragmentByTag("classify") != null) classifyFragment = (ClassifyFragment) fm.findFragmentByTag("classify");
+	   else fm.beginTransaction().add(R.id.framelayout, classifyFragment, "classify").commit();
 }
 	android.view.View.OnClickListener click = new android.view.View.OnClickListener() {
 	
@@ -71,7 +74,7 @@ public class ProductClassNewActivity extends BaseActivity{
 			tv_brand_tab.setTextAppearance(ProductClassNewActivity.this,
 					R.style.all_view_top_titletext_white);
 			if (!brandFragment.isAdded()) {
-				fm.beginTransaction().add(R.id.framelayout,	brandFragment).commit();
+				fm.beginTransaction().add(R.id.framelayout,	brandFragment, "brand").commit();
 			} else {
 				fm.beginTransaction().show(brandFragment).commit();
 			}
@@ -89,7 +92,7 @@ public class ProductClassNewActivity extends BaseActivity{
 			} else {
 				fm.beginTransaction().show(classifyFragment).commit();
 			}
-			fm.beginTransaction().hide(brandFragment).commit();
+			if (brandFragment.isAdded()) fm.beginTransaction().hide(brandFragment).commit();
 			break;
 
 		default:

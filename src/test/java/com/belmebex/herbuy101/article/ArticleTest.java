@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -45,6 +46,15 @@ public class ArticleTest {
 		assertTrue(page, page.contains("面膜的正确用法"));
 		assertFalse(page, page.contains("台北街头穿搭"));
 		assertFalse(page, page.contains("凤梨酥的故事"));
+	}
+
+	@Test
+	public void categoryListSurvivesRecreation() {
+		Intent intent = new Intent();
+		intent.putExtra("SelectPosition", 1);
+		TaiWanFashionActivity fashion = Robolectric.buildActivity(TaiWanFashionActivity.class, intent).setup().recreate().get();
+		assertTrue(Jobs.waitFor(() -> texts(fashion).contains("防晒小课堂")));
+		assertFalse(texts(fashion).contains("台北街头穿搭"));
 	}
 
 	@Test

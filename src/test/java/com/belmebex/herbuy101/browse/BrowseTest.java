@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +28,7 @@ import com.belmebex.herbuy101.R;
 import com.belmebex.herbuy101.activity.ClassProductListActivity;
 import com.belmebex.herbuy101.activity.ProductClassNewActivity;
 import com.belmebex.herbuy101.activity.SearchProductActivity;
+import com.belmebex.herbuy101.activity.fragment.ClassifyFragment;
 
 /** 分类、品牌、搜索打开的商品列表（ClassProductListActivity），对着替代服务器 */
 @RunWith(host.HerbuyRunner.class)
@@ -60,6 +63,24 @@ public class BrowseTest {
 		assertTrue(goods, goods.contains("兰芝水库保湿霜"));
 		assertFalse(goods, goods.contains("兰芝润唇膏"));
 		assertFalse(goods, goods.contains("雪花秀"));
+	}
+
+	@Test
+	public void tabsWorkInAnyOrderAndAfterRecreation() {
+		ActivityController<ProductClassNewActivity> controller = Robolectric.buildActivity(ProductClassNewActivity.class, new Intent()).setup();
+		// 先点“分类”再点“品牌”：品牌列表显示出来
+		controller.get().findViewById(R.id.tv_class_tab).performClick();
+		controller.get().findViewById(R.id.tv_brand_tab).performClick();
+		assertTrue(Jobs.shows(controller.get(), "兰芝"));
+		// 旋转屏幕等重建后：只有一个分类页，两个页签照常切换
+		ProductClassNewActivity classes = controller.recreate().get();
+		classes.findViewById(R.id.tv_class_tab).performClick();
+		assertTrue(Jobs.shows(classes, "美妆"));
+		assertFalse(Jobs.texts(classes).contains("兰芝"));
+		assertEquals(1, classes.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ClassifyFragment).count());
+		classes.findViewById(R.id.tv_brand_tab).performClick();
+		assertTrue(Jobs.shows(classes, "兰芝"));
+		assertFalse(Jobs.texts(classes).contains("美妆"));
 	}
 
 	@Test

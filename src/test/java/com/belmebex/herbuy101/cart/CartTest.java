@@ -26,6 +26,7 @@ import com.belmebex.herbuy101.R;
 import com.belmebex.herbuy101.activity.AddOrderActivity;
 import com.belmebex.herbuy101.activity.CommoditydDetailsActivity;
 import com.belmebex.herbuy101.activity.HomePageActivity;
+import com.belmebex.herbuy101.activity.ShoppingCartActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -149,5 +150,19 @@ public class CartTest {
 		List<JsonMap<String, Object>> valid = MyApplication.getmApplication().getAddorderdata().getList_JsonMap("ValidList");
 		assertEquals(1, valid.size());
 		assertEquals("G301", valid.get(0).getString("GoodsNumber"));
+	}
+
+	@Test
+	public void settleWithSoldOutItemOpensCartPage() throws Exception {
+		serverAdd(511, 25);
+		HomePageActivity home = cartTab("兰芝水库保湿霜");
+		// 结算前，另一台设备上用同一账号买走了一件：库存只剩24件
+		int address = JsonParser.parseString(backend.Backend.customer(Jobs.AMY)).getAsJsonObject().getAsJsonArray("Addresses").get(0).getAsJsonObject().get("DeliveryAddressId").getAsInt();
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://api.shop.example/Order/Create/" + id).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("Json=" + java.net.URLEncoder.encode("[{\"GoodsPriceId\":511,\"Quantity\":1}]", "UTF-8") + "&DeliveryAddressId=" + address).getBytes());
+		assertTrue(c.getResponseCode() == 200 && new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"IsSuccess\":true"));
+		home.findViewById(R.id.shopping_cart_item_checkout).performClick();
+		assertTrue(Jobs.waitFor(() -> Jobs.nextStarted(ShoppingCartActivity.class.getName()) != null));
 	}
 }

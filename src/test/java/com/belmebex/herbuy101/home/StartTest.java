@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import com.belmebex.herbuy101.MyApplication;
 import com.belmebex.herbuy101.R;
 import com.belmebex.herbuy101.activity.ClassProductListActivity;
 import com.belmebex.herbuy101.activity.DialogCoverActivity;
+import com.belmebex.herbuy101.activity.HomePageActivity;
 import com.belmebex.herbuy101.activity.SetActivity;
 
 import backend.Backend;
@@ -114,6 +117,52 @@ public class StartTest {
 		assertEquals("我的悦购", title.getText().toString());
 		menuRow(home, "设置").performClick();
 		assertNotNull(Jobs.nextStarted(SetActivity.class.getName()));
+	}
+
+	/** 页面上的该控件显示着这段文字 */
+	private static boolean shows(Activity home, int id, String text) {
+		return Jobs.waitFor(() -> home.findViewById(id) != null && home.findViewById(id).isShown() && Jobs.texts(home.findViewById(id)).contains(text));
+	}
+
+	@Test
+	public void pagesWorkAfterRecreation() throws Exception {
+		Jobs.addToCart(Jobs.login(Jobs.AMY, Jobs.PASSWORD), 501, 2);
+		ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class, new Intent()).setup();
+		for (int tab : new int[] { R.id.btn_qianggou, R.id.btn_light_life, R.id.btn_coming_soon, R.id.btn_more, R.id.btn_new_arrive }) {
+			controller.get().findViewById(tab).performClick();
+			Jobs.waitFor(() -> true);
+		}
+		// 旋转屏幕等重建后，系统恢复的各页照常工作
+		HomePageActivity home = controller.recreate().get();
+		ListView goods = (ListView) home.findViewById(R.id.listview_scrol);
+		assertTrue(Jobs.waitFor(() -> goods.getCount() > goods.getHeaderViewsCount() + 1));
+		home.findViewById(R.id.btn_qianggou).performClick();
+		assertTrue(shows(home, R.id.xlv, "美妆"));
+		home.findViewById(R.id.classify).performClick();
+		home.findViewById(R.id.brand).performClick();
+		assertTrue(shows(home, R.id.brand_select_new_lv, "兰芝"));
+		assertEquals(2, ((ViewGroup) home.findViewById(R.id.framelayout)).getChildCount()); // 分类、品牌各一页
+		home.findViewById(R.id.btn_light_life).performClick();
+		assertTrue(shows(home, R.id.my_neighbors_next, "第13期"));
+		home.findViewById(R.id.btn_coming_soon).performClick();
+		assertTrue(shows(home, R.id.listview_shopping, "雪花秀滋盈面霜"));
+		assertEquals("2", ((TextView) home.findViewById(R.id.cart_number)).getText().toString());
+		home.findViewById(R.id.btn_more).performClick();
+		assertTrue(shows(home, R.id.loging_name, "Amy"));
+	}
+
+	/** 活着的 java.util.Timer 线程数 */
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
+	public void closedHomeStopsItsAdTimer() {
+		long before = timers();
+		ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class, new Intent()).setup();
+		assertTrue(Jobs.waitFor(() -> timers() > before));
+		controller.pause().stop().destroy();
+		assertTrue(Jobs.waitFor(() -> timers() <= before));
 	}
 
 	@Test

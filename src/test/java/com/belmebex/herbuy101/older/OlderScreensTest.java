@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import com.belmebex.herbuy101.Jobs;
@@ -20,6 +23,7 @@ import com.belmebex.herbuy101.activity.HomePageActivity;
 import com.belmebex.herbuy101.activity.LogInActivity;
 import com.belmebex.herbuy101.activity.UserInfoActivity;
 import com.belmebex.herbuy101.activity.fragment.ComingSoonFragment;
+import com.belmebex.herbuy101.activity.fragment.FlashSaleFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -65,6 +69,31 @@ public class OlderScreensTest {
 		while (shadowOf(list.getActivity()).getNextStartedActivity() != null) ;
 		list.getView().findViewById(R.id.coming_soon_image_tixing).performClick();
 		assertEquals(LogInActivity.class.getName(), shadowOf(list.getActivity()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void comingSoonListSurvivesRecreation() {
+		ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class, new Intent()).setup();
+		ComingSoonFragment list = ComingSoonFragment.newInstance(controller.get());
+		controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, list, "soon").commitNow();
+		assertTrue(Jobs.waitFor(() -> Jobs.texts(list.getView()).contains("义美小泡芙")));
+		HomePageActivity home = controller.recreate().get();
+		assertTrue(Jobs.waitFor(() -> Jobs.texts(home.getSupportFragmentManager().findFragmentByTag("soon").getView()).contains("义美小泡芙")));
+	}
+
+	/** 限时抢购页（没有页面放它，放在首页里）：头部的分类、品牌按钮有反应，重建后也一样 */
+	@Test
+	public void flashSaleHeaderAnswersAndSurvivesRecreation() {
+		ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class, new Intent()).setup();
+		FlashSaleFragment sale = new FlashSaleFragment(controller.get());
+		sale.setHeaderButton((LinearLayout) controller.get().findViewById(R.id.buy_now_layout));
+		controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, sale).commitNow();
+		controller.get().findViewById(R.id.brand).performClick();
+		assertEquals("品牌", ShadowToast.getTextOfLatestToast());
+		HomePageActivity home = controller.recreate().get();
+		home.findViewById(R.id.classify).performClick();
+		assertEquals("分类", ShadowToast.getTextOfLatestToast());
+		assertTrue(Jobs.waitFor(() -> Jobs.texts(home.findViewById(R.id.flash_sale_xlist)).contains("兰芝睡眠面膜")));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
@@ -51,9 +52,15 @@ public class SettingsTest {
 		HostStart.launch();
 		assertNull(Jobs.nextStarted(DialogActivity.class.getName()));
 		Backend.setVersion("1.1");
-		HostStart.launch();
-		DialogActivity dialog = Jobs.start(DialogActivity.class, Jobs.nextStarted(DialogActivity.class.getName()));
+		Activity home = HostStart.launch();
+		Intent update = Jobs.nextStarted(DialogActivity.class.getName());
+		DialogActivity dialog = Jobs.start(DialogActivity.class, update);
 		assertTrue(Jobs.texts(dialog).contains("发现新版本，是否立即更新？"));
+		// 点对话框外面关掉它（不带结果返回）：首页照常
+		dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		assertTrue(dialog.isFinishing());
+		shadowOf(home).receiveResult(update, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		assertFalse(home.isFinishing());
 	}
 
 	@Test

@@ -44,6 +44,9 @@ public class BrandFragment extends Fragment {
 
     private Activity activity;
 
+    public BrandFragment() {
+    }
+
     public BrandFragment(Activity activity) {
         this.activity = activity;
     }
@@ -64,6 +67,7 @@ public class BrandFragment extends Fragment {
         characterParser = CharacterParser.getInstance();
         // initial the pinyinComparator
         pinyinComparator = new PinyinComparator();
+        activity = getActivity();
         mGetData = new GetData(activity);
         initView(view);
 

@@ -53,6 +53,7 @@ public class ClassifyFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        activity = getActivity();
 
         initView(view);
         initData();

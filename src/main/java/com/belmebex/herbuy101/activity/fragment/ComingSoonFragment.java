@@ -84,6 +84,10 @@ public class ComingSoonFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		mActivity = getActivity();
+		getdata = new GetData(mActivity);
+		loadingToast = LoadingDataDialogManager.init(mActivity);
+		toast = ToastUtil.initToast(mActivity);
 		view = inflater.inflate(R.layout.fragment_coming_soon, null);
 		initView();
 		sp = mActivity.getSharedPreferences("sp_userinfo",
@@ -340,8 +344,12 @@ public class ComingSoonFragment extends Fragment {
 						toast.showToast(lists.getStringNoNull("ErrorMessage"));
 					}
 				}
-			} else if (method == 105 && data_pageIndex == null) {
-				loading_failed_coming.setVisibility(View.VISIBLE);
+			} else if (method == 105) {
+				isLoadMore = true;
+				isRefershFirst = false;
+				onLoad();
+				if (data_pageIndex == null)
+					loading_failed_coming.setVisibility(View.VISIBLE);
 			}
 		}
 

@@ -113,6 +113,9 @@ public class FlashSaleFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = getActivity();
+		mActivity = getActivity();
+		loadingToast = LoadingDataDialogManager.init(mActivity);
+		isGetdataNull();
 		view = inflater.inflate(R.layout.speed_dial_scrol, null);		
 		initView();
 		boolean isNet = NetWorkHelper.isNetworkConnected(mActivity);
@@ -155,8 +158,8 @@ public class FlashSaleFragment extends Fragment {
 				.findViewById(R.id.loading_failed);
 		xlistview = (XListView) view.findViewById(R.id.flash_sale_xlist);
 		xlistview.setEmptyView(no_data);
-		classify.setOnClickListener(onClick);
-		brand.setOnClickListener(onClick);
+		if (classify == null) // 没有设置过头部按钮时（如系统重建），取首页的
+			setHeaderButton((LinearLayout) mActivity.findViewById(R.id.buy_now_layout));
 		onClick = new View.OnClickListener() {
 
 			@Override
@@ -178,6 +181,8 @@ public class FlashSaleFragment extends Fragment {
 				}
 			}
 		};
+		classify.setOnClickListener(onClick);
+		brand.setOnClickListener(onClick);
 	}
 
 	@Override
@@ -253,7 +258,7 @@ public class FlashSaleFragment extends Fragment {
 				loadingToast.dismiss();
 				if (103 == what) {
 					Log.i("My", "==>>>=限时抢购的数据" + data.toString());
-					if (data != null || data.size() > 0) {
+					if (data != null && data.size() > 0) {
 						pageIndex++;
 						partLoadData(data, null);
 					}

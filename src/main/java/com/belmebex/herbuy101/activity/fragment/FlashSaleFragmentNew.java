@@ -51,7 +51,11 @@ public class FlashSaleFragmentNew extends Fragment {
 		classifyFragment = new ClassifyFragment(getActivity());
 		brandFragment = new BrandFragment(activity);
 		fm = getChildFragmentManager();
-		fm.beginTransaction().add(R.id.framelayout, classifyFragment).commit();
+		//视图或页面重建时用已有的fragment，不再添加
+		if (fm.findFragmentByTag("brand") != null) brandFragment = (BrandFragment) fm.findFragmentByTag("brand");
+		if (fm.findFragmentByTag("classify") != null) classifyFragment = (ClassifyFragment) fm.findFragmentByTag("classify");
+		else fm.beginTransaction().add(R.id.framelayout, classifyFragment, "classify").commit();
+		layout = (LinearLayout) getActivity().findViewById(R.id.buy_now_layout);
 		classify = (RelativeLayout) layout.findViewById(R.id.classify);
 		brand = (RelativeLayout) layout.findViewById(R.id.brand);
 		line1 = layout.findViewById(R.id.line1);
@@ -71,7 +75,7 @@ public class FlashSaleFragmentNew extends Fragment {
 						//如果fragment已经被添加.直接显示出来就OK.
 						fm.beginTransaction().show(classifyFragment).commit();
 					}
-					fm.beginTransaction().hide(brandFragment).commit();
+					if (brandFragment.isAdded()) fm.beginTransaction().hide(brandFragment).commit();
 				
 			}
 		});
@@ -83,7 +87,7 @@ public class FlashSaleFragmentNew extends Fragment {
 					line1.setVisibility(View.INVISIBLE);
 					line2.setVisibility(View.VISIBLE);
 					if(!brandFragment.isAdded()){
-						fm.beginTransaction().add(R.id.framelayout, brandFragment).commit();
+						fm.beginTransaction().add(R.id.framelayout, brandFragment, "brand").commit();
 					}else{
 						fm.beginTransaction().show(brandFragment).commit();
 					}

@@ -87,6 +87,9 @@ public class ImGoingToAttemptFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		mActivity = getActivity();
+		getdata = new GetData(mActivity);
+		loadingToast = LoadingDataDialogManager.init(mActivity);
 		view = inflater.inflate(R.layout.fragment_my_neighbors, null);
 		initView();
 		sp = getActivity().getSharedPreferences("sp_userinfo",

@@ -88,6 +88,10 @@ public class MyFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mActivity = getActivity();
+        getdata = new GetData(mActivity);
+        loadingToast = LoadingDataDialogManager.init(mActivity);
+        toast = ToastUtil.initToast(mActivity);
 
         view = inflater.inflate(R.layout.activity_my_account, null);
         sp = getActivity().getSharedPreferences("sp_userinfo", Context.MODE_APPEND);

@@ -186,6 +186,10 @@ public class NewArrivalFragment extends Fragment implements OnClickListener {
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		iconClick = (IconClickGoProductclass) context;
+		mActivity = getActivity();
+		getdata = new GetData(mActivity);
+		toast = ToastUtil.initToast(mActivity);
+		newBitmap();
 	}
 
 	@Override
@@ -202,6 +206,7 @@ public class NewArrivalFragment extends Fragment implements OnClickListener {
 		header = inflater.inflate(R.layout.activity_header, null);
 		footer = inflater.inflate(R.layout.activity_footer, null);
 		getactivity = getActivity();
+		mViewPager = (ViewPager) getActivity().findViewById(R.id.pager);
 		initView();
 		refreshAd();
 		initdata();
@@ -872,6 +877,8 @@ public class NewArrivalFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		timer.cancel();
+		timer = null;
 	}
 
 	@Override
@@ -1048,7 +1055,7 @@ public class NewArrivalFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (200 == requestCode) {
+		if (200 == requestCode && data != null) {
 			int _code = data.getIntExtra("msg1", 1);
 			if (2 == _code) {
 				updateVersion(downloadUrl);

@@ -30,6 +30,7 @@ import com.belmebex.herbuy101.activity.AddOrderActivity;
 import com.belmebex.herbuy101.activity.CommoditydDetailsActivity;
 import com.belmebex.herbuy101.activity.HomePageActivity;
 import com.belmebex.herbuy101.activity.OtherAndLoginReg;
+import com.belmebex.herbuy101.activity.ShoppingCartActivity;
 import com.belmebex.herbuy101.adapter.ShoppingCartAdapter;
 import com.belmebex.herbuy101.adapter.ShoppingCartAdapterNew;
 import com.belmebex.herbuy101.bean.CartCheckResponseBean;
@@ -186,6 +187,9 @@ public class ShoppingCartFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mActivity = getActivity();
+        cart_number = (TextView) mActivity.findViewById(R.id.cart_number);
+        toast = ToastUtil.initToast(mActivity);
         view = inflater.inflate(R.layout.activity_shopping_cart, null);
         myApplication = MyApplication.getmApplication();
         initView();
@@ -824,7 +828,7 @@ public class ShoppingCartFragment extends Fragment {
      */
     public void theButtonOrderShouldBbeBanned() {
         Intent intent = new Intent(mActivity,
-                ShoppingCartFragment.class);
+                ShoppingCartActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
     }

@@ -29,9 +29,8 @@ import org.apache.http.message.BasicNameValuePair;
 import telromex.util.used.view.XListView;
 
 public class SuperAwesomeCardFragment extends Fragment {
-	// 分类列表，按 position 取分类编码
-	private static List<GetCategoryListBean> list1;
 	private static final String ARG_POSITION = "position";
+	private static final String ARG_CATEGORY_CODE = "CategoryCode";
 	private int position;
 	private Context getactivity;
 	private View view;
@@ -42,8 +41,8 @@ public class SuperAwesomeCardFragment extends Fragment {
 		SuperAwesomeCardFragment f = new SuperAwesomeCardFragment();
 		Bundle b = new Bundle();
 		b.putInt(ARG_POSITION, position);
+		b.putString(ARG_CATEGORY_CODE, jsonToList.get(position).CategoryCode);// 按 position 取分类编码
 		f.setArguments(b);
-		list1 = jsonToList;
 		return f;
 	}
 
@@ -92,7 +91,7 @@ public class SuperAwesomeCardFragment extends Fragment {
 			public void run() {
 				ArrayList<NameValuePair> arrayList = new ArrayList<NameValuePair>();
 				arrayList.add(new BasicNameValuePair("CategoryCode",
-						list1.get(position).CategoryCode));
+						getArguments().getString(ARG_CATEGORY_CODE)));
 				try {
 					String str = HttpConnUtil.goPost(
 							"http://api.shop.example/Article/GetList/", arrayList);

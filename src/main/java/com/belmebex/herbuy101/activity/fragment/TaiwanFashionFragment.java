@@ -49,6 +49,9 @@ public class TaiwanFashionFragment extends Fragment{
     }
     public TaiwanFashionFragment(String categoryCode) {
         this.categoryCode=categoryCode;
+        Bundle args=new Bundle();     //系统重建时从参数取回分类编码
+        args.putString("CategoryCode",categoryCode);
+        setArguments(args);
     }
 
     @Override
@@ -68,6 +71,7 @@ public class TaiwanFashionFragment extends Fragment{
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         activity=getActivity();
+        categoryCode=getArguments().getString("CategoryCode");
         originId=-1;
         initView(view);
         initData();
