@@ -70,6 +70,14 @@ public final class Jobs {
 		return null;
 	}
 
+	/** Pulls the list down from its top and lets go (pull to refresh). */
+	public static void pull(View list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		int[] ys = { 100, 250, 400, 400 };
+		int[] actions = { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0));
+	}
+
 	/** Logs in through LogInActivity as the user does; returns the customer id the app then holds. */
 	public static String login(String mobile, String password) {
 		LogInActivity activity = start(LogInActivity.class, new Intent());

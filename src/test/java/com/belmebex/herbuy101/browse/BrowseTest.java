@@ -19,7 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -143,11 +142,11 @@ public class BrowseTest {
 		ConnectivityManager net = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = net.getActiveNetworkInfo();
 		Shadows.shadowOf(net).setActiveNetworkInfo(null); // 断网：刷新失败
-		pull(grid);
+		Jobs.pull(grid);
 		assertTrue(Jobs.waitFor(() -> "请求失败,请重试".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(Jobs.texts(list).contains("正在刷新..."));
 		Shadows.shadowOf(net).setActiveNetworkInfo(online);
-		pull(grid);
+		Jobs.pull(grid);
 		assertTrue(Jobs.texts(list).contains("正在刷新..."));
 		assertTrue(Jobs.waitFor(() -> !Jobs.texts(list).contains("正在刷新...")));
 		assertTrue(Jobs.texts(list).contains("雪花秀滋盈面霜"));
@@ -161,14 +160,6 @@ public class BrowseTest {
 		ClassProductListActivity list = Jobs.start(ClassProductListActivity.class, intent);
 		assertTrue(Jobs.shows(list, "雪花秀滋盈面霜"));
 		return list;
-	}
-
-	/** 在列表顶部往下拉再松手 */
-	private static void pull(View list) {
-		long t = android.os.SystemClock.uptimeMillis();
-		int[] ys = { 100, 250, 400, 400 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0));
 	}
 
 	/** 点击列表的一项，返回它启动的 Intent */

@@ -20,8 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -82,22 +80,14 @@ public class CouponMessageTest {
 		ConnectivityManager net = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = net.getActiveNetworkInfo();
 		shadowOf(net).setActiveNetworkInfo(null); // 断网：下拉刷新失败，刷新头收起
-		pull(list);
+		Jobs.pull(list);
 		assertTrue(Jobs.waitFor(() -> "请求失败,请重试".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(Jobs.texts(list).contains("正在刷新..."));
 		shadowOf(net).setActiveNetworkInfo(online);
-		pull(list);
+		Jobs.pull(list);
 		assertTrue(Jobs.texts(list).contains("正在刷新..."));
 		assertTrue(Jobs.waitFor(() -> !Jobs.texts(list).contains("正在刷新...")));
 		assertTrue(Jobs.texts(list).contains("20元优惠券"));
-	}
-
-	/** 在列表顶部往下拉再松手 */
-	private static void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 100, 250, 400, 400 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0));
 	}
 
 	@Test

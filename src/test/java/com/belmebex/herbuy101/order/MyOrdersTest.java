@@ -251,13 +251,14 @@ public class MyOrdersTest {
 			Backend.markPaid(o.getAsJsonObject().get("OrderNumber").getAsString());
 		list.findViewById(R.id.u_o_rl_top_no_pay_order).performClick();
 		assertTrue(Jobs.waitFor(() -> nopay.getChildCount() > 1));
-		pull(nopay);
+		Jobs.pull(nopay);
 		assertTrue(Jobs.waitFor(() -> rows(nopay) == 0));
 		list.findViewById(R.id.u_o_rl_top_all_order).performClick();
 		ViewGroup footer = (ViewGroup) all.getAdapter().getView(all.getAdapter().getCount() - 1, null, all);
 		assertEquals("查看更多", Jobs.texts(footer).trim());
 		footer.getChildAt(0).performClick();
 		assertTrue(Jobs.waitFor(() -> rows(all) == 15));
+		assertFalse(Backend.overHttp("Order/GetList"));
 	}
 
 	@Test
@@ -302,14 +303,6 @@ public class MyOrdersTest {
 	/** 列表第 i 行的订单号 */
 	private static String listed(ListView list, int i) {
 		return ((JsonMap<?, ?>) list.getAdapter().getItem(list.getHeaderViewsCount() + i)).get("OrderNumber").toString();
-	}
-
-	/** 在列表顶部往下拉再松手 */
-	private static void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 100, 250, 400, 400 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0));
 	}
 
 	/** 点分页的标签，等该页列出 expected；返回该页的文字 */
