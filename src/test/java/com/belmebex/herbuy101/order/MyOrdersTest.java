@@ -184,11 +184,7 @@ public class MyOrdersTest {
 
 	@Test
 	public void idNumberIsCheckedAndSaved() {
-		page(R.id.top_rl_nopay, R.id.pull_nopay, STATES[0]);
-		ListView list = ((PullToRefreshListView) orders.findViewById(R.id.pull_nopay)).getRefreshableView();
-		int row = list.getHeaderViewsCount();
-		list.performItemClick(list.getChildAt(row), row, 0);
-		UserOrderDetailActivity detail = Jobs.start(UserOrderDetailActivity.class, next(orders));
+		UserOrderDetailActivity detail = Jobs.start(UserOrderDetailActivity.class, openFirstUnpaid());
 		assertTrue(Jobs.shows(detail, "3101**********1234"));
 		detail.findViewById(R.id.order_detail_tv_isfull).performClick();
 		EditItheIdInformationActivity edit = Jobs.start(EditItheIdInformationActivity.class, next(detail));
@@ -209,11 +205,7 @@ public class MyOrdersTest {
 
 	@Test
 	public void failedDetailClosesTheLoadingDialog() {
-		page(R.id.top_rl_nopay, R.id.pull_nopay, STATES[0]);
-		ListView list = ((PullToRefreshListView) orders.findViewById(R.id.pull_nopay)).getRefreshableView();
-		int row = list.getHeaderViewsCount();
-		list.performItemClick(list.getChildAt(row), row, 0);
-		Intent open = next(orders);
+		Intent open = openFirstUnpaid();
 		// 断网：订单详情请求失败，提示后加载框关掉
 		Shadows.shadowOf((ConnectivityManager) orders.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		UserOrderDetailActivity detail = Jobs.start(UserOrderDetailActivity.class, open);
@@ -343,6 +335,15 @@ public class MyOrdersTest {
 			String number = createOrder(20);
 			assertTrue(!sent || Backend.markPaid(number) && Backend.markSent(number) != null);
 		}
+	}
+
+	/** 待付款页点第一单，返回它打开订单详情的 Intent */
+	private Intent openFirstUnpaid() {
+		page(R.id.top_rl_nopay, R.id.pull_nopay, STATES[0]);
+		ListView list = ((PullToRefreshListView) orders.findViewById(R.id.pull_nopay)).getRefreshableView();
+		int row = list.getHeaderViewsCount();
+		list.performItemClick(list.getChildAt(row), row, 0);
+		return next(orders);
 	}
 
 	private static Intent next(Activity activity) {
