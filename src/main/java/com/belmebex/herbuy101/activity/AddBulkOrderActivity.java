@@ -132,7 +132,7 @@ public class AddBulkOrderActivity extends AymActivity {
 
 
         // 创建对话框
-        allMsgView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dialog_pay, null);
+        allMsgView = LayoutInflater.from(this).inflate(R.layout.dialog_pay, null);
         allMsg = new AlertDialog.Builder(this).create();
         weixin_pay = (RadioButton) allMsgView.findViewById(R.id.rb_weixin_pay);
         alipay_pay = (RadioButton) allMsgView.findViewById(R.id.rb_alipay_pay);

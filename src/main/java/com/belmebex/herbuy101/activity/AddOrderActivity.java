@@ -165,7 +165,7 @@ public class AddOrderActivity extends AymActivity{
 		data = getMyApplication().getAddorderdata();
 		setdata(data);
 		//对话框填充
-		allMsgView = (RelativeLayout) LayoutInflater.from(AddOrderActivity.this).inflate(R.layout.dialog_pay,
+		allMsgView = LayoutInflater.from(AddOrderActivity.this).inflate(R.layout.dialog_pay,
 				null);
 		allMsg = new AlertDialog.Builder(AddOrderActivity.this).create();
 		weixin_pay = (RadioButton) allMsgView.findViewById(R.id.rb_weixin_pay);
@@ -415,14 +415,14 @@ public class AddOrderActivity extends AymActivity{
 			tv_no_counp.setVisibility(View.VISIBLE);
 		}
 		//设置商品税
-		double double1 = 0;
+		double taxFee = 0;
 		try {
-			double1 = data.getDouble("TaxFee",0.00);
+			taxFee = data.getDouble("TaxFee",0.00);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		if(double1 != 0) {
-			tv_tax.setText("￥"+StringUtil.getFormatMoney(double1));
+		if(taxFee != 0) {
+			tv_tax.setText("￥"+StringUtil.getFormatMoney(taxFee));
 		}else {
 			tv_tax.setText("￥0.00");
 		}
@@ -529,8 +529,6 @@ public class AddOrderActivity extends AymActivity{
 							int selectPosition = sp_coupons
 									.getSelectedItemPosition();
 							if (sp_coupons.getSelectedItem() != null) {
-								JsonMap<String, Object> coupon = couponData
-										.get(sp_coupons.getSelectedItemPosition());
 								couponCode = couponData.get(selectPosition).getStringNoNull("CouponCode");
 							}
 						}
@@ -608,15 +606,15 @@ public class AddOrderActivity extends AymActivity{
 	 */
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 		@Override
-		public void response(JsonMap<String, Object> result, int c, int e) {
+		public void response(JsonMap<String, Object> result, int what, int index) {
 			loadingToast.dismiss();
-			if (e == -1) {
+			if (index == -1) {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
 				allMsg.dismiss();
 
-				switch (c) {
+				switch (what) {
 					case 120:
 						setdata(result);
 						break;
@@ -675,8 +673,8 @@ public class AddOrderActivity extends AymActivity{
 		}
 
 		@Override
-		public void responseList(List<JsonMap<String, Object>> l, int c,
-								 int e) {
+		public void responseList(List<JsonMap<String, Object>> l, int what,
+								 int index) {
 		}
 	};
 
@@ -709,7 +707,7 @@ public class AddOrderActivity extends AymActivity{
 	 */
 	private void selectDialog() {
 		allMsg.show();
-		allMsg.getWindow().setContentView((RelativeLayout) allMsgView);
+		allMsg.getWindow().setContentView(allMsgView);
 	}
 	//接收数据方法
 	public static void getInfoadress(String particularadress){
