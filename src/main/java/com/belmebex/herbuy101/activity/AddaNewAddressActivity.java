@@ -547,12 +547,12 @@ public class AddaNewAddressActivity extends AymActivity {
 
 	// 设置输入框提示文字的大小
 	public void setHintSize() {
-		SpannableString sptstr = new SpannableString(getString(R.string.adda_new_address_real_edit_hint).toString());
+		SpannableString sptstr = new SpannableString(getString(R.string.adda_new_address_real_edit_hint));
 		AbsoluteSizeSpan ass = new AbsoluteSizeSpan(14, true);
 		sptstr.setSpan(ass, 0, sptstr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		adda_new_address_real_name_edit.setHint(new SpannedString(sptstr));
 
-		SpannableString sptstrs = new SpannableString(getString(R.string.please_fill_out_the_real_id_number).toString());
+		SpannableString sptstrs = new SpannableString(getString(R.string.please_fill_out_the_real_id_number));
 		AbsoluteSizeSpan assa = new AbsoluteSizeSpan(14, true);
 		sptstrs.setSpan(assa, 0, sptstrs.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		adda_new_address_please_fill_out_the_real_edit.setHint(new SpannedString(sptstrs));

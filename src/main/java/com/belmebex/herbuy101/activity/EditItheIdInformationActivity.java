@@ -244,7 +244,7 @@ public class EditItheIdInformationActivity extends BaseActivity {
      * 设置输入框中Hint的大小
      */
     public void setHintSize() {
-        SpannableString s = new SpannableString(getString(R.string.please_fill_out_the_real_id_number).toString());
+        SpannableString s = new SpannableString(getString(R.string.please_fill_out_the_real_id_number));
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(14, true);
         s.setSpan(ass, 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
