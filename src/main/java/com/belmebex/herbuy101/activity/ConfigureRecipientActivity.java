@@ -82,13 +82,12 @@ public class ConfigureRecipientActivity extends BaseActivity {
 		if (!"1".equals(isclick)) {
 			configure_recipient_list.setOnItemClickListener(itemList);
 		}
-        ImmersedNotificationBar barBar = new ImmersedNotificationBar(ConfigureRecipientActivity.this);
-        barBar.setStateBarColor(getResources().getColor(R.color.title_home));
+        ImmersedNotificationBar notificationBar = new ImmersedNotificationBar(ConfigureRecipientActivity.this);
+        notificationBar.setStateBarColor(getResources().getColor(R.color.title_home));
 	}
 	AdapterView.OnItemClickListener itemList = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-			final int arg = position;
 			AlertDialog.Builder mDialog = new AlertDialog.Builder(
 					ConfigureRecipientActivity.this);
 			mDialog.setTitle(ConfigureRecipientActivity.this
@@ -102,9 +101,9 @@ public class ConfigureRecipientActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							getIntent();
-							JsonMap<String, Object> util= configureRecipientlist
-									.get(arg);
-							getMyApplication().setAddressData(util);
+							JsonMap<String, Object> address = configureRecipientlist
+									.get(position);
+							getMyApplication().setAddressData(address);
 							finish();
 						}
 					});
