@@ -330,7 +330,7 @@ public class MeansOfProgressActivity extends BaseActivity {
 		String Slogan = data.getStringNoNull("Slogan");
 		double Price = data.getDouble("Price", 0);
 		double MarketPrice = data.getDouble("MarketPrice", 0);
-		String tteamCode = data.getStringNoNull("TeamCode");
+		String TeamCode = data.getStringNoNull("TeamCode");
 		boolean IsCreator = data.getBoolean("IsCreator", false);
 		int HeadCount = data.getInt("HeadCount");
 		int JoinedCount = data.getInt("JoinedCount");
@@ -358,7 +358,7 @@ public class MeansOfProgressActivity extends BaseActivity {
 						| Paint.ANTI_ALIAS_FLAG);
 		mop_tv_str_original_cost_numeber.setText(StringUtil
 				.getFormatMoney(MarketPrice));
-		mop_tv_str_means_of_password.setText(tteamCode + "");
+		mop_tv_str_means_of_password.setText(TeamCode + "");
 
 		mop_tv_str_already_have.setText(count + "");
 		mop_tv_str_Offered.setText((HeadCount - count) + "");

@@ -82,10 +82,10 @@ public class OrderConfirmActivity extends BaseActivity implements Handler.Callba
         System.out.println(data);
 
         //从新订单或已提交订单传参数过来
-        int msg1 = intent.getIntExtra("msg6", 0);
+        int msg6 = intent.getIntExtra("msg6", 0);
         String orderNumber = intent.getStringExtra("OrderNumber");
         String subtotal = intent.getStringExtra("Subtotal");
-        if (msg1 == 1) {
+        if (msg6 == 1) {
             String money = StringUtil.getFormatMoney(subtotal);
             tv_ordernumber.setText("订单号："+orderNumber);
             tv_total.setText("共计：￥"+money);
