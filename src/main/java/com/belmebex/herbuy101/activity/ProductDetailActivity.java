@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -220,7 +221,7 @@ public class ProductDetailActivity extends BaseActivity{
 					if(isSuccess){
 						String teamCode = data.getStringNoNull("TeamCode");
 						
-						Log.i("kaituan", "开团teamCode="+teamCode.toString());
+						Log.i("kaituan", "开团teamCode="+teamCode);
 						createTteamSuccess(data);
 					}else{
 						toast.showToast(data.getStringNoNull("ErrorMessage", "开团失败"));
@@ -358,7 +359,7 @@ public class ProductDetailActivity extends BaseActivity{
 		descUrl = data.getStringNoNull("DescUrl", "");
 		loadImage(descUrl);
 		
-		goodsImageList = (List<JsonMap<String, Object>>) data
+		goodsImageList = data
 				.getList_JsonMap("GoodsImageList");
 		String HeadCount = data.getStringNoNull("HeadCount");
 		JoinedCount = data.getStringNoNull("JoinedCount");
@@ -373,7 +374,7 @@ public class ProductDetailActivity extends BaseActivity{
 		tv_hundle.setText(HeadCount+getResources().getString(R.string.one_means_of));
 		tv_discount_price.setText(getResources().getString(R.string.hundle_money_style)+StringUtil.getFormatMoney(Price));
 		
-		tv_formalPrice.getPaint().setFlags(16);
+		tv_formalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		tv_formalPrice.setText(getResources().getString(R.string.hundle_money_style)+StringUtil.getFormatMoney(MarketPrice));
 		
 		tv_say_content.setText(Html.fromHtml(Description));
@@ -909,12 +910,12 @@ public class ProductDetailActivity extends BaseActivity{
 	 * 刷新轮转器
 	 */
 	//刷新广告指示器
-	private void fulshGuangGaoZhiShiQi(int selectPposition) {
+	private void fulshGuangGaoZhiShiQi(int selectPosition) {
 		commodityd_details_zhishiqi.removeAllViews();
 		if (data_picture == null || data_picture.size() <= 1) {
 			return;
 		}
-		selectPposition = selectPposition % data_picture.size();
+		selectPosition = selectPosition % data_picture.size();
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -922,7 +923,7 @@ public class ProductDetailActivity extends BaseActivity{
 		lp.weight = 1;
 		for (int i = 0; i < data_picture.size(); i++) {
 			ImageView iv = new ImageView(this, null, R.style.defaultImgBG);
-			if (i == selectPposition) {
+			if (i == selectPosition) {
 				iv.setImageResource(R.drawable.red_dot);
 			} else {
 				iv.setImageResource(R.drawable.grey_dot);
