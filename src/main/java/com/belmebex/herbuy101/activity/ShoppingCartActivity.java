@@ -73,7 +73,7 @@ public class ShoppingCartActivity extends AymActivity {
 	private int delete;
 	private int position;
 	private String shoppinggoodsNumber;
-	private boolean sun;
+	private boolean isAdd;
 	private JsonMap<String, Object> upload;
 	private int arg;
 	private int shoppingquantity;
@@ -254,14 +254,14 @@ public class ShoppingCartActivity extends AymActivity {
 			list.remove(arg);
 		}
 
-		public void uploadThePurchaseQuantity(int goodsPriceId, int quantity, JsonMap<String, Object> delete, int arg,
-				boolean sun) {
+		public void uploadThePurchaseQuantity(int goodsPriceId, int quantity, JsonMap<String, Object> jsonMap, int arg,
+				boolean isAdd) {
 
 			shoppinggoodsPriceId = goodsPriceId;
 			shoppingquantity = quantity;
-			upload = delete;
+			upload = jsonMap;
 			ShoppingCartActivity.this.arg = arg;
-			ShoppingCartActivity.this.sun = sun;
+			ShoppingCartActivity.this.isAdd = isAdd;
 
 			alterQuantity(goodsPriceId, quantity);
 		}
@@ -484,8 +484,8 @@ public class ShoppingCartActivity extends AymActivity {
 						// 更新數量
 						if (data.getBoolean("IsSuccess")) {
 
-							if (sun) {
-								MyApplication.getmApplication().addShoppingCartHasUser(upload, !sun ? -1 : 1);
+							if (isAdd) {
+								MyApplication.getmApplication().addShoppingCartHasUser(upload, !isAdd ? -1 : 1);
 							} else {
 								MyApplication.getmApplication().addShoppingCartHasUser(upload, shoppingquantity);
 							}
