@@ -712,8 +712,8 @@ public class ClassProductListActivity extends AymActivity {
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack(){
 
 		@Override
-		public void response (JsonMap<String,Object> data, int what, int isJson) {
-			if (isJson == -1) {
+		public void response (JsonMap<String,Object> data, int what, int index) {
+			if (index == -1) {
 				isLoadMore = true;
 				isRefershFirst=false;
 				onLoad();
@@ -765,7 +765,7 @@ public class ClassProductListActivity extends AymActivity {
 		}
 
 		@Override
-		public void responseList(List<JsonMap<String,Object>> data, int what, int isJson) {
+		public void responseList(List<JsonMap<String,Object>> data, int what, int index) {
 
 		}
 

@@ -238,7 +238,7 @@ public class UserHundleListActivity extends BaseActivity {
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 		@Override
 		public void response(JsonMap<String, Object> data, int what, int index) {
-			List<JsonMap<String, Object>> images = null;
+			List<JsonMap<String, Object>> orders = null;
 			if (index == -1) {
 				loadingToast.dismiss();
 				if (data == null) {
@@ -253,9 +253,9 @@ public class UserHundleListActivity extends BaseActivity {
 					isRefershFirst = false;
 					onLoad();
 					pageIndex1++;
-					images = data.getList_JsonMap("List");
+					orders = data.getList_JsonMap("List");
 
-					PageCount[0] = images.size();
+					PageCount[0] = orders.size();
 					if (PageCount[0] < 1) {
 						lv_all_order.setFooterText();
 						isLoadMore[0] = false;
@@ -264,15 +264,15 @@ public class UserHundleListActivity extends BaseActivity {
 						isLoadMore[0] = true;
 						lv_all_order.setFooterText(false);
 					}
-					setAdapter(images, 0);
+					setAdapter(orders, 0);
 				} else if (what == 129) {
 					isLoadMore[1] = true;
 					isRefershFirst = false;
 					onLoad();
 					pageIndex2++;
-					images = data.getList_JsonMap("List");
+					orders = data.getList_JsonMap("List");
 
-					PageCount[1] = images.size();
+					PageCount[1] = orders.size();
 					if (PageCount[1] < 1) {
 						lv_paied_order.setFooterText();
 						isLoadMore[1] = false;
@@ -281,13 +281,13 @@ public class UserHundleListActivity extends BaseActivity {
 						isLoadMore[1] = true;
 						lv_paied_order.setFooterText(false);
 					}
-					setAdapter(images, 1);
+					setAdapter(orders, 1);
 				} else if (what == 130) {
 					isLoadMore[2] = true;
 					isRefershFirst = false;
 					onLoad();
 					pageIndex3++;
-					images = data.getList_JsonMap("List");
+					orders = data.getList_JsonMap("List");
 					int optInt = data.getInt("TotalCount", 0);
 					if (optInt > 0) {
 						tv_num_no_pay_order.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class UserHundleListActivity extends BaseActivity {
 						tv_num_no_pay_order.setVisibility(View.GONE);
 					}
 
-					PageCount[2] = images.size();
+					PageCount[2] = orders.size();
 					if (PageCount[2] < 1) {
 						lv_nopay_order.setFooterText();
 						isLoadMore[2] = false;
@@ -306,7 +306,7 @@ public class UserHundleListActivity extends BaseActivity {
 						isLoadMore[2] = true;
 						lv_nopay_order.setFooterText(false);
 					}
-					setAdapter(images, 2);
+					setAdapter(orders, 2);
 				} else if (what == 135) {
 					if (data.getBoolean("IsSuccess", false)) {
 						pageIndex1 = 1;
@@ -427,46 +427,46 @@ public class UserHundleListActivity extends BaseActivity {
 	/**
 	 * 设置适配器
 	 */
-	private void setAdapter(List<JsonMap<String, Object>> pageIndex, int i) {
+	private void setAdapter(List<JsonMap<String, Object>> data, int i) {
 		if (i == 0) {
 			if (2 == this.pageIndex1) {
-				if (pageIndex == null || pageIndex.size() == 0) {
+				if (data == null || data.size() == 0) {
 					lv_all_order.setVisibility(View.GONE);
 					noData_view.setVisibility(View.VISIBLE);
 					return;
 				}
-				alldata_pageIndex = pageIndex;
+				alldata_pageIndex = data;
 				allAdapter = new UserHundleListAdapter(mContext, alldata_pageIndex, R.layout.item_user_hundle_list,
 						new String[] {}, new int[] {}, 0, bitmapUtils, bitmapUtilsAvatar, ordercallback);
 				lv_all_order.setAdapter(allAdapter);
 				isAdapter = true;
 				isTimer();
 			} else {
-				alldata_pageIndex.addAll(pageIndex);
+				alldata_pageIndex.addAll(data);
 				allAdapter.notifyDataSetChanged();
 			}
 		} else if (i == 1) {
 			if (2 == this.pageIndex2) {
-				paydata_pageIndex = pageIndex;
+				paydata_pageIndex = data;
 				payAdapter = new UserHundleListAdapter(mContext, paydata_pageIndex, R.layout.item_user_hundle_list,
 						new String[] {}, new int[] {}, 0, bitmapUtils, bitmapUtilsAvatar, ordercallback);
 				lv_paied_order.setAdapter(payAdapter);
 			} else {
-				paydata_pageIndex.addAll(pageIndex);
+				paydata_pageIndex.addAll(data);
 				payAdapter.notifyDataSetChanged();
 			}
 		} else if (i == 2) {
 			if (2 == this.pageIndex3) {
-				nopaydata_pageIndex = pageIndex;
+				nopaydata_pageIndex = data;
 				nopayAdapter = new UserHundleListAdapter(mContext, nopaydata_pageIndex, R.layout.item_user_hundle_list,
 						new String[] {}, new int[] {}, 0, bitmapUtils, bitmapUtilsAvatar, ordercallback);
 				lv_nopay_order.setAdapter(nopayAdapter);
 			} else {
-				nopaydata_pageIndex.addAll(pageIndex);
+				nopaydata_pageIndex.addAll(data);
 				nopayAdapter.notifyDataSetChanged();
 			}
 		}
-		if (pageIndex == null || pageIndex.size() % Confing.PageSize != 0) {
+		if (data == null || data.size() % Confing.PageSize != 0) {
 			if (i == 0) {
 				lv_all_order.setFooterText(getString(R.string.there_are_no_more_data));
 			} else if (i == 1) {

@@ -224,10 +224,10 @@ public class UserOrderDetailActivity extends BaseActivity {
 
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 		@Override
-		public void response(JsonMap<String, Object> result, int flag, int status) {
-			if (status == -1) {
+		public void response(JsonMap<String, Object> result, int what, int index) {
+			if (index == -1) {
 				loadingToast.dismiss();
-				if (result.size() > 0 && flag == 0x0083) {
+				if (result.size() > 0 && what == 0x0083) {
 					data = result;
 					setdata(data);
 				}
@@ -238,7 +238,7 @@ public class UserOrderDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public void responseList(List<JsonMap<String, Object>> result, int flag, int status) {
+		public void responseList(List<JsonMap<String, Object>> result, int what, int index) {
 
 		}
 	};
@@ -291,12 +291,12 @@ public class UserOrderDetailActivity extends BaseActivity {
 		} else {
 			tv_order_note.setText(getString(R.string.shopping_add_order_text_coupons));
 		}
-		String str1 =data.getStringNoNull("ProvinceName");
+		String strProvince =data.getStringNoNull("ProvinceName");
 		String strCity =data.getStringNoNull("CityName");
 		String strRegion = data.getStringNoNull("RegionName");
 		String Address = data.getStringNoNull("Address");
 
-		String address = str1 + strCity + strRegion + Address;
+		String address = strProvince + strCity + strRegion + Address;
 		tv_creat_time.setText(CreateTime);
 		tv_address_name.setText(data.getStringNoNull("ReceiverName"));
 		tv_address_phone.setText(data.getStringNoNull("Mobile"));

@@ -798,8 +798,8 @@ public class UserOrderListActivity extends BaseActivity implements View.OnClickL
 	AddOrderActivity.PayForSuccessOrfailure successful = new AddOrderActivity.PayForSuccessOrfailure() {
 
 		@Override
-		public void payForSuccessOrfailure(boolean messageWhat) {
-			if(messageWhat){
+		public void payForSuccessOrfailure(boolean isSuccessful) {
+			if(isSuccessful){
 				pageIndex1 = 1;
 				pageIndex2 = 1;
 				pageIndex3 = 1;
