@@ -58,7 +58,7 @@ public class DialogActivity extends BaseActivity{
 	public void dialog_confirm(View v){
 		Intent intent=getIntent();
 		intent.putExtra("msg1", 2);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 	/**
@@ -71,7 +71,7 @@ public class DialogActivity extends BaseActivity{
 		}else{
 			Intent intent=getIntent();
 			intent.putExtra("msg1", 3);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 		
@@ -86,7 +86,7 @@ public class DialogActivity extends BaseActivity{
 		}else{
 			Intent intent=getIntent();
 			intent.putExtra("msg1", 1);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 		

@@ -81,10 +81,10 @@ public class FashionTabActivity extends FragmentActivity {
 									params);
 					System.out.println("tab数据：" + jsonByPost);
 					jsonToList = HerBuyPaser.getJsonToList(jsonByPost,GetCategoryListBean.class);
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(SUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(ERROR);
 				}
 				
 			};

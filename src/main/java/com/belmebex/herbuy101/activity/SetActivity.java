@@ -92,7 +92,7 @@ public class SetActivity extends AymActivity {
                 try {
                     JsonMap<String, Object> params = new JsonMap<String, Object>();
                     params.put("IsEnabled", isEnabled);
-                    mGetData.doPost(callback, "http://api.shop.example/Customer/SetNotify/" + sp.getString("id", ""), params, 0x99);
+                    mGetData.doPost(callback, "http://api.shop.example/Customer/SetNotify/" + sp.getString("id", ""), params, 153);
                     
                 } catch (Exception e) {
                     loadingToast.dismiss();

@@ -256,10 +256,10 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 			Intent i;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				i = CropImage.getImageClipIntent_KITKAT();
-				startActivityForResult(i, 2);
+				startActivityForResult(i, select_local_requestcode_kitkat);
 			} else {
 				i = CropImage.getImageClipIntent();
-				startActivityForResult(i, 1);
+				startActivityForResult(i, select_local_requestcode);
 			}
 			menuWindow.dismiss();
 			break;
@@ -348,7 +348,7 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 			String nickname = data.getStringExtra("nickname");
 			tv_name.setText(nickname);
 		} else if (requestCode == resultCode) {
-			String regmobile = getSharedPreferences("sp_userinfo", 0)
+			String regmobile = getSharedPreferences("sp_userinfo", MODE_PRIVATE)
 					.getString("regmobile", "");
 			tv_phonenumber.setText(regmobile);
 		}
