@@ -149,9 +149,9 @@ public class MyMessageActivity extends AymActivity
 
         public void onItemClick(AdapterView parent, View view, int position, long id)
         {
-            notificationId = ((JsonMap)data_pageIndex.get(position - 1)).getInt("NotificationId",-1);
+            notificationId = data_pageIndex.get(position - 1).getInt("NotificationId",-1);
             Intent myMessageContent = new Intent(MyMessageActivity.this,MyMessageContentActivity.class);
-            myMessageContent.putExtra("notificationId",(new StringBuilder()).append(notificationId).toString());
+            myMessageContent.putExtra("notificationId", "" + notificationId);
             startActivityForResult(myMessageContent, 2);
         }
 
@@ -163,7 +163,7 @@ public class MyMessageActivity extends AymActivity
         public boolean onItemLongClick(AdapterView parent, View view, int position, long id)
         {
         	MyMessageActivity.this.position=position;
-        	notificationId = ((JsonMap)data_pageIndex.get(position - 1)).getInt("NotificationId",-1);
+        	notificationId = data_pageIndex.get(position - 1).getInt("NotificationId",-1);
         	dialog();
             return true;
         }
@@ -188,9 +188,8 @@ public class MyMessageActivity extends AymActivity
                 	
                 	params.put("Page", pageIndex);
                 	params.put("PageSize", 30);
-                    mGetData.doPost(callback, (new StringBuilder()).append(
-                            "https://api.shop.example/Notify").append("/GetList/").append(
-                            sp.getString("id","")).toString(), params, 154);
+                    mGetData.doPost(callback, "https://api.shop.example/Notify/GetList/"
+                            + sp.getString("id",""), params, 154);
                 }
             }
             catch(Exception e)
@@ -213,9 +212,8 @@ public class MyMessageActivity extends AymActivity
         {
             try
             {
-                mGetData.doPost(callback, (new StringBuilder()).append(
-                        "https://api.shop.example/Notify").append("/Delete/").append(
-                        notificationId).toString(), 155,false);
+                mGetData.doPost(callback, "https://api.shop.example/Notify/Delete/"
+                        + notificationId, 155,false);
             }
             catch(Exception e)
             {
@@ -337,7 +335,7 @@ public class MyMessageActivity extends AymActivity
 
         public long getItemId(int position)
         {
-            return (long)position;
+            return position;
         }
         
         public View getView(int position, View convertView, ViewGroup parent)
