@@ -45,7 +45,7 @@ public class RegisterActivity extends AymActivity {
 	private TextView register_textxie;
 	private TimeCount time;
 	private boolean open = false;
-	private String verifyCode;
+	private String verifyCodeMobile;
 	private boolean ischecked = true;
 
 	@Override
@@ -175,8 +175,8 @@ public class RegisterActivity extends AymActivity {
 			case R.id.regeister:
 				if (registerJudge()) {
 					if (ischecked) {
-						if (verifyCode != null) {
-							if (verifyCode.equals(registername)) {
+						if (verifyCodeMobile != null) {
+							if (verifyCodeMobile.equals(registername)) {
 								// 进行注册 
 								loadingToast.dismiss();
 								ThreadPoolManager.getInstance().execute(register_Runnable);
@@ -311,7 +311,7 @@ public class RegisterActivity extends AymActivity {
 				loadingToast.dismiss();
 				if(what==115){
 					if(Boolean.parseBoolean(data.getString("IsSuccess"))){ 
-						verifyCode = registername;// 验证码已发到的手机号，验证码由服务器核对
+						verifyCodeMobile = registername;// 验证码已发到的手机号，验证码由服务器核对
 						toast.showToast(getString(R.string.verification_code_successful)); 
 					}else{
 						toast.showToast(data.getString("ErrorMessage")); 

@@ -45,7 +45,7 @@ public class UserMotifyPhoneActivity extends AymActivity {
     private final int what_flushTime = 3;
     private String et_mobile;// 手机号
     private String code;
-    private String verifyCode = "";// 验证码
+    private String verifyCodeMobile = "";// 验证码已发到的手机号
     private String userId = "";
 
     @Override
@@ -99,7 +99,7 @@ public class UserMotifyPhoneActivity extends AymActivity {
     public void save(View v) {
         code = et_code.getText().toString().trim();
         if (!code.equals("")) {
-            if (verifyCode.equals(et_mobile)) {
+            if (verifyCodeMobile.equals(et_mobile)) {
                 ThreadPoolManager.getInstance().execute(motifyphone_Runnable);
             } else {
                 toast.showToast(getString(R.string.verification_code_is_not_correct));
@@ -153,7 +153,7 @@ public class UserMotifyPhoneActivity extends AymActivity {
                 if (what == 127) {
                     boolean b = Boolean.parseBoolean(json.getString("IsSuccess"));
                     if (b) {
-                        verifyCode = et_mobile;// 验证码已发到的手机号，验证码由服务器核对
+                        verifyCodeMobile = et_mobile;// 验证码已发到的手机号，验证码由服务器核对
                         time.start();// 开始计时
                         String format = String.format(getString(R.string.second2), 60);
                         btv_code.setText(format);
