@@ -105,7 +105,7 @@ public class UserInfoActivity extends AymActivity implements View.OnClickListene
     private Bitmap bitmap;
     private File image;
 
-    private boolean isidentityCardFront = false;
+    private boolean isUploadingPhoto = false;
     private boolean isModify = false;
     // 图片上传结果回到主线程处理
     private Handler handler = new Handler(new Handler.Callback() {
@@ -113,7 +113,7 @@ public class UserInfoActivity extends AymActivity implements View.OnClickListene
         @Override
         public boolean handleMessage(Message msg) {
             int arg1 = msg.arg1;
-            isidentityCardFront = false;
+            isUploadingPhoto = false;
             if (arg1 == 1) {
                 Bundle bundle = msg.getData();
                 picFileName = bundle.getString("imageName");
@@ -217,7 +217,7 @@ public class UserInfoActivity extends AymActivity implements View.OnClickListene
             return;
 
         }
-        if (isidentityCardFront) {
+        if (isUploadingPhoto) {
             toast.showToast(R.string.user_photo_uploading);
             return;
         }
@@ -388,7 +388,7 @@ public class UserInfoActivity extends AymActivity implements View.OnClickListene
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);// 将图片压缩到流中
 
-                        isidentityCardFront = true;
+                        isUploadingPhoto = true;
                         uploadPic(requestCode, baos.toByteArray());
 
                     } catch (Exception ex) {

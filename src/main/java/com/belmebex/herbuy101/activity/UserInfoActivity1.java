@@ -84,7 +84,7 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 	private Bitmap bitmap;
 
 	private SelectZpWindow menuWindow;
-	private boolean isidentityCardFront = false;
+	private boolean isUploadingPhoto = false;
 	private boolean isModify = false;
 	private String picFileName = "";
 	private final int EDIT_Nick = 5;
@@ -212,7 +212,7 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 				toast.showToast(getString(R.string.user_reg_nicknull));
 				return;
 			}
-			if (isidentityCardFront) {
+			if (isUploadingPhoto) {
 				toast.showToast(R.string.user_photo_uploading);
 				return;
 			} else {
@@ -319,7 +319,7 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 					bitmap = data.getParcelableExtra("data");
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-					isidentityCardFront = true;
+					isUploadingPhoto = true;
 					uploadPic(requestCode, baos.toByteArray());
 				} catch (Exception e) {
 					toast.showToast(R.string.user_updata_pic_error);
@@ -333,7 +333,7 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 					bitmap = data.getParcelableExtra("data");
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-					isidentityCardFront = true;
+					isUploadingPhoto = true;
 					uploadPic(requestCode, baos.toByteArray());
 				} catch (Exception e) {
 					toast.showToast(R.string.user_updata_pic_error);
@@ -423,7 +423,7 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 		public boolean handleMessage(Message msg) {
 			int arg1 = msg.arg1;
 
-			UserInfoActivity1.this.isidentityCardFront = false;
+			UserInfoActivity1.this.isUploadingPhoto = false;
 			if (arg1 == 1) {
 				Bundle bundle = msg.getData();
 				picFileName = bundle.getString("imageName");
