@@ -73,10 +73,10 @@ public class FashionInformationActivity extends BaseActivity {
 		/**
 		 * 为 WebView 设置一个界面取得变化通知
 		 */
-		webView.setWebChromeClient(new WebViewClient());
+		webView.setWebChromeClient(new ProgressChromeClient());
 	}
 	
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			pb.setProgress(newProgress);
