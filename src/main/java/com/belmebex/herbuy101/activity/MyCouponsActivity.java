@@ -131,7 +131,7 @@ public class MyCouponsActivity extends AymActivity {
 	        								isLoadMore = true;
 	        								my_coupons_xlist_telromex.setFooterText(false);
 	        							}
-	        							ComingSoonAdapter(list_data_all);
+	        							couponsAdapter(list_data_all);
 	                             }                                                                                        
 				}
 				else{
@@ -169,7 +169,7 @@ public class MyCouponsActivity extends AymActivity {
 			}
 		};
 		
-		private void ComingSoonAdapter(List<JsonMap<String, Object>> list){
+		private void couponsAdapter(List<JsonMap<String, Object>> list){
 			
 			if(2==pageIndex){
 				data_pageIndex=list;			
