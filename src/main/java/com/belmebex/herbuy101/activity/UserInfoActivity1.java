@@ -84,7 +84,7 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 	private Bitmap bitmap;
 
 	private SelectZpWindow menuWindow;
-	private boolean isidentityCardFront = false;
+	private boolean isUploadingPhoto = false;
 	private boolean isModify = false;
 	private String picFileName = "";
 	private final int EDIT_Nick = 5;
@@ -212,7 +212,7 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 				toast.showToast(getString(R.string.user_reg_nicknull));
 				return;
 			}
-			if (isidentityCardFront) {
+			if (isUploadingPhoto) {
 				toast.showToast(R.string.user_photo_uploading);
 				return;
 			} else {
@@ -256,10 +256,10 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 			Intent i;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				i = CropImage.getImageClipIntent_KITKAT();
-				startActivityForResult(i, 2);
+				startActivityForResult(i, select_local_requestcode_kitkat);
 			} else {
 				i = CropImage.getImageClipIntent();
-				startActivityForResult(i, 1);
+				startActivityForResult(i, select_local_requestcode);
 			}
 			menuWindow.dismiss();
 			break;
@@ -319,7 +319,7 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 					bitmap = data.getParcelableExtra("data");
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-					isidentityCardFront = true;
+					isUploadingPhoto = true;
 					uploadPic(requestCode, baos.toByteArray());
 				} catch (Exception e) {
 					toast.showToast(R.string.user_updata_pic_error);
@@ -333,7 +333,7 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 					bitmap = data.getParcelableExtra("data");
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-					isidentityCardFront = true;
+					isUploadingPhoto = true;
 					uploadPic(requestCode, baos.toByteArray());
 				} catch (Exception e) {
 					toast.showToast(R.string.user_updata_pic_error);
@@ -348,7 +348,7 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 			String nickname = data.getStringExtra("nickname");
 			tv_name.setText(nickname);
 		} else if (requestCode == resultCode) {
-			String regmobile = getSharedPreferences("sp_userinfo", 0)
+			String regmobile = getSharedPreferences("sp_userinfo", MODE_PRIVATE)
 					.getString("regmobile", "");
 			tv_phonenumber.setText(regmobile);
 		}
@@ -423,7 +423,7 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 		public boolean handleMessage(Message msg) {
 			int arg1 = msg.arg1;
 
-			UserInfoActivity1.this.isidentityCardFront = false;
+			UserInfoActivity1.this.isUploadingPhoto = false;
 			if (arg1 == 1) {
 				Bundle bundle = msg.getData();
 				picFileName = bundle.getString("imageName");
