@@ -1,4 +1,4 @@
-// Replacement: xUtils 2 HttpHandler (returned by HttpUtils_2.download; the app only keeps it).
+// Replacement: xUtils 2 HttpHandler (returned by HttpUtils.download; the app only keeps it).
 package com.lidroid.xutils.http;
 
 public class HttpHandler<T> {

@@ -1,4 +1,4 @@
-// Replacement: xUtils 2 ResponseInfo (result of a finished HttpUtils_2 download).
+// Replacement: xUtils 2 ResponseInfo (result of a finished HttpUtils download).
 package com.lidroid.xutils.http;
 
 public final class ResponseInfo<T> {

@@ -1,4 +1,4 @@
-// Replacement: xUtils 2 RequestCallBack (called on the main looper by HttpUtils_2).
+// Replacement: xUtils 2 RequestCallBack (called on the main looper by HttpUtils).
 package com.lidroid.xutils.http.callback;
 
 import com.lidroid.xutils.exception.HttpException;

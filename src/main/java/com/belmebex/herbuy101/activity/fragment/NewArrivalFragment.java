@@ -72,7 +72,7 @@ import com.belmebex.herbuy101.util.getdata.ThreadPoolManager;
 import com.belmebex.herbuy101.view.MyGallery;
 import com.belmebex.herbuy101.view.pinnedsectionlistview.PinnedSectionListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.bitmap.BitmapCommonUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
@@ -967,7 +967,7 @@ public class NewArrivalFragment extends Fragment implements OnClickListener {
 			}
 		}
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		handlerDown = http.download(down_url, // 下载路径
 				updateFile.toString(), // 文件保存目录
 				false,

@@ -1,4 +1,4 @@
-// Replacement: the app's HttpUtils_2 (a renamed xUtils 2 HttpUtils) — downloads a URL into a file on a
+// Replacement: xUtils 2 HttpUtils — downloads a URL into a file on a
 // background thread; onStart / onLoading / onSuccess / onFailure arrive on the main looper.
 package com.lidroid.xutils;
 
@@ -18,7 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	/** autoResume=false：覆盖 target；autoRename：文件名就是 target */
 	public HttpHandler<File> download(final String url, final String target, boolean autoResume, boolean autoRename, final RequestCallBack<File> callback) {
@@ -57,7 +57,7 @@ public class HttpUtils_2 {
 				final HttpException error = new HttpException(status, msg);
 				main.post(() -> callback.onFailure(error, msg));
 			}
-		}, "HttpUtils_2").start();
+		}, "HttpUtils").start();
 		return new HttpHandler<File>();
 	}
 }
