@@ -200,18 +200,18 @@ public class PaySuccessFragment extends Fragment implements AdapterView.OnItemCl
 							ThreadPoolManager.getInstance().execute(
 									GetData_Success_Runnable);
 							Toast.makeText(getActivity(),
-									getString(R.string.cancel_the_order_successfully), 0)
+									getString(R.string.cancel_the_order_successfully), Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							Toast.makeText(getActivity(),
-									data.getString("ErrorMessage"), 0).show();
+									data.getString("ErrorMessage"), Toast.LENGTH_SHORT).show();
 						}
 					}
 				} else{
 					if(pull_success.isRefreshing()){
 						pull_success.onRefreshComplete();
 					}
-					Toast.makeText(getActivity(), "暂无数据了~", 0).show();	
+					Toast.makeText(getActivity(), "暂无数据了~", Toast.LENGTH_SHORT).show();	
 					if (what == loadMark + 170) pageNo -= 1;// 上拉加载没有数据，页码退回
 				}
 			}else{
