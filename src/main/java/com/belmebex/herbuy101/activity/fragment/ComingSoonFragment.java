@@ -299,11 +299,11 @@ public class ComingSoonFragment extends Fragment {
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 
 		public void response(JsonMap<String, Object> lists, int method,
-				int group) {
+				int state) {
 			loadingToast.dismiss();
 			loadingData_pb.setVisibility(View.GONE);
 			System.out.println(lists);
-			if (group == -1 && lists != null) {
+			if (state == -1 && lists != null) {
 				if (method == 105) {
 					coming_soon_xlist.setVisibility(View.VISIBLE);
 					isLoadMore = true;
@@ -327,8 +327,7 @@ public class ComingSoonFragment extends Fragment {
 					}
 					ComingSoonAdapter(arrayList);
 				} else if (142 == method) {
-					boolean boolean1 = lists.getBoolean("IsSuccess", false);
-					if (boolean1) {
+					if (lists.getBoolean("IsSuccess", false)) {
 						comingsoonadapter.remindIconToTwitch(position, false);
 						toast.showToast(R.string.goods_online_reminder_has_cancelled);
 					} else {
@@ -336,8 +335,7 @@ public class ComingSoonFragment extends Fragment {
 					}
 
 				} else if (141 == method) {
-					boolean boolean1 = lists.getBoolean("IsSuccess", false);
-					if (boolean1) {
+					if (lists.getBoolean("IsSuccess", false)) {
 						comingsoonadapter.remindIconToTwitch(position, true);
 						toast.showToast(R.string.goods_online_remind_success);
 					} else {
@@ -354,7 +352,7 @@ public class ComingSoonFragment extends Fragment {
 		}
 
 		public void responseList(List<JsonMap<String, Object>> list,
-				int method, int group) {
+				int method, int state) {
 		}
 	};
 
@@ -444,10 +442,10 @@ public class ComingSoonFragment extends Fragment {
 	/**
 	 * 找到第一页数据，进行适配器。输出到页面上
 	 */
-	private void ComingSoonAdapter(List<JsonMap<String, Object>> pageIndex) {
+	private void ComingSoonAdapter(List<JsonMap<String, Object>> pageData) {
 		if (2 == this.pageIndex) {// 判断是否是第一页
 			loading_failed_coming.setVisibility(View.GONE);// 进来直接隐藏
-			this.data_pageIndex = pageIndex;
+			this.data_pageIndex = pageData;
 			comingsoonadapter = new ComingSoonAdapter(mActivity, this.data_pageIndex,
 					R.layout.coming_soon_item, new String[] { "BannerImagePath",
 							"Slogan", "GoodsName" }, new int[] {
@@ -455,7 +453,7 @@ public class ComingSoonFragment extends Fragment {
 							R.id.coming_soon_text_number }, 0, bitmapUtils,remind);
 			coming_soon_xlist.setAdapter(comingsoonadapter);
 		} else {
-			data_pageIndex.addAll(pageIndex);
+			data_pageIndex.addAll(pageData);
 			comingsoonadapter.notifyDataSetChanged();
 		}
 		if (data_pageIndex.size() == 0) {
@@ -464,7 +462,7 @@ public class ComingSoonFragment extends Fragment {
 			loading_no_data.setVisibility(View.GONE);
 		}
 
-		if (pageIndex.size() % page_size != 0) {
+		if (pageData.size() % page_size != 0) {
 			coming_soon_xlist.setPullLoadEnable(false);
 			coming_soon_xlist.setFooterText(getString(R.string.there_are_no_more_data));
 		} else {
