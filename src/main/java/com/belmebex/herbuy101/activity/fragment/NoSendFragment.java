@@ -114,11 +114,11 @@ public class NoSendFragment extends Fragment implements AdapterView.OnItemClickL
     private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 
         @Override
-        public void response(JsonMap<String, Object> result, int role, int count) {
-            if (count == -1) {
+        public void response(JsonMap<String, Object> result, int what, int state) {
+            if (state == -1) {
                 loadingDialog.dismiss();
                 if (result != null && result.size() > 0) {
-                    if (role == 169) {
+                    if (what == 169) {
                         if (pull_nosend.isRefreshing()) {
                             pull_nosend.onRefreshComplete();
                         }
@@ -129,14 +129,14 @@ public class NoSendFragment extends Fragment implements AdapterView.OnItemClickL
                                 listCallBack);
                         adapter.notifyDataSetChanged();
                         pull_nosend.setAdapter(adapter);
-                    } else if (role == (169 + loadMark)) {
+                    } else if (what == (169 + loadMark)) {
                         if (pull_nosend.isRefreshing()) {
                             pull_nosend.onRefreshComplete();
                         }
                         List<JsonMap<String, Object>> listAll_up = result.getList_JsonMap("List");
                         listall.addAll(listAll_up);
                         adapter.notifyDataSetChanged();
-                    } else if (role == 135) {
+                    } else if (what == 135) {
                         if (result.getBoolean("IsSuccess", false)) {
                             ThreadPoolManager.getInstance().execute(
                                     GetData_NoSend_Runnable);
@@ -152,20 +152,20 @@ public class NoSendFragment extends Fragment implements AdapterView.OnItemClickL
                     }
                     Toast.makeText(getActivity(), "暂无数据了~", Toast.LENGTH_SHORT)
                             .show();
-                    if (role == (169 + loadMark)) pageNo -= 1;// 上拉加载没有数据，页码退回
+                    if (what == (169 + loadMark)) pageNo -= 1;// 上拉加载没有数据，页码退回
                 }
             } else {
                 loadingDialog.dismiss();
                 if (pull_nosend.isRefreshing()) {
                     pull_nosend.onRefreshComplete();
                 }
-                if (role == (169 + loadMark)) pageNo -= 1;// 上拉加载失败，页码退回
+                if (what == (169 + loadMark)) pageNo -= 1;// 上拉加载失败，页码退回
             }
         }
 
         @Override
         public void responseList(List<JsonMap<String, Object>> result,
-                                 int role, int count) {
+                                 int what, int state) {
 
         }
     };
