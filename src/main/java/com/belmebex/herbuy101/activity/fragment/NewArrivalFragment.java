@@ -259,7 +259,7 @@ public class NewArrivalFragment extends Fragment implements OnClickListener {
 			
 			float pixel = getResources().getDisplayMetrics().density;
 			if(pixel == (float) 3.5) pixel = 4;
-			int imageWidth = (int) ((float) 125 * (float) pixel);
+			int imageWidth = (int) (125 * pixel);
 			
 			for (int i = 0; i < topicList.size(); i++) {
 				View view = LayoutInflater.from(getactivity).inflate(
