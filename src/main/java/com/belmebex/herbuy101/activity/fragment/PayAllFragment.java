@@ -207,10 +207,10 @@ public class PayAllFragment extends Fragment implements AdapterView.OnItemClickL
 				
 				pay_treasure.pay(OrderNumber, successful);
 			} else {
-				Intent petIntent = new Intent(getActivity(), WXPayEntryActivity.class);// 微信支付
-				petIntent.putExtra("OrderNumber", OrderNumber);
-				petIntent.putExtra("Subtotal", StringUtil.getFormatMoney(Subtotal));
-				startActivity(petIntent);
+				Intent wxPayIntent = new Intent(getActivity(), WXPayEntryActivity.class);// 微信支付
+				wxPayIntent.putExtra("OrderNumber", OrderNumber);
+				wxPayIntent.putExtra("Subtotal", StringUtil.getFormatMoney(Subtotal));
+				startActivity(wxPayIntent);
 			}
 
 		}
