@@ -477,10 +477,10 @@ public class ShoppingCartFragment extends Fragment {
             }
         }
 
-        List<CartCheckResponseBean.StockoutListBean> validListBeen = quickCheckoutStatus.getStockoutList();
-        if (validListBeen != null) {
-            for (int i = 0; i < validListBeen.size(); i++) {
-                CartCheckResponseBean.StockoutListBean bean = validListBeen.get(i);
+        List<CartCheckResponseBean.StockoutListBean> stockoutList = quickCheckoutStatus.getStockoutList();
+        if (stockoutList != null) {
+            for (int i = 0; i < stockoutList.size(); i++) {
+                CartCheckResponseBean.StockoutListBean bean = stockoutList.get(i);
                 bean.setGoodsType(2);
                 list.add(bean);
             }
