@@ -106,8 +106,8 @@ public class BrandFragment extends Fragment {
     private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 
         public void response(JsonMap<String, Object> vo, int task_id,
-                             int state) {
-            if (state == -1) {
+                             int index) {
+            if (index == -1) {
                 List<JsonMap<String, Object>> brandList = vo
                         .getList_JsonMap("List");
                 if (vo.size() > 0) {
@@ -129,7 +129,7 @@ public class BrandFragment extends Fragment {
         }
 
         public void responseList(List<JsonMap<String, Object>> v, int task_id,
-                                 int state) {
+                                 int index) {
         }
     };
 

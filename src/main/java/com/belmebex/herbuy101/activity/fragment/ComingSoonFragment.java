@@ -299,11 +299,11 @@ public class ComingSoonFragment extends Fragment {
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 
 		public void response(JsonMap<String, Object> lists, int method,
-				int state) {
+				int index) {
 			loadingToast.dismiss();
 			loadingData_pb.setVisibility(View.GONE);
 			System.out.println(lists);
-			if (state == -1 && lists != null) {
+			if (index == -1 && lists != null) {
 				if (method == 105) {
 					coming_soon_xlist.setVisibility(View.VISIBLE);
 					isLoadMore = true;
@@ -352,7 +352,7 @@ public class ComingSoonFragment extends Fragment {
 		}
 
 		public void responseList(List<JsonMap<String, Object>> list,
-				int method, int state) {
+				int method, int index) {
 		}
 	};
 

@@ -336,8 +336,8 @@ public class MyFragment extends Fragment {
     private ResponseCallBack callback = new ResponseCallBack() {
         @Override
         public void response(JsonMap<String, Object> data, int requestCode,
-                             int state) {
-            if (state == -1) {
+                             int index) {
+            if (index == -1) {
                 if (122 == requestCode) {
                     Log.i("My", "MyAccountActivity=" + data);
                     System.out.println(data);
@@ -350,7 +350,7 @@ public class MyFragment extends Fragment {
 
         @Override
         public void responseList(List<JsonMap<String, Object>> data,
-                                 int requestCode, int state) {
+                                 int requestCode, int index) {
 
         }
     };

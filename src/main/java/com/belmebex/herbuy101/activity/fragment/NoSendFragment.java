@@ -114,8 +114,8 @@ public class NoSendFragment extends Fragment implements AdapterView.OnItemClickL
     private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 
         @Override
-        public void response(JsonMap<String, Object> result, int what, int state) {
-            if (state == -1) {
+        public void response(JsonMap<String, Object> result, int what, int index) {
+            if (index == -1) {
                 loadingDialog.dismiss();
                 if (result != null && result.size() > 0) {
                     if (what == 169) {
@@ -165,7 +165,7 @@ public class NoSendFragment extends Fragment implements AdapterView.OnItemClickL
 
         @Override
         public void responseList(List<JsonMap<String, Object>> result,
-                                 int what, int state) {
+                                 int what, int index) {
 
         }
     };

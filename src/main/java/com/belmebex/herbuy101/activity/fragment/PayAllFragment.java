@@ -236,12 +236,12 @@ public class PayAllFragment extends Fragment implements AdapterView.OnItemClickL
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 
 		@Override
-		public void responseList(List<JsonMap<String, Object>> list, int what, int state) {
+		public void responseList(List<JsonMap<String, Object>> list, int what, int index) {
 		}
 
 		@Override
-		public void response(JsonMap<String, Object> data, int what, int state) {
-			if (state == -1) {// 数据返回成功
+		public void response(JsonMap<String, Object> data, int what, int index) {
+			if (index == -1) {// 数据返回成功
 				loadingDialog.dismiss();
 				if (data != null && data.size() > 0) {
 					if (what == 128) {// 首次加载和刷新
