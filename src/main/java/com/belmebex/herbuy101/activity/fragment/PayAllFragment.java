@@ -207,10 +207,10 @@ public class PayAllFragment extends Fragment implements AdapterView.OnItemClickL
 				
 				pay_treasure.pay(OrderNumber, successful);
 			} else {
-				Intent petIntent = new Intent(getActivity(), WXPayEntryActivity.class);// 微信支付
-				petIntent.putExtra("OrderNumber", OrderNumber);
-				petIntent.putExtra("Subtotal", StringUtil.getFormatMoney(Subtotal));
-				startActivity(petIntent);
+				Intent wxPayIntent = new Intent(getActivity(), WXPayEntryActivity.class);// 微信支付
+				wxPayIntent.putExtra("OrderNumber", OrderNumber);
+				wxPayIntent.putExtra("Subtotal", StringUtil.getFormatMoney(Subtotal));
+				startActivity(wxPayIntent);
 			}
 
 		}
@@ -236,12 +236,12 @@ public class PayAllFragment extends Fragment implements AdapterView.OnItemClickL
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 
 		@Override
-		public void responseList(List<JsonMap<String, Object>> list, int what, int position) {
+		public void responseList(List<JsonMap<String, Object>> list, int what, int index) {
 		}
 
 		@Override
-		public void response(JsonMap<String, Object> data, int what, int position) {
-			if (position == -1) {// 数据返回成功
+		public void response(JsonMap<String, Object> data, int what, int index) {
+			if (index == -1) {// 数据返回成功
 				loadingDialog.dismiss();
 				if (data != null && data.size() > 0) {
 					if (what == 128) {// 首次加载和刷新
