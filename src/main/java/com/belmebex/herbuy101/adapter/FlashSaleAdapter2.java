@@ -92,7 +92,7 @@ public class FlashSaleAdapter2 extends SimpleTelromexImgAdapter {
 			sudokuholder = (Sudokuholder) convertView.getTag();
 		}
 
-		final JsonMap<String, Object> jsonMap = (JsonMap<String, Object>) mData.get(position);
+		final JsonMap<String, Object> jsonMap = mData.get(position);
 		
 		GoodsImageList = jsonMap.getList_JsonMap("GoodsImageList");
 		if(GoodsImageList != null && GoodsImageList.size() != 0){
@@ -154,7 +154,7 @@ public class FlashSaleAdapter2 extends SimpleTelromexImgAdapter {
 	public void updateTime(Sudokuholder sudokuholder,int i) {
 		try {
 			if (textViews.containsKey(i)) {
-				JsonMap<String, Object> jsonMap = (JsonMap<String, Object>) mData.get(i);
+				JsonMap<String, Object> jsonMap = mData.get(i);
 				JsonMap<String, Object> goods_jsonmap = jsonMap.getJsonMap("GoodsPrice");
 				int stockQty = jsonMap.getInt("StockQty", 0);//商品库存
 				String timer_str = StringUtil.getCountDownTimeFromServer(context, jsonMap.getStringNoNull("StartTime"), jsonMap.getStringNoNull("EndTime"), goods_jsonmap.getStringNoNull("StartTime"), goods_jsonmap.getStringNoNull("EndTime"), stockQty);//返回时间和状态

@@ -151,7 +151,7 @@ public class LeliAdapter extends SimpleTelromexImgAdapter {
 	 */
 	private void bindData(LeliAdapterHolder leliAdapterHolder, int position, Context context, int state) {
 		@SuppressWarnings("unchecked")
-		JsonMap<String, Object> stringMap= (JsonMap<String, Object>)mData.get(position);
+		JsonMap<String, Object> stringMap= mData.get(position);
 		String imagPathUrl = stringMap.getStringNoNull("ImagePath");
 		String goodsName = stringMap.getStringNoNull("GoodsName");
 		String BrandName = stringMap.getStringNoNull("BrandName", "");
@@ -185,7 +185,7 @@ public class LeliAdapter extends SimpleTelromexImgAdapter {
 	private void setCountDownText(int position) {
 		if (holder.containsKey(position)) {
 			try {
-				JsonMap<String, ?> map=(JsonMap<String, ?>) mData.get(position);
+				JsonMap<String, ?> map=mData.get(position);
 				
 				int stockQty = map.getInt("StockQty", 0);
 				JsonMap<String, Object> goods_jsonmap = map.getJsonMap("GoodsPrice");
@@ -210,7 +210,7 @@ public class LeliAdapter extends SimpleTelromexImgAdapter {
 
 	// 加入购物车，传入商品数据的副本
 	private void addToShpoppingCart(int arg) {
-		JsonMap<String, Object> jsonQuantity = (JsonMap<String, Object>) ((JsonMap<String, Object>) mData.get(arg))
+		JsonMap<String, Object> jsonQuantity = (JsonMap<String, Object>) mData.get(arg)
 				.clone();
 		callBack.Cart(jsonQuantity, arg, 1);
 	}
@@ -238,7 +238,7 @@ public class LeliAdapter extends SimpleTelromexImgAdapter {
 
 	public void popUpOptionToBuyTheNumberOfBoxes(boolean isBuy, int arg) {// true为需要跳转到购物车
 
-		JsonMap<String, Object> jsonQuantity = (JsonMap<String, Object>) ((JsonMap<String, Object>) mData.get(arg))
+		JsonMap<String, Object> jsonQuantity = (JsonMap<String, Object>) mData.get(arg)
 				.clone();
 		if (isBuy) {
 			SelectPicPopupWindow.setisUpperBound();

@@ -123,7 +123,7 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
             shoppingCart = (ShoppingCart) convertView.getTag();
         }
 
-        final JsonMap jsonMap = (JsonMap) mData.get(position);
+        final JsonMap jsonMap = mData.get(position);
         goodsImage = jsonMap.getString("GoodsImage");
         goodsName = jsonMap.getString("GoodsName");
         shoppingCart.shopping_cart_item_name.setText(goodsName);
@@ -143,7 +143,7 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
 
             @Override
             public void onClick(View v) {
-                boolean select = (boolean) jsonMap.getBoolean("select");
+                boolean select = jsonMap.getBoolean("select");
                 alterSelectData(arg, !select);
                 isfinsh = false;
                 notifyDataSetChanged();
@@ -244,7 +244,7 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
             public void onClick(View v) {
                 int goodsPriceId = datas.get(position).getInt("GoodsPriceId");
                 String GoodsNumber = datas.get(position).getString("GoodsNumber");
-                checked.deleteShoppingCartData(goodsPriceId, GoodsNumber, (List) mData, position);
+                checked.deleteShoppingCartData(goodsPriceId, GoodsNumber, mData, position);
             }
         });
         return convertView;
@@ -257,8 +257,8 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
      */
     private void deleteInvalidateDataClick(int arg) {
 
-        delete = ((JsonMap) mData.get(arg)).getInt("GoodsPriceId");
-        checked.deleAlterNumber(delete, true, (List) mData, arg);
+        delete = mData.get(arg).getInt("GoodsPriceId");
+        checked.deleAlterNumber(delete, true, mData, arg);
 
     }
 
@@ -268,7 +268,7 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
     public void updateTime(ShoppingCart shoppingCart_holder, int i) {
         try {
             String timer_str = "";
-            JsonMap<String, ?> map = (JsonMap<String, ?>) mData.get(i);
+            JsonMap<String, ?> map = mData.get(i);
             try {
                 timer_str = StringUtil.getCountDownTimeFromServer(map.getStringNoNull("StartTime"), map.getStringNoNull("EndTime"));
             } catch (Exception e) {
@@ -295,7 +295,7 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
      * @params 闪购 GONE/VISIBILITY
      */
     public void showHiddenToSettlement(ShoppingCart shoppingCart, JsonMap jsonMap) {
-        boolean shoppingcarselect = (boolean) jsonMap.getBoolean("select");
+        boolean shoppingcarselect = jsonMap.getBoolean("select");
         shoppingCart.shopping_cart_item_checkbox.setVisibility(View.VISIBLE);
         shoppingCart.shopping_cart_item_number.setVisibility(View.VISIBLE);
         shoppingCart.shopping_cart_iv_delete.setVisibility(View.GONE);
@@ -375,11 +375,11 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
     }
 
     public void alterSelectData(int dataPosition, boolean select) {
-        ((JsonMap) mData.get(dataPosition)).put("select", select);
+        mData.get(dataPosition).put("select", select);
         for (int j = 0; j < selectData.size(); j++) {
             JsonMap<String, Object> jsonMap = selectData.get(j);
 
-            if (((JsonMap<String, Object>) mData.get(dataPosition)).getString("GoodsNumber").equals(jsonMap.getString("GoodsNumber"))) {
+            if (mData.get(dataPosition).getString("GoodsNumber").equals(jsonMap.getString("GoodsNumber"))) {
 
                 jsonMap.put("select", select);
             }
@@ -388,7 +388,7 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
     }
 
     public void alterQuantity(int dataPosition, int quantity) {
-        ((JsonMap) mData.get(dataPosition)).put("Quantity", quantity);
+        mData.get(dataPosition).put("Quantity", quantity);
         edit_text.setText("" + quantity);
         isfinsh = false;
         notifyDataSetChanged();
@@ -399,7 +399,7 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
     }
 
     public void addSelectData(int dataPosition) {
-        JsonMap<String, Object> data = (JsonMap<String, Object>) mData.get(dataPosition);
+        JsonMap<String, Object> data = mData.get(dataPosition);
         selectData.add(data);
     }
 
@@ -451,8 +451,8 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
 
     public void updateNum(int number, int position) {
         currentid = position;
-        goodsPriceId = ((JsonMap) mData.get(position)).getInt("GoodsPriceId");
-        StockQty = ((JsonMap) mData.get(position)).getInt("StockQty");
+        goodsPriceId = mData.get(position).getInt("GoodsPriceId");
+        StockQty = mData.get(position).getInt("StockQty");
         dialogLogin = new Dialog(context, R.style.loginDialogTheme);
         dialogLogin.setCanceledOnTouchOutside(false);
         dialogLogin.setCancelable(true);
@@ -510,12 +510,12 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
                     userid = sp.getString("id","");
                     if ("".equals(userid)) {//用户未登录时在本地修改数量
                     	edit_text.setText(""+pronum);
-                    	((JsonMap) mData.get(currentid)).put("Quantity", pronum);
+                    	mData.get(currentid).put("Quantity", pronum);
                         MyApplication.getmApplication().setShoppingCartIsManuallyInputTheNumberInside(false);
-                        MyApplication.getmApplication().addShoppingCartNoUser((JsonMap) mData.get(currentid), pronum);
+                        MyApplication.getmApplication().addShoppingCartNoUser(mData.get(currentid), pronum);
                         notifyDataSetChanged();
                     }else{
-                    	checked.uploadThePurchaseQuantity(goodsPriceId,pronum, (JsonMap) mData.get(currentid), currentid, false);
+                    	checked.uploadThePurchaseQuantity(goodsPriceId,pronum, mData.get(currentid), currentid, false);
                     }
                     isfinsh = false;
                     dialogLogin.cancel();
