@@ -2,6 +2,7 @@ package com.belmebex.herbuy101.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -73,7 +74,7 @@ public class FlashSaleFragmentAdapter extends BaseAdapter {
 			holder.speed_dial_price=(TextView) convertView.findViewById(R.id.speed_dial_price);
 			holder.speed_dial_gouwuche=(ImageView) convertView.findViewById(R.id.speed_dial_gouwuche);
 			holder.speed_dial_market_price=(TextView) convertView.findViewById(R.id.speed_dial_market_price);
-			holder.speed_dial_market_price.getPaint().setFlags(17);//字体加删除线并抗锯齿
+			holder.speed_dial_market_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);//字体加删除线并抗锯齿
 			holder.speed_dial_text=(TextView) convertView.findViewById(R.id.speed_dial_text);
 			convertView.setTag(holder);
 		}else{
