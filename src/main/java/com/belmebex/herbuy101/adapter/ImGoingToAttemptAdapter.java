@@ -42,15 +42,15 @@ public class ImGoingToAttemptAdapter extends SimpleTelromexImgAdapter{
 
 
 	private JsonMap<String, Object> info;
-	private JsonMap<String, Object> urrent_next;
+	private JsonMap<String, Object> current_next;
 	private int isdata;//0为本期团购,1为下期预告
 	public ImGoingToAttemptAdapter(Context context,
 			List<JsonMap<String, Object>> data, int resource, String[] from,
-			int[] to, int defaultImgResource, BitmapUtils bitmapUtils,int isdata,JsonMap<String, Object> urrent_next,JsonMap<String, Object> info) {
+			int[] to, int defaultImgResource, BitmapUtils bitmapUtils,int isdata,JsonMap<String, Object> current_next,JsonMap<String, Object> info) {
 		super(context, data, resource, from, to, defaultImgResource,bitmapUtils);
-		this.data=urrent_next.getList_JsonMap("ItemList");
+		this.data=current_next.getList_JsonMap("ItemList");
 		this.context=context;
-		this.urrent_next=urrent_next;
+		this.current_next=current_next;
 		this.info=info;
 		this.isdata=isdata;
 	}
@@ -88,8 +88,8 @@ public class ImGoingToAttemptAdapter extends SimpleTelromexImgAdapter{
 				imgoing_to_attempt_tixing.setVisibility(View.GONE);
 				gone_relative.setVisibility(View.VISIBLE);
 				the_number_of_neighbors.setVisibility(View.VISIBLE);
-				huddle_name.setText(urrent_next.getStringNoNull("Title"));
-				the_number_of_neighbors.setText(context.getString(R.string.helis)+urrent_next.getStringNoNull("JoinedCount")+context.getString(R.string.onemeansof));
+				huddle_name.setText(current_next.getStringNoNull("Title"));
+				the_number_of_neighbors.setText(context.getString(R.string.helis)+current_next.getStringNoNull("JoinedCount")+context.getString(R.string.onemeansof));
 			}else if(isdata == 1){
 				imgoing_to_attempt_tixing.setVisibility(View.GONE);
 				
@@ -101,8 +101,8 @@ public class ImGoingToAttemptAdapter extends SimpleTelromexImgAdapter{
 					gone_relative.setVisibility(View.VISIBLE);
 					the_number_of_neighbors.setVisibility(View.GONE);
 					huddle_name.setText(context.getString(R.string.a_means_of_forecast));
-					huddle_name.setText(urrent_next.getStringNoNull("Title"));
-					String startTime = urrent_next.getStringNoNull("StartTime");
+					huddle_name.setText(current_next.getStringNoNull("Title"));
+					String startTime = current_next.getStringNoNull("StartTime");
 					i_want_to_attempt_the_font.setText(StringUtil.stringManipulation(startTime)+context.getString(R.string.on_sale_for));
 			 }
 			}else{
@@ -154,8 +154,8 @@ public class ImGoingToAttemptAdapter extends SimpleTelromexImgAdapter{
 		String timer_str;
 		try {
 			
-			String startTime = urrent_next.getStringNoNull("StartTime");
-			String endTime = urrent_next.getStringNoNull("EndTime");
+			String startTime = current_next.getStringNoNull("StartTime");
+			String endTime = current_next.getStringNoNull("EndTime");
 
 			if(!("").equals(startTime) && startTime != null && !("").equals(endTime) && endTime != null){
 				timer_str = StringUtil.getHuddleTimeFromServer(startTime, endTime);
