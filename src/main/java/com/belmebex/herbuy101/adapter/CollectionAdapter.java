@@ -66,14 +66,14 @@ public class CollectionAdapter extends BaseAdapter {
 	/**
 	 * 添加json对象
 	 * 
-	 * @param earthquakes
+	 * @param items
 	 */
-	public void addSrc(List<JsonMap<String, Object>> earthquakes) {
-		list.addAll(earthquakes);
+	public void addSrc(List<JsonMap<String, Object>> items) {
+		list.addAll(items);
 	}
 
-	public void addSrc(JsonMap<String, Object> imgUrl) {
-		list.add(imgUrl);
+	public void addSrc(JsonMap<String, Object> item) {
+		list.add(item);
 	}
 
 	@Override
@@ -276,6 +276,6 @@ public class CollectionAdapter extends BaseAdapter {
      * 点击购物车按钮时回调，参数为商品ID
      */
     public  interface  CollectionCallBack {
-        void Collection(int sponsorID);
+        void Collection(int goodsInfoId);
     }
 }
