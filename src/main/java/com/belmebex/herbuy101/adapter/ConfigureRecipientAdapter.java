@@ -127,8 +127,8 @@ public class ConfigureRecipientAdapter extends BaseAdapter {
 		JsonMap<String, Object> province = data.get(position).getJsonMap("Province");
 		JsonMap<String, Object> city = data.get(position).getJsonMap("City");
 		JsonMap<String, Object> region = data.get(position).getJsonMap("Region");
-		String updataadreess = province.getString("AreaName", "") + "\t" + city.getString("AreaName", "") + "\t" + region.getString("AreaName", "");
-		configureRecipient.configure_recipient_region.setText(updataadreess);
+		String areaText = province.getString("AreaName", "") + "\t" + city.getString("AreaName", "") + "\t" + region.getString("AreaName", "");
+		configureRecipient.configure_recipient_region.setText(areaText);
 		configureRecipient.configure_recipient_specific_address.setText(data.get(position).getString("Address", ""));
 
 		/** 身份证号码 **/

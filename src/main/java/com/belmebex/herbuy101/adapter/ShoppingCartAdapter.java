@@ -547,9 +547,9 @@ public class ShoppingCartAdapter extends SimpleTelromexImgAdapter {
     public void deleteSelectData(String GoodsNumber) {
         if (selectData != null) {
             for (int i = 0; i < selectData.size(); i++) {
-                boolean goodsNumList = GoodsNumber.equals(selectData.get(i).getString("GoodsNumber", "false"));
+                boolean sameGoods = GoodsNumber.equals(selectData.get(i).getString("GoodsNumber", "false"));
 
-                if (goodsNumList) {
+                if (sameGoods) {
                     selectData.remove(i);
                 }
                 if (selectData.size() == 0) {

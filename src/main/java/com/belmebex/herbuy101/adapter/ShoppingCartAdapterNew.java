@@ -438,9 +438,9 @@ public class ShoppingCartAdapterNew extends BaseAdapter {
     }
 
     //判断是否点击编辑按钮,重新赋值
-    public void isBotton(boolean Bulb) {
+    public void isBotton(boolean b) {
 
-        this.isbotton = Bulb;
+        this.isbotton = b;
         isfinsh = false;
         notifyDataSetChanged();
     }
