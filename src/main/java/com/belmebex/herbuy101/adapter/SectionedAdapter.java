@@ -62,7 +62,7 @@ public class SectionedAdapter extends BaseAdapter implements PinnedSectionListVi
 
 	@Override
 	public boolean isItemViewTypePinned(int viewType) {
-		return viewType == 0;
+		return viewType == HomeItem.ITEM_VIEW_TYPE_HEADER;
 	}
 	@Override
 	public int getItemViewType(int position) {
@@ -78,7 +78,7 @@ public class SectionedAdapter extends BaseAdapter implements PinnedSectionListVi
 		System.out.println(top_head_count);
 		int itemViewType = getItemViewType(position);
 		final HomeItem myItem = list.get(position);
-		if (itemViewType == 0) { // 分类
+		if (itemViewType == HomeItem.ITEM_VIEW_TYPE_HEADER) { // 分类
 			if(convertView==null){
 				convertView = View.inflate(getactivity, R.layout.newarrival_header_item, null);
 			}
