@@ -106,16 +106,16 @@ public class KurarayFragment {
 						+ ja.getString("BannerImagePath");
 				String startTime = ja.getString("StartTime");
 				String endTime = ja.getString("EndTime");
-				JsonMap<String, Object> jappC = ja.getJsonMap("GoodsPrice");
-				int priceLabel = jappC.getInt("PriceLabel");
-				String priceCode = jappC.getString("PriceCode");
-				double price = jappC.getDouble("Price");
-				int goodsPriceId = jappC.getInt("GoodsPriceId");
-				int upperBound = jappC.getInt("UpperBound");
-				int point = jappC.getInt("Point");
-				int maxQty = jappC.getInt("MaxQty");
-				String goodsPricestartTime = jappC.getString("StartTime");
-				String goodsPriceendTime = jappC.getString("EndTime");
+				JsonMap<String, Object> goodsPrice = ja.getJsonMap("GoodsPrice");
+				int priceLabel = goodsPrice.getInt("PriceLabel");
+				String priceCode = goodsPrice.getString("PriceCode");
+				double price = goodsPrice.getDouble("Price");
+				int goodsPriceId = goodsPrice.getInt("GoodsPriceId");
+				int upperBound = goodsPrice.getInt("UpperBound");
+				int point = goodsPrice.getInt("Point");
+				int maxQty = goodsPrice.getInt("MaxQty");
+				String goodsPricestartTime = goodsPrice.getString("StartTime");
+				String goodsPriceendTime = goodsPrice.getString("EndTime");
 				List<JsonMap<String, Object>> jGoodsImage = ja
 						.getList_JsonMap("GoodsImageList");
 				String imagePath = "";
