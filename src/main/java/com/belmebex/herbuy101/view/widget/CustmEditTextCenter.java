@@ -48,9 +48,9 @@ public class CustmEditTextCenter extends View {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.custmCenterText, defStyleAttr, 0);
 
-		LineBgColor = ta.getColor(0, 0xFF000000);
-		CenterText = ta.getString(2);
-		TextSize = ta.getDimensionPixelSize(3, 20);
+		LineBgColor = ta.getColor(R.styleable.custmCenterText_ccLineBgColor, Color.BLACK);
+		CenterText = ta.getString(R.styleable.custmCenterText_ccTextContent);
+		TextSize = ta.getDimensionPixelSize(R.styleable.custmCenterText_ccTextSize, 20);
 		init();
 
 	}
