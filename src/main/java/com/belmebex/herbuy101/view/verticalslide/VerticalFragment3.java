@@ -24,7 +24,7 @@ public class VerticalFragment3 extends Fragment {
 		View rootView = inflater.inflate(R.layout.vertical_fragment3, null);
 
 		webview = (CustWebView) rootView.findViewById(R.id.fragment3_webview);
-		progressBar = (View) rootView.findViewById(R.id.progressbar);
+		progressBar = rootView.findViewById(R.id.progressbar);
 		tv_pic_parameter = (TextView) rootView.findViewById(R.id.tv_pic_parameter);
 		tv_pic_text = (TextView) rootView.findViewById(R.id.tv_pic_text);
 		Bundle bundle = getArguments();
