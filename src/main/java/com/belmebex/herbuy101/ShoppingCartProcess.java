@@ -119,7 +119,7 @@ public class ShoppingCartProcess {
 
 		@Override
 		public void response(JsonMap<String, Object> data, int what, int index) {
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				if (what == 114) {
 					boolean isSuccess = Boolean.parseBoolean(data.getString("IsSuccess"));
 					if (arg != 0) {

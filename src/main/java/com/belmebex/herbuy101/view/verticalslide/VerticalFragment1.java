@@ -254,7 +254,7 @@ public class VerticalFragment1 extends Fragment {
 		public void response(JsonMap<String, Object> dataMap, int what,
 				int index) {
 			System.out.println(dataMap);
-			if (index != -1 || dataMap == null) {
+			if (index != GetData.HTTP_RESULT_STATUES_SUCCESS || dataMap == null) {
 				if (dataMap != null) {
 					toast.showToast(dataMap.getString("error_msg"));
 				}
