@@ -151,7 +151,7 @@ public class ProductDetailActivity extends BaseActivity{
 	private String descUrl ;
 	
 	private String imagePathURL;
-	private String ggroupBuyingItemId;
+	private String loadedGroupBuyingItemId;
 	private String customerId;
 	private JsonMap<String, Object> joinTeamInfo;
 	private JsonMap<String, Object> createTeamInfo;
@@ -209,7 +209,7 @@ public class ProductDetailActivity extends BaseActivity{
 						//加入该拼团，退出输入框
 						myDialog.dismiss();
 						imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0) ;
-						joinTteamSuccess(data);
+						joinTeamSuccess(data);
 					}else{
 						myDialog.dismiss();
 						imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0) ;
@@ -222,7 +222,7 @@ public class ProductDetailActivity extends BaseActivity{
 						String teamCode = data.getStringNoNull("TeamCode");
 						
 						Log.i("kaituan", "开团teamCode="+teamCode);
-						createTteamSuccess(data);
+						createTeamSuccess(data);
 					}else{
 						toast.showToast(data.getStringNoNull("ErrorMessage", "开团失败"));
 					}
@@ -348,7 +348,7 @@ public class ProductDetailActivity extends BaseActivity{
 	public void setData(JsonMap<String, Object> data) {
 		this.data = data;
 		
-		ggroupBuyingItemId = data.getStringNoNull("GroupBuyingItemId");
+		loadedGroupBuyingItemId = data.getStringNoNull("GroupBuyingItemId");
 
 		String GoodsName = data.getStringNoNull("GoodsName");
 		String slogan = data.getStringNoNull("Slogan");
@@ -656,7 +656,7 @@ public class ProductDetailActivity extends BaseActivity{
 				Log.i("===", "isSetNotify===>"+isSetNotify);
 				getdata.doPost(callback,
 						"http://api.groupshop.example/GroupBuying/Create/"
-								+ ggroupBuyingItemId, params, 146,false);
+								+ loadedGroupBuyingItemId, params, 146,false);
 			} catch (Exception e) {
 				e.printStackTrace();
 				loadingToast.dismiss();
@@ -676,7 +676,7 @@ public class ProductDetailActivity extends BaseActivity{
 				if(!isSetNotify){
 					getdata.doPost(callback,
 							"http://api.groupshop.example/Notify/AddGroupBuyingStart/"
-									+ ggroupBuyingItemId, params, 143,false);
+									+ loadedGroupBuyingItemId, params, 143,false);
 				}
 				
 			} catch (Exception e) {
@@ -769,7 +769,7 @@ public class ProductDetailActivity extends BaseActivity{
 	/**
 	 * 加入拼团成功
 	 */
-	private void joinTteamSuccess(JsonMap<String, Object> data){
+	private void joinTeamSuccess(JsonMap<String, Object> data){
 		//跳转拼团过程页
 		MyApplication.getmApplication().setJoinGroupMessage(data);
 		Intent intent = new Intent(this,MeansOfProgressActivity.class);
@@ -790,7 +790,7 @@ public class ProductDetailActivity extends BaseActivity{
 	 * 开团成功
 	 * @param data
 	 */
-	private void createTteamSuccess(JsonMap<String, Object> data) {
+	private void createTeamSuccess(JsonMap<String, Object> data) {
 		MyApplication.getmApplication().setJoinGroupMessage(data);
 		Intent intent = new Intent(this,MeansOfProgressActivity.class);
 		intent.putExtra("msg1", groupBuyingItemId);
