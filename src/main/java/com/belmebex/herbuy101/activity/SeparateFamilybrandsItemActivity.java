@@ -273,9 +273,9 @@ public class SeparateFamilybrandsItemActivity extends AymActivity{
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void response(JsonMap<String, Object> result, int what, int errorCode) {
+		public void response(JsonMap<String, Object> result, int what, int index) {
 
-			if (errorCode == -1) {
+			if (index == -1) {
 				isLoadMore = true;
 				isRefershFirst = false;
 				onLoad();

@@ -442,14 +442,14 @@ public class ShoppingCartActivity extends AymActivity {
 	// 商品数据回调
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 
-		public void response(JsonMap<String, Object> data, int what, int requestCode) {
-			if (requestCode == -1) {
+		public void response(JsonMap<String, Object> data, int what, int index) {
+			if (index == -1) {
 
 				loadingToast.dismiss();
 
 				id = sp.getString("id", "");
 
-				if (requestCode == -1 && data != null) {
+				if (index == -1 && data != null) {
 
 					if (what == CallBack_AdvertisingPage) {
 						// 未登录调用
@@ -522,7 +522,7 @@ public class ShoppingCartActivity extends AymActivity {
 
 		}
 
-		public void responseList(List<JsonMap<String, Object>> sliderList, int what, int requestCode) {
+		public void responseList(List<JsonMap<String, Object>> sliderList, int what, int index) {
 
 		}
 

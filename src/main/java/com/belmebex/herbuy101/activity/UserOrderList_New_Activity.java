@@ -191,9 +191,9 @@ public class UserOrderList_New_Activity extends FragmentActivity implements View
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 		
 		@Override
-		public void response(JsonMap<String, Object> data, int requestCode,
-				int statusFlag) {
-			if (statusFlag == -1) {// 连接错误
+		public void response(JsonMap<String, Object> data, int what,
+				int index) {
+			if (index == -1) {// 连接错误
 				loadingDialog.dismiss();
 			} else {
 				loadingDialog.dismiss();
@@ -201,8 +201,8 @@ public class UserOrderList_New_Activity extends FragmentActivity implements View
 		}
 		
 		@Override
-		public void responseList(List<JsonMap<String, Object>> data, int requestCode,
-				int statusFlag) {
+		public void responseList(List<JsonMap<String, Object>> data, int what,
+				int index) {
 			
 		}
 	};
