@@ -307,11 +307,11 @@ public class CommoditydDetailsActivity extends AymActivity {
     public void popUpOptionToBuyTheNumberOfBoxes(boolean isBuy){
         if(isBuy){
             SelectPicPopupWindow.setisUpperBound();
-            JsonMap<String,Object> cartdata = (JsonMap<String, Object>) data.clone();
-            menuWindow = new SelectPicPopupWindow(CommoditydDetailsActivity.this, updatecart, cartdata,true);
-        }else{
             JsonMap<String,Object> buydata = (JsonMap<String, Object>) data.clone();
-            menuWindow = new SelectPicPopupWindow(CommoditydDetailsActivity.this, updatecart, buydata,handler);
+            menuWindow = new SelectPicPopupWindow(CommoditydDetailsActivity.this, updatecart, buydata,true);
+        }else{
+            JsonMap<String,Object> cartdata = (JsonMap<String, Object>) data.clone();
+            menuWindow = new SelectPicPopupWindow(CommoditydDetailsActivity.this, updatecart, cartdata,handler);
         }
 
         menuWindow.showAtLocation((View)CommoditydDetailsActivity.this.findViewById(R.id.commoditydDetailsActivity_pop), Gravity.CENTER_VERTICAL, 0, 0);
