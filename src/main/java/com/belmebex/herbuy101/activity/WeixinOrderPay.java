@@ -46,7 +46,7 @@ public class WeixinOrderPay extends AymActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case SUCCESS:
 				toast.showToast(unionId);
 				break;
 			case PAYSUCCESS:
