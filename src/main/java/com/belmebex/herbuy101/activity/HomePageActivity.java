@@ -205,7 +205,7 @@ public class HomePageActivity extends SlidingFragmentActivity implements
 		loadingToast = MyApplication.getmApplication().getLodingToast();
 
 		IntentFilter filter_refresh = new IntentFilter(KurarayFragment.BindRegistrationId);
-		registerReceiver(HomeBbindRegistrationIdBroadcastReceiver, filter_refresh);
+		registerReceiver(HomeBindRegistrationIdBroadcastReceiver, filter_refresh);
 		getData();
 		initView();
 		initListener();
@@ -884,7 +884,7 @@ public class HomePageActivity extends SlidingFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(HomeBbindRegistrationIdBroadcastReceiver);
+		unregisterReceiver(HomeBindRegistrationIdBroadcastReceiver);
 	}
 
 	private void toDialogCover(DialogCoverBean jsonToBean) {
@@ -1047,7 +1047,7 @@ public class HomePageActivity extends SlidingFragmentActivity implements
 	/**
 	 * 极光推送的绑定广播接收者
 	 */
-	BroadcastReceiver HomeBbindRegistrationIdBroadcastReceiver = new BroadcastReceiver() {
+	BroadcastReceiver HomeBindRegistrationIdBroadcastReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
