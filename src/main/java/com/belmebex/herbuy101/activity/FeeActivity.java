@@ -118,8 +118,8 @@ public class FeeActivity extends BaseActivity {
 	};
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 		@Override
-		public void response(JsonMap<String, Object> data, int what,int isSuccess) {
-			if(isSuccess == -1){
+		public void response(JsonMap<String, Object> data, int what,int index) {
+			if(index == -1){
 				switch ( what ) {
 				case 167:
 					List<JsonMap<String, Object>> list = data.getList_JsonMap("List");
@@ -141,7 +141,7 @@ public class FeeActivity extends BaseActivity {
 
 		@Override
 		public void responseList(List<JsonMap<String, Object>> data, int what,
-				int isSuccess) {
+				int index) {
 		}
 
 

@@ -127,16 +127,16 @@ public class ModifyPassWordActivity extends AymActivity {
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 
 		@Override
-		public void response(JsonMap<String, Object> data, int what,int isSuccess) {
-			if (isSuccess == -1) {
+		public void response(JsonMap<String, Object> data, int what,int index) {
+			if (index == -1) {
 				loadingToast.dismiss();
 				// 提交密码
 				if (159 == what) {
 					Log.i("My", "修改密码" +data.toString());
 					// 接收服务器返回结果
-					boolean isSuccess1 = Boolean.parseBoolean(data
+					boolean isSuccess = Boolean.parseBoolean(data
 							.getString("IsSuccess"));
-					if (isSuccess1) {// 修改成功！
+					if (isSuccess) {// 修改成功！
 						toast.showToast("修改成功！");
 
 						finish();
@@ -155,7 +155,7 @@ public class ModifyPassWordActivity extends AymActivity {
 		}
 
 		@Override
-		public void responseList(List<JsonMap<String, Object>> result,int what, int isSuccess) {
+		public void responseList(List<JsonMap<String, Object>> result,int what, int index) {
 
 		}
 

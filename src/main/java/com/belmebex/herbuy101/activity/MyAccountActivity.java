@@ -330,8 +330,8 @@ public boolean isLogin(){
         
 		@Override
 		public void response(JsonMap<String, Object> result, int what,
-				int isSuccess) {
-			if(isSuccess==-1){
+				int index) {
+			if(index==-1){
 				if(122 == what){
 					Log.i("My", "MyAccountActivity=" +result);
 					getSummary(result);
@@ -344,7 +344,7 @@ public boolean isLogin(){
 
 		@Override
 		public void responseList(List<JsonMap<String, Object>> result,
-				int what, int isSuccess) {
+				int what, int index) {
 		}
 		
 	};

@@ -113,8 +113,8 @@ public class MyCouponsActivity extends AymActivity {
 		private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 
 			@Override
-			public void response(JsonMap<String, Object> result, int what,int isSuccess) {
-				if(isSuccess==-1){//返回成功取消加载动画
+			public void response(JsonMap<String, Object> result, int what,int index) {
+				if(index==-1){//返回成功取消加载动画
 	                             isLoadMore = true;
 	                             isRefershFirst = false;
 	                             onLoad();
@@ -144,7 +144,7 @@ public class MyCouponsActivity extends AymActivity {
 
 			@Override
 			public void responseList(List<JsonMap<String, Object>> result,
-					int what, int isSuccess) {
+					int what, int index) {
 				
 			}
 

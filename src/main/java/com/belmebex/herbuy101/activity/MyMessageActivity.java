@@ -229,9 +229,9 @@ public class MyMessageActivity extends AymActivity
     {
 
         @Override
-        public void response(JsonMap<String,Object> data, int what, int isSuccess)
+        public void response(JsonMap<String,Object> data, int what, int index)
         {
-            if(-1 == isSuccess)
+            if(-1 == index)
             {
                 isLoadMore = true;
                 isRefershFirst = false;
@@ -272,7 +272,7 @@ public class MyMessageActivity extends AymActivity
         }
 
 		@Override
-		public void responseList(List<JsonMap<String, Object>> data, int what,int isSuccess) {
+		public void responseList(List<JsonMap<String, Object>> data, int what,int index) {
 
 		}
 

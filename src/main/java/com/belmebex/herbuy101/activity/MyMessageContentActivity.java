@@ -49,8 +49,8 @@ public class MyMessageContentActivity extends AymActivity {
 	};
 
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
-		public void response(JsonMap<String, Object> data, int what,int isSuccess) {
-			if (- 1 == isSuccess) {
+		public void response(JsonMap<String, Object> data, int what,int index) {
+			if (- 1 == index) {
 				if(data!=null && data.size()>0){
 					tv_my_message_content.setText(data.getStringNoNull("Content", ""));
 				}
@@ -62,7 +62,7 @@ public class MyMessageContentActivity extends AymActivity {
 		
 
 		@Override
-		public void responseList(List<JsonMap<String, Object>> data, int what,int isSuccess) {
+		public void responseList(List<JsonMap<String, Object>> data, int what,int index) {
 			
 		}
 

@@ -147,8 +147,8 @@ public class UserMotifyPhoneActivity extends AymActivity {
      * 异步通讯回调
      */
     private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
-        public void response(JsonMap<String, Object> json, int what, int code) {
-            if (code == -1) {
+        public void response(JsonMap<String, Object> json, int what, int index) {
+            if (index == -1) {
                 loadingToast.dismiss();
                 if (what == 127) {
                     boolean b = Boolean.parseBoolean(json.getString("IsSuccess"));
@@ -180,7 +180,7 @@ public class UserMotifyPhoneActivity extends AymActivity {
         }
 
         @Override
-        public void responseList(List<JsonMap<String, Object>> list, int what, int code) {
+        public void responseList(List<JsonMap<String, Object>> list, int what, int index) {
         }
     };
 
