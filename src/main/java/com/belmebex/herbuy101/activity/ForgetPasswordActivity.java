@@ -175,21 +175,21 @@ public class ForgetPasswordActivity extends BaseActivity {
         forget_password = (Button) findViewById(R.id.forget_password);
     }
     public void setHintSize(){
-        SpannableString sptstr = new SpannableString(getString(R.string.hint_login_name).toString());
+        SpannableString sptstr = new SpannableString(getString(R.string.hint_login_name));
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(14, true);
         sptstr.setSpan(ass, 0, sptstr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         forget_password_include_name.setHint(new SpannedString(sptstr));// 设置大小
-        SpannableString sptstrs = new SpannableString(getString(R.string.register_Mobile_captcha).toString());
+        SpannableString sptstrs = new SpannableString(getString(R.string.register_Mobile_captcha));
         AbsoluteSizeSpan assa = new AbsoluteSizeSpan(14, true);
         sptstrs.setSpan(assa, 0, sptstrs.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         forget_password_captcha.setHint(new SpannedString(sptstrs));// 设置大小
         // 登陆密码
-        SpannableString str = new SpannableString(getString(R.string.forget_passwordRule).toString());
+        SpannableString str = new SpannableString(getString(R.string.forget_passwordRule));
         AbsoluteSizeSpan alss = new AbsoluteSizeSpan(14, true);
         str.setSpan(alss, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         forget_password_password.setHint(new SpannedString(str));// 设置大小
         //确认密码
-        SpannableString forget_passwordstr = new SpannableString(getString(R.string.confirm_passwordRule).toString());
+        SpannableString forget_passwordstr = new SpannableString(getString(R.string.confirm_passwordRule));
         AbsoluteSizeSpan forget_passwordals = new AbsoluteSizeSpan(14, true);
         forget_passwordstr.setSpan(forget_passwordals, 0, forget_passwordstr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         forget_password_number_password.setHint(new SpannedString(forget_passwordstr));// 设置大小
@@ -257,7 +257,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 loadingToast.dismiss();
                 if(what==111){
                     Log.i("My", "判断会员是否存在" + getdata.Exist);
-                    if (Boolean.parseBoolean(getdata.Exist.trim().toString())) {
+                    if (Boolean.parseBoolean(getdata.Exist.trim())) {
                         // 调接口获取验证码
                         captcha();
                     } else {

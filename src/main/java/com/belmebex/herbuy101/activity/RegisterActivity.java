@@ -319,7 +319,7 @@ public class RegisterActivity extends AymActivity {
 					Log.i("My", data.toString());
 				}else if(what==111){
 					Log.i("My", "判断会员是否存在"+GetData.Exist);
-					if (Boolean.parseBoolean(GetData.Exist.trim().toString())) {
+					if (Boolean.parseBoolean(GetData.Exist.trim())) {
 						toast.showToast(getString(R.string.the_member_is));
 					} else {
 						captcha();
@@ -349,21 +349,21 @@ public class RegisterActivity extends AymActivity {
 
 	public void setHintSize() {
 		SpannableString sptstr = new SpannableString(
-				getString(R.string.hint_login_name).toString());
+				getString(R.string.hint_login_name));
 		AbsoluteSizeSpan ass = new AbsoluteSizeSpan(14, true);
 		sptstr.setSpan(ass, 0, sptstr.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		register_name.setHint(new SpannedString(sptstr));
 
 		SpannableString sptstrs = new SpannableString(
-				getString(R.string.register_Mobile_captcha).toString());
+				getString(R.string.register_Mobile_captcha));
 		AbsoluteSizeSpan assa = new AbsoluteSizeSpan(14, true);
 		sptstrs.setSpan(assa, 0, sptstrs.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		register_captcha.setHint(new SpannedString(sptstrs));
 
 		SpannableString str = new SpannableString(
-				getString(R.string.register_passwordRule).toString());
+				getString(R.string.register_passwordRule));
 		AbsoluteSizeSpan alss = new AbsoluteSizeSpan(14, true);
 		str.setSpan(alss, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		et_registernumber_password.setHint(new SpannedString(str));

@@ -48,7 +48,7 @@ public class SetActivity extends AymActivity {
         initView();
         
         TextView tv_code = (TextView) findViewById(R.id.tv_code);
-        tv_code.setText("v" + getMyApplication().getVersionName().toString());
+        tv_code.setText("v" + getMyApplication().getVersionName());
         set_contact_customer_service.setOnClickListener(setclick);
         set_help_center.setOnClickListener(setclick);
         title_activity_in_regard_to.setOnClickListener(setclick);
