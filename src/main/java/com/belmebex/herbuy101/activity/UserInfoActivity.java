@@ -414,13 +414,13 @@ public class UserInfoActivity extends AymActivity implements View.OnClickListene
 
     }
 
-    private void uploadPic(final int requestCode, final byte[] picturePath) {
+    private void uploadPic(final int requestCode, final byte[] pictureData) {
         isModify = true;
         try {
             OSSBucket bucket = ossService.getOssBucket("herbuy101");
 
             OSSData data = ossService.getOssData(bucket, "profile/image/" + userId + "_" + System.currentTimeMillis() + ".png");
-            data.setData(picturePath, "raw/binary");
+            data.setData(pictureData, "raw/binary");
             // 开始上传
             data.uploadInBackground(new SaveCallback() {
                 @Override

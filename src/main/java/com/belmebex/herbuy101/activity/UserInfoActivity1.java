@@ -228,8 +228,7 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 		case R.id.ll_name:
 			Intent intenteditnick = new Intent(UserInfoActivity1.this,
 					EditNickActivity.class);
-			String nick = tv_name.getText().toString();
-			intenteditnick.putExtra("nickname", nick);
+			intenteditnick.putExtra("nickname", tv_name.getText().toString());
 			startActivityForResult(intenteditnick, EDIT_Nick);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
@@ -280,12 +279,12 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 	 */
 	private void sexDialog() {
 		allMsg.show();
-		allMsg.getWindow().setContentView((RelativeLayout) allMsgView);
+		allMsg.getWindow().setContentView(allMsgView);
 	}
 
-	private void startCamera(int i) {
+	private void startCamera(int requestcode) {
 		Intent intent = new Intent();
-		intent.setAction("android.media.action.IMAGE_CAPTURE");
+		intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 		File file = new File(Environment.getExternalStorageDirectory()
 				+ "/MyPhoto");
 		if (!file.exists()) {
@@ -293,7 +292,7 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 		}
 		image = new File(file, "myphoto.jpg");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image));
-		startActivityForResult(intent, i);
+		startActivityForResult(intent, requestcode);
 	}
 
 
@@ -435,14 +434,14 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 			return true;
 		}
 	});
-	private void uploadPic(final int requestCode, byte picturePath[]) {
+	private void uploadPic(final int requestCode, byte pictureData[]) {
 		isModify = true;
 		try {
 			OSSBucket bucket = ossService.getOssBucket("herbuy101");
 			OSSData data = ossService.getOssData(bucket,
 					"profile/image/" + userId + "_"
 							+ System.currentTimeMillis() + ".png");
-			data.setData(picturePath, "raw/binary");
+			data.setData(pictureData, "raw/binary");
 			data.uploadInBackground(new SaveCallback() {
 				@Override
 				public void onSuccess(String uploadFilePath) {
