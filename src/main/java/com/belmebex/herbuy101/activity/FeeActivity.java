@@ -150,9 +150,9 @@ public class FeeActivity extends BaseActivity {
 		@Override
 		public void onResponse(Call call, Response resp) throws IOException {
 			if (resp.isSuccessful()) {
-				String gose = resp.body().string();
+				String body = resp.body().string();
 				try {
-					JSONObject json = new JSONObject(gose);
+					JSONObject json = new JSONObject(body);
 					JSONArray jsonArray = json.getJSONArray("List");
 					JSONObject jsonObject = jsonArray.getJSONObject(0);
 					String url = jsonObject.getString("DetailUrl");

@@ -151,8 +151,7 @@ public class UserMotifyPhoneActivity extends AymActivity {
             if (index == -1) {
                 loadingToast.dismiss();
                 if (what == 127) {
-                    boolean b = Boolean.parseBoolean(json.getString("IsSuccess"));
-                    if (b) {
+                    if (Boolean.parseBoolean(json.getString("IsSuccess"))) {
                         verifyCodeMobile = et_mobile;// 验证码已发到的手机号，验证码由服务器核对
                         time.start();// 开始计时
                         String format = String.format(getString(R.string.second2), 60);
