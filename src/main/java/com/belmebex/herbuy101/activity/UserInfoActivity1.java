@@ -444,23 +444,23 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 			data.setData(pictureData, "raw/binary");
 			data.uploadInBackground(new SaveCallback() {
 				@Override
-				public void onSuccess(String uploadFilePath) {
+				public void onSuccess(String objectKey) {
 					Message msg = handler.obtainMessage(requestCode);
 					msg.arg1 = 1;
 					Bundle bundle = new Bundle();
-					bundle.putString("imageName", uploadFilePath);
+					bundle.putString("imageName", objectKey);
 					msg.setData(bundle);
 					msg.sendToTarget();
 
 				}
 
 				@Override
-				public void onProgress(String uploadFilePath, int percent, int ret) {
+				public void onProgress(String objectKey, int byteCount, int totalSize) {
 
 				}
 
 				@Override
-				public void onFailure(String uploadFilePath,
+				public void onFailure(String objectKey,
 						OSSException ossException) {
 					Message msg = handler.obtainMessage(requestCode);
 					msg.arg1 = 0;
