@@ -147,12 +147,11 @@ public class UserMotifyPhoneActivity extends AymActivity {
      * 异步通讯回调
      */
     private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
-        public void response(JsonMap<String, Object> json, int what, int code) {
-            if (code == -1) {
+        public void response(JsonMap<String, Object> json, int what, int index) {
+            if (index == -1) {
                 loadingToast.dismiss();
                 if (what == 127) {
-                    boolean b = Boolean.parseBoolean(json.getString("IsSuccess"));
-                    if (b) {
+                    if (Boolean.parseBoolean(json.getString("IsSuccess"))) {
                         verifyCodeMobile = et_mobile;// 验证码已发到的手机号，验证码由服务器核对
                         time.start();// 开始计时
                         String format = String.format(getString(R.string.second2), 60);
@@ -180,7 +179,7 @@ public class UserMotifyPhoneActivity extends AymActivity {
         }
 
         @Override
-        public void responseList(List<JsonMap<String, Object>> list, int what, int code) {
+        public void responseList(List<JsonMap<String, Object>> list, int what, int index) {
         }
     };
 
