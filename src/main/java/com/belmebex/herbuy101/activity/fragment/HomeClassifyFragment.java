@@ -314,8 +314,8 @@ public class HomeClassifyFragment extends Fragment{
     private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 
         @Override
-        public void response(JsonMap<String,Object> data, int requestCode, int sign) {
-            if (sign == -1) {
+        public void response(JsonMap<String,Object> data, int requestCode, int index) {
+            if (index == -1) {
                 List<JsonMap<String,Object>> mdata = data.getList_JsonMap("List");
                 if (data.size() > 0) {
                     if (requestCode == 106) {
@@ -340,7 +340,7 @@ public class HomeClassifyFragment extends Fragment{
         }
 
         @Override
-        public void responseList(List<JsonMap<String, Object>> data, int requestCode, int sign) {
+        public void responseList(List<JsonMap<String, Object>> data, int requestCode, int index) {
 
         }
     };

@@ -345,10 +345,10 @@ public class ImGoingToAttemptFragment extends Fragment {
 
 		@Override
 		public void response(JsonMap<String, Object> data, int requeseCode,
-				int checkCode) {
+				int index) {
 			loadingToast.dismiss();
 			System.out.println(data);
-			if (checkCode == -1) {
+			if (index == -1) {
 				switch (requeseCode) {
 				case 139:
 						// 重新请求数据，先清空 ，然后在赋值

@@ -761,15 +761,15 @@ public class NewArrivalFragment extends Fragment implements OnClickListener {
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 		@Override
 		public void responseList(List<JsonMap<String, Object>> data, int what,
-				int state) {
+				int index) {
 
 		}
 
 		@Override
-		public void response(JsonMap<String, Object> data, int what, int state) {
+		public void response(JsonMap<String, Object> data, int what, int index) {
 			listview_scrol.setVisibility(View.VISIBLE);
 			loadingData_pb.setVisibility(View.GONE);
-			if (state == -1) {
+			if (index == -1) {
 				if ((data != null && data.size() > 0) && what == 101) {// 顶部广告
 					Log.i("data", "What_GetAdGroupByCode :");
 					data_toast2 = data.getList_JsonMap("ImageList");

@@ -161,8 +161,8 @@ public class NoGetFragment extends Fragment implements AdapterView.OnItemClickLi
         }
 
         @Override
-        public void response(JsonMap<String, Object> data, int what, int isSuccess) {
-            if (isSuccess == -1) {
+        public void response(JsonMap<String, Object> data, int what, int index) {
+            if (index == -1) {
                 loadingDialog.dismiss();
                 if (data != null && data.size() > 0) {
                     if (what == 170) {

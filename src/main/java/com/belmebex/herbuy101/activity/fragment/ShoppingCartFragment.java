@@ -539,8 +539,8 @@ public class ShoppingCartFragment extends Fragment {
 
                             conn.goPost(new GetData.ResponseCallBack() {
                                             @Override
-                                            public void response(JsonMap<String, Object> settlementPageData, int what, int isSuccess) {
-                                                if (-1 == isSuccess && settlementPageData != null) {
+                                            public void response(JsonMap<String, Object> settlementPageData, int what, int index) {
+                                                if (-1 == index && settlementPageData != null) {
                                                     // 关闭加载对话框
                                                     loadingToast.dismiss();
                                                     // 可以结算时跳转到下单页面
@@ -563,7 +563,7 @@ public class ShoppingCartFragment extends Fragment {
                                             @Override
                                             public void responseList(
                                                     List<JsonMap<String, Object>> data,
-                                                    int what, int isSuccess) {
+                                                    int what, int index) {
 
                                             }
                                         }, "http://api.shop.example/Order/Check/" + id,
