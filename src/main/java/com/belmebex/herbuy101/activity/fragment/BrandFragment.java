@@ -107,7 +107,7 @@ public class BrandFragment extends Fragment {
 
         public void response(JsonMap<String, Object> vo, int task_id,
                              int index) {
-            if (index == -1) {
+            if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
                 List<JsonMap<String, Object>> brandList = vo
                         .getList_JsonMap("List");
                 if (vo.size() > 0) {

@@ -303,7 +303,7 @@ public class ComingSoonFragment extends Fragment {
 			loadingToast.dismiss();
 			loadingData_pb.setVisibility(View.GONE);
 			System.out.println(lists);
-			if (index == -1 && lists != null) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS && lists != null) {
 				if (method == 105) {
 					coming_soon_xlist.setVisibility(View.VISIBLE);
 					isLoadMore = true;

@@ -250,7 +250,7 @@ public class FlashSaleFragment extends Fragment {
 		@Override
 		public void response(JsonMap<String, Object> data, int what, int index) {
 			loadingData_pb.setVisibility(View.GONE);
-			if (-1 == index) {
+			if (GetData.HTTP_RESULT_STATUES_SUCCESS == index) {
 
 				isLoadMore = true;
 				isRefershFirst = false;

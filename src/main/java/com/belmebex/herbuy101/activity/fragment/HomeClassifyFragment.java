@@ -315,7 +315,7 @@ public class HomeClassifyFragment extends Fragment{
 
         @Override
         public void response(JsonMap<String,Object> data, int requestCode, int index) {
-            if (index == -1) {
+            if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
                 List<JsonMap<String,Object>> mdata = data.getList_JsonMap("List");
                 if (data.size() > 0) {
                     if (requestCode == 106) {

@@ -348,7 +348,7 @@ public class ImGoingToAttemptFragment extends Fragment {
 				int index) {
 			loadingToast.dismiss();
 			System.out.println(data);
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				switch (requeseCode) {
 				case 139:
 						// 重新请求数据，先清空 ，然后在赋值

@@ -337,7 +337,7 @@ public class MyFragment extends Fragment {
         @Override
         public void response(JsonMap<String, Object> data, int requestCode,
                              int index) {
-            if (index == -1) {
+            if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
                 if (122 == requestCode) {
                     Log.i("My", "MyAccountActivity=" + data);
                     System.out.println(data);

@@ -769,7 +769,7 @@ public class NewArrivalFragment extends Fragment implements OnClickListener {
 		public void response(JsonMap<String, Object> data, int what, int index) {
 			listview_scrol.setVisibility(View.VISIBLE);
 			loadingData_pb.setVisibility(View.GONE);
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				if ((data != null && data.size() > 0) && what == 101) {// 顶部广告
 					Log.i("data", "What_GetAdGroupByCode :");
 					data_toast2 = data.getList_JsonMap("ImageList");

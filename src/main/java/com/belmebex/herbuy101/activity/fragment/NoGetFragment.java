@@ -162,7 +162,7 @@ public class NoGetFragment extends Fragment implements AdapterView.OnItemClickLi
 
         @Override
         public void response(JsonMap<String, Object> data, int what, int index) {
-            if (index == -1) {
+            if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
                 loadingDialog.dismiss();
                 if (data != null && data.size() > 0) {
                     if (what == 170) {

@@ -115,7 +115,7 @@ public class NoSendFragment extends Fragment implements AdapterView.OnItemClickL
 
         @Override
         public void response(JsonMap<String, Object> result, int what, int index) {
-            if (index == -1) {
+            if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
                 loadingDialog.dismiss();
                 if (result != null && result.size() > 0) {
                     if (what == 169) {

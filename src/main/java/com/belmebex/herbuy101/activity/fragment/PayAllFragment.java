@@ -241,7 +241,7 @@ public class PayAllFragment extends Fragment implements AdapterView.OnItemClickL
 
 		@Override
 		public void response(JsonMap<String, Object> data, int what, int index) {
-			if (index == -1) {// 数据返回成功
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {// 数据返回成功
 				loadingDialog.dismiss();
 				if (data != null && data.size() > 0) {
 					if (what == 128) {// 首次加载和刷新

@@ -171,7 +171,7 @@ public class PaySuccessFragment extends Fragment implements AdapterView.OnItemCl
 		public void response(JsonMap<String, Object> data, int what, int index) {
 			
 			// index -1 marks a successful response
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				loadingDialog.dismiss();
 				if (null != data&&data.size()>0) {
 					if (what == 170) {

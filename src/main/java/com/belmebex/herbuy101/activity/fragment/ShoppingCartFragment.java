@@ -540,7 +540,7 @@ public class ShoppingCartFragment extends Fragment {
                             conn.goPost(new GetData.ResponseCallBack() {
                                             @Override
                                             public void response(JsonMap<String, Object> settlementPageData, int what, int index) {
-                                                if (-1 == index && settlementPageData != null) {
+                                                if (GetData.HTTP_RESULT_STATUES_SUCCESS == index && settlementPageData != null) {
                                                     // 关闭加载对话框
                                                     loadingToast.dismiss();
                                                     // 可以结算时跳转到下单页面

@@ -173,7 +173,7 @@ public class noPayFragment  extends Fragment implements AdapterView.OnItemClickL
 
         @Override
         public void response(JsonMap<String, Object> json, int code, int index) {
-            if(index==-1){
+            if(index==GetData.HTTP_RESULT_STATUES_SUCCESS){
                 loadingDialog.dismiss();
                 if (json != null && json.size() > 0) {
                     if (code == 130) {
