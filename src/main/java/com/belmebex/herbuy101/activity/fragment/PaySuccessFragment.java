@@ -195,8 +195,7 @@ public class PaySuccessFragment extends Fragment implements AdapterView.OnItemCl
 						listall.addAll(data_list);
 						adapter.notifyDataSetChanged();
 					}else if (what == 135) {
-						boolean IsSuccess = data.getBoolean("IsSuccess", false);
-						if (IsSuccess) {
+						if (data.getBoolean("IsSuccess", false)) {
 							ThreadPoolManager.getInstance().execute(
 									GetData_Success_Runnable);
 							Toast.makeText(getActivity(),
