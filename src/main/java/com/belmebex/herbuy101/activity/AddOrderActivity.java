@@ -608,7 +608,7 @@ public class AddOrderActivity extends AymActivity{
 		@Override
 		public void response(JsonMap<String, Object> result, int what, int index) {
 			loadingToast.dismiss();
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}

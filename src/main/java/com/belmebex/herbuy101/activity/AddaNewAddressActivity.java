@@ -279,7 +279,7 @@ public class AddaNewAddressActivity extends AymActivity {
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 		@Override
 		public void response(JsonMap<String, Object> data, int what, int index) {
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				if (null != data && data.size() > 0) {
 					if (what == 124) {
 						if (data.getBoolean("IsSuccess")) {

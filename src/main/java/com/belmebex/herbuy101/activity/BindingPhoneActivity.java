@@ -164,7 +164,7 @@ public class BindingPhoneActivity extends AymActivity {
         @Override
         public void response(JsonMap<String, Object> data, int what, int errorCode) {
             loadingToast.dismiss();
-            if (errorCode == -1) {
+            if (errorCode == GetData.HTTP_RESULT_STATUES_SUCCESS) {
                 if (what == 137) {// 获取验证码之后的回调方法
                     if (!Boolean.parseBoolean(data.getString("IsSuccess"))) {
                         input_num_hint_tv.setText(data.getString("ErrorMessage"));

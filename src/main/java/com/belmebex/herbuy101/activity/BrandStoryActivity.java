@@ -105,7 +105,7 @@ public class BrandStoryActivity extends AymActivity {
 
         @Override
         public void response(JsonMap<String, Object> data, int what, int errorCode) {
-            if (errorCode == -1) {
+            if (errorCode == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 
                 if (what == 168) {
 

@@ -713,7 +713,7 @@ public class ClassProductListActivity extends AymActivity {
 
 		@Override
 		public void response (JsonMap<String,Object> data, int what, int index) {
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				isLoadMore = true;
 				isRefershFirst=false;
 				onLoad();

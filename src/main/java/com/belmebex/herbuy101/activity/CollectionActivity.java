@@ -102,7 +102,7 @@ public class CollectionActivity extends AymActivity implements CollectionAdapter
 		@Override
 		public void response(JsonMap<String, Object> result, int what, int index) {
 			loadingToast.dismiss();
-			if (index == -1 && what == 133) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS && what == 133) {
 				if (result.getBoolean("IsSuccess")) {
 					adapter.deleteCollectionAdapter(removeGoodsInfoId);
 					adapter.notifyDataSetChanged();
@@ -110,7 +110,7 @@ public class CollectionActivity extends AymActivity implements CollectionAdapter
 				} else {
 					toast.showToast(result.getString("ErrorMessage"));
 				}
-			} else if (index == -1) {
+			} else if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				data = result.getList_JsonMap("List");
 				adapter = new CollectionAdapter(CollectionActivity.this, bitmapUtils, data, CollectionActivity.this);
 				collection_lv.setAdapter(adapter);

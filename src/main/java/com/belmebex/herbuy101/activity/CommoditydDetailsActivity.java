@@ -254,7 +254,7 @@ public class CommoditydDetailsActivity extends AymActivity {
         @Override
         public void response(JsonMap<String, Object> data, int what, int index) {
             System.out.println(data);
-            if(index == -1 && data != null){
+            if(index == GetData.HTTP_RESULT_STATUES_SUCCESS && data != null){
                 loadingToast.dismiss();
              if(what == 108){
                     CommoditydDetailsActivity.this.data = data;
@@ -289,7 +289,7 @@ public class CommoditydDetailsActivity extends AymActivity {
         @Override
         public void responseList(List<JsonMap<String, Object>> data, int what,
                                  int index) {
-            if (index == -1) {
+            if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
                 if(what==116){
                     if (data != null && data.size() > 0) {
                         MyApplication.getmApplication().getCartNoUserBean().clear();

@@ -183,7 +183,7 @@ public class ConfigureRecipientActivity extends BaseActivity {
 		@Override
 		public void responseList(List<JsonMap<String, Object>> data, int what, int index) {
 
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				switch (what) {
 				case 123:
 					if (data.size() > 0) {

@@ -130,7 +130,7 @@ public class ContactCustomerServiceActivity extends AymActivity {
 		@Override
 		public void response(JsonMap<String, Object> data, int what, int index) {
 			loadingToast.dismiss();
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				switch (what) {
 				case 151:
 					boolean isSuccess = data.getBoolean("IsSuccess", false);

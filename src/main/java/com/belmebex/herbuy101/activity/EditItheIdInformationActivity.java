@@ -343,7 +343,7 @@ public class EditItheIdInformationActivity extends BaseActivity {
     private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 
         public void response(final JsonMap<String, Object> data, int what, int index) {
-            if (index == -1) {
+            if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
                 if (data != null && data.size() > 0) {
                     loadingToast.dismiss();
                     if (133 == what) {

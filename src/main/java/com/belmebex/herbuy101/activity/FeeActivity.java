@@ -119,7 +119,7 @@ public class FeeActivity extends BaseActivity {
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 		@Override
 		public void response(JsonMap<String, Object> data, int what,int index) {
-			if(index == -1){
+			if(index == GetData.HTTP_RESULT_STATUES_SUCCESS){
 				switch ( what ) {
 				case 167:
 					List<JsonMap<String, Object>> list = data.getList_JsonMap("List");

@@ -76,7 +76,7 @@ public class FeedbackActivity extends AymActivity {
 		@Override
 		public void response(JsonMap<String, Object> data, int what, int index) {
 			loadingToast.dismiss();
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				if (what == 151) {
 					boolean isSuccess = data.getBoolean("IsSuccess", false);
 					if (isSuccess) {

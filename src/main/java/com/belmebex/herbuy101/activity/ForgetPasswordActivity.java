@@ -253,7 +253,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     private GetData.ResponseCallBack callback =new GetData.ResponseCallBack() {
         @Override
         public void response(JsonMap<String, Object> data, int what, int index) {
-            if(index== -1 ) {
+            if(index== GetData.HTTP_RESULT_STATUES_SUCCESS ) {
                 loadingToast.dismiss();
                 if(what==111){
                     Log.i("My", "判断会员是否存在" + getdata.Exist);

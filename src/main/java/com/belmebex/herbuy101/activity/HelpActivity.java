@@ -65,7 +65,7 @@ public class HelpActivity extends AymActivity {
 		@Override
 		public void response(JsonMap<String, Object> data, int what,
 				int index) {
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				if (what == 166) {
 					List<JsonMap<String, Object>> list = data
 							.getList_JsonMap("List");

@@ -580,7 +580,7 @@ public class HomePageActivity extends SlidingFragmentActivity implements
 
 		@Override
 		public void response(JsonMap<String, Object> data, int what, int index) {
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				if (data != null) {
 					if (data.size() > 0) {
 						if (what == 106) {
@@ -610,7 +610,7 @@ public class HomePageActivity extends SlidingFragmentActivity implements
 
 		@Override
 		public void responseList(List<JsonMap<String, Object>> data, int what, int index) {
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				if (116 == what) {
 					Log.i("My", "取得会员购物车" + data.toString());
 					mapp.getShoppingCartHasUserBean().clear();

@@ -133,7 +133,7 @@ public class LogInActivity extends AymActivity {
 		@Override
 		public void response(JsonMap<String, Object> data, int what, int index) {
 			loadingToast.dismiss();
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				if (Boolean.parseBoolean(data.getString("IsSuccess"))) {
 					KurarayFragment.loginSp(data, sp);
 					toast.showToast(R.string.login_success);

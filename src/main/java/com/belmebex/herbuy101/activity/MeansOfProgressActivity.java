@@ -291,7 +291,7 @@ public class MeansOfProgressActivity extends BaseActivity {
 		@Override
 		public void response(JsonMap<String, Object> data, int what, int index) {
 			loadingToast.dismiss();
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				if (what == 147) {
 					boolean isSuccess = data.getBoolean("IsSuccess", false);
 					if (isSuccess) {

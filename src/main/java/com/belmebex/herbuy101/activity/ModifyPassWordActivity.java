@@ -128,7 +128,7 @@ public class ModifyPassWordActivity extends AymActivity {
 
 		@Override
 		public void response(JsonMap<String, Object> data, int what,int index) {
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				loadingToast.dismiss();
 				// 提交密码
 				if (159 == what) {

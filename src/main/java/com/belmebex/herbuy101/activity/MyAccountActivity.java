@@ -331,7 +331,7 @@ public boolean isLogin(){
 		@Override
 		public void response(JsonMap<String, Object> result, int what,
 				int index) {
-			if(index==-1){
+			if(index==GetData.HTTP_RESULT_STATUES_SUCCESS){
 				if(122 == what){
 					Log.i("My", "MyAccountActivity=" +result);
 					getSummary(result);

@@ -114,7 +114,7 @@ public class MyCouponsActivity extends AymActivity {
 
 			@Override
 			public void response(JsonMap<String, Object> result, int what,int index) {
-				if(index==-1){//返回成功取消加载动画
+				if(index==GetData.HTTP_RESULT_STATUES_SUCCESS){//返回成功取消加载动画
 	                             isLoadMore = true;
 	                             isRefershFirst = false;
 	                             onLoad();

@@ -231,7 +231,7 @@ public class MyMessageActivity extends AymActivity
         @Override
         public void response(JsonMap<String,Object> data, int what, int index)
         {
-            if(-1 == index)
+            if(GetData.HTTP_RESULT_STATUES_SUCCESS == index)
             {
                 isLoadMore = true;
                 isRefershFirst = false;

@@ -185,7 +185,7 @@ public class OrderConfirmActivity extends BaseActivity implements Handler.Callba
 
         @Override
         public void responseList(List<JsonMap<String, Object>> data, int what, int index) {
-            if (index == -1) {
+            if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
                 if (what == 116) {
                     MyApplication myApplication = MyApplication.getmApplication();
                     //先清空缓存内购物车中所有数据
@@ -200,7 +200,7 @@ public class OrderConfirmActivity extends BaseActivity implements Handler.Callba
 
         @Override
         public void response(JsonMap<String, Object> data, int what, int index) {
-            if (index == -1) {
+            if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
                 loadingToast.dismiss();
                 if (data.size() > 0) {
                     if (what == 122) {// 获取推荐商品

@@ -74,7 +74,7 @@ public class PaymentPageActivity extends BaseActivity {
     private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
         @Override
         public void response(JsonMap<String, Object> data, int what, int index) {
-            if (index == -1) {
+            if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
                 if (data != null && data.size() > 0) {
                     loadingToast.dismiss();
                     boolean isSuccess = data.getBoolean("IsSuccess", false);

@@ -338,7 +338,7 @@ public class ProductClassActivity extends BaseActivity {
 		@Override
 		public void response(JsonMap<String, Object> data, int what,
 				 int index) {
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				loadingToast.dismiss();
 				List<JsonMap<String, Object>> dataList = data
 						.getList_JsonMap("List");

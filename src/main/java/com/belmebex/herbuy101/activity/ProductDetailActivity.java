@@ -179,7 +179,7 @@ public class ProductDetailActivity extends BaseActivity{
 		@Override
 		public void response(JsonMap<String, Object> data, int what, int index) {
 			loadingToast.dismiss();
-			if(index == -1){
+			if(index == GetData.HTTP_RESULT_STATUES_SUCCESS){
 				if(what==140){
 					setData(data);
 				}else if(what==144){

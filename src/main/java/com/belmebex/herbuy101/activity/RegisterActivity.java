@@ -307,7 +307,7 @@ public class RegisterActivity extends AymActivity {
 
 		@Override
 		public void response(JsonMap<String, Object> data, int what, int index) {
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				loadingToast.dismiss();
 				if(what==115){
 					if(Boolean.parseBoolean(data.getString("IsSuccess"))){ 

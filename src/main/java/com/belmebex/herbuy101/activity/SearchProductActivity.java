@@ -87,7 +87,7 @@ public class SearchProductActivity extends BaseActivity {
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 		@Override
 		public void response(JsonMap<String, Object> data, int what, int index) {
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				loadingToast.dismiss();
 				Log.i("My", data.toString());
 				if (what == 124) {

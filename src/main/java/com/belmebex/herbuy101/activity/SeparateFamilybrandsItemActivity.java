@@ -275,7 +275,7 @@ public class SeparateFamilybrandsItemActivity extends AymActivity{
 		@Override
 		public void response(JsonMap<String, Object> result, int what, int index) {
 
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				isLoadMore = true;
 				isRefershFirst = false;
 				onLoad();

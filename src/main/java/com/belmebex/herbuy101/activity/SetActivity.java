@@ -175,7 +175,7 @@ public class SetActivity extends AymActivity {
         @Override
         public void response(JsonMap<String, Object> datas, int what, int code) {
             
-            if (code != -1) {
+            if (code != GetData.HTTP_RESULT_STATUES_SUCCESS) {
                 toast.showToast(datas.getString("error_msg"));
             }
             else {

@@ -443,13 +443,13 @@ public class ShoppingCartActivity extends AymActivity {
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 
 		public void response(JsonMap<String, Object> data, int what, int index) {
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 
 				loadingToast.dismiss();
 
 				id = sp.getString("id", "");
 
-				if (index == -1 && data != null) {
+				if (index == GetData.HTTP_RESULT_STATUES_SUCCESS && data != null) {
 
 					if (what == CallBack_AdvertisingPage) {
 						// 未登录调用

@@ -239,7 +239,7 @@ public class UserHundleListActivity extends BaseActivity {
 		@Override
 		public void response(JsonMap<String, Object> data, int what, int index) {
 			List<JsonMap<String, Object>> orders = null;
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				loadingToast.dismiss();
 				if (data == null) {
 					return;

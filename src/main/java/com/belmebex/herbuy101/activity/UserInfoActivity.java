@@ -260,7 +260,7 @@ public class UserInfoActivity extends AymActivity implements View.OnClickListene
         @Override
         public void response(JsonMap<String, Object> data, int what, int code) {
 
-            if (code == -1) {
+            if (code == GetData.HTTP_RESULT_STATUES_SUCCESS) {
                 loadingToast.dismiss();
 
                 if (what == 126) {

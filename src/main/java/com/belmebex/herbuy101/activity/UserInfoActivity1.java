@@ -385,7 +385,7 @@ public class UserInfoActivity1 extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void response(JsonMap<String, Object> data, int what, int index) {
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				loadingToast.dismiss();
 				if (what == 126) {
 					if (Boolean.parseBoolean(data.getString("IsSuccess"))) {

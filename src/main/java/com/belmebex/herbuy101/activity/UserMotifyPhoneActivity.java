@@ -148,7 +148,7 @@ public class UserMotifyPhoneActivity extends AymActivity {
      */
     private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
         public void response(JsonMap<String, Object> json, int what, int index) {
-            if (index == -1) {
+            if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
                 loadingToast.dismiss();
                 if (what == 127) {
                     if (Boolean.parseBoolean(json.getString("IsSuccess"))) {

@@ -225,7 +225,7 @@ public class UserOrderDetailActivity extends BaseActivity {
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 		@Override
 		public void response(JsonMap<String, Object> result, int what, int index) {
-			if (index == -1) {
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {
 				loadingToast.dismiss();
 				if (result.size() > 0 && what == 0x0083) {
 					data = result;

@@ -353,7 +353,7 @@ public class UserOrderListActivity extends BaseActivity implements View.OnClickL
 	private GetData.ResponseCallBack callback = new GetData.ResponseCallBack() {
 		@Override
 		public void response(JsonMap<String, Object> data,int what,int index) {
-			if (index == -1) {// 返回成功
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {// 返回成功
 				loadingToast.dismiss();
 				if (data != null && data.size() > 0) {
 					//全部订单

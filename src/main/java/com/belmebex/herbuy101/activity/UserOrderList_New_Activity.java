@@ -193,7 +193,7 @@ public class UserOrderList_New_Activity extends FragmentActivity implements View
 		@Override
 		public void response(JsonMap<String, Object> data, int what,
 				int index) {
-			if (index == -1) {// 连接错误
+			if (index == GetData.HTTP_RESULT_STATUES_SUCCESS) {// 连接错误
 				loadingDialog.dismiss();
 			} else {
 				loadingDialog.dismiss();
