@@ -14,9 +14,10 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -28,7 +29,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Replacement: the app's backend (spec/api.md). Answers every *.example host on 127.0.0.1:80 (http) and :443 (https):
- * the api hosts by route "/Controller/Action[/id]", the image hosts with a blank PNG for any path, the OSS host
+ * the api hosts by route "/Controller/Action[/id]", the image hosts with a plain coloured PNG from images/ for any path, the OSS host
  * (oss-cn-hangzhou.aliyuncs.com) keeps what is PUT at /<bucket>/<key> and answers it to GET.
  * System properties: backend.keystore (PKCS12, password "changeit", default target/server.p12), backend.data (catalogue, default stubs/server/catalog.json).
  */
@@ -44,8 +45,6 @@ public class Backend {
 	private static final Map<String, byte[]> OSS = new java.util.concurrent.ConcurrentHashMap<>();
 	/** 经 http（未加密）请求过的路由 "controller/action" */
 	private static final java.util.Set<String> PLAIN = java.util.concurrent.ConcurrentHashMap.newKeySet();
-	/** 图片主机的占位图：1x1 白色 PNG */
-	private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4//8/AAX+Av4N70a4AAAAAElFTkSuQmCC");
 
 	/** 启动服务器（每个 JVM 一次，再次调用立即返回） */
 	public static synchronized void start() {
@@ -160,7 +159,7 @@ public class Backend {
 		try {
 			String host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
 			if (host.startsWith("image") || host.startsWith("img.")) {
-				send(x, 200, "image/png", PNG);
+				send(x, 200, "image/png", image(x.getRequestURI().getPath()));
 				return;
 			}
 			if (host.startsWith("oss-")) {
@@ -200,6 +199,12 @@ public class Backend {
 		} finally {
 			x.close();
 		}
+	}
+
+	/** 图片主机的占位图（目录旁的 images/）：国旗、分类图标、横幅和广告各一张纯色 PNG，其余都是商品图 */
+	private static byte[] image(String path) throws Exception {
+		String name = path.contains("/flag/") ? "flag" : path.contains("icon") ? "icon" : path.contains("banner") || path.contains("/ad/") ? "banner" : "photo";
+		return Files.readAllBytes(Path.of(System.getProperty("backend.data", "stubs/server/catalog.json")).resolveSibling("images/" + name + ".png"));
 	}
 
 	private static void send(HttpExchange x, int status, String type, byte[] body) throws Exception {

@@ -116,7 +116,7 @@ public class MyPageTest {
 		info.findViewById(R.id.btn_back).performClick();
 		assertTrue(Jobs.waitFor(info::isFinishing));
 		assertTrue(amy().getAsJsonObject("Customer").get("ImagePath").getAsString().startsWith("http://oss-cn-hangzhou.aliyuncs.com/herbuy101/profile/image/1001_"));
-		// 我的 shows the uploaded picture, read back from that address (the placeholder is a colour)
+		// 我的 shows the uploaded picture, read back from that address (the placeholder is a shape)
 		ImageView shown = myTab().findViewById(R.id.my_account_img);
 		assertTrue(Jobs.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() > 1));
 	}
